@@ -28,7 +28,7 @@ public class BagScreen
   /**
    * Rows are slots in an 8 by 3 grid, indexed row * 8 + col. Columns hold [0] category, [1] id,
    * [2] bonus type, [3] level, [4] image variant digit and [5] count, where the count is used only
-   * by slots 0 and 1. Columns 0..4 swap with GameScreen.hero.abilities rows in equipItem.
+   * by slots 0 and 1. Columns 0..4 swap with GameScreen.hero.grid rows in equipItem.
    */
   public byte slotData[][];
   private byte swapBuffer[];
@@ -91,7 +91,7 @@ public class BagScreen
    baseY = 201;
    selectedIndex = 0;
    
-   loadWordImage(GameScreen.hero.abilities[skillOrder[skillIndex]][0]);
+   loadWordImage(GameScreen.hero.grid[skillOrder[skillIndex]][0]);
    recalcStats();
    
    for (int k = 0; k < 24; k++)
@@ -153,7 +153,7 @@ public class BagScreen
    */
   private void drawSlotDetail(Graphics g, byte category, int anchorX, int anchorY, int drawX, int drawY)
   {
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.statTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], drawX, drawY, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.levelTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], drawX, drawY, 10, 3, (short)10, (short)11);
       
    switch (category)
    {
@@ -332,40 +332,40 @@ public class BagScreen
    
    DrawUtil.drawImageCentered(g, bagImage, 0, 0);
    
-   GameScreen.hero.renderer.setActive(true);
-   GameScreen.hero.renderer.setPosition((short)((GameCanvas.screenOffsetX/2) - 25), (short)((GameCanvas.screenOffsetY/2) - 115));
-   GameScreen.hero.renderer.advanceTime(5L);
-   GameScreen.hero.renderer.setCursor((byte)0, (byte)1);
-   GameScreen.hero.renderer.render(g);
+   GameScreen.hero.walkDown.setVisible(true);
+   GameScreen.hero.walkDown.setPosition((short)((GameCanvas.screenOffsetX/2) - 25), (short)((GameCanvas.screenOffsetY/2) - 115));
+   GameScreen.hero.walkDown.advanceAnimation(5L);
+   GameScreen.hero.walkDown.play((byte)0, (byte)1);
+   GameScreen.hero.walkDown.paint(g);
    
    
    //draw atb items
    DrawUtil.drawImageCentered(g, itemImage, 104, 46);
    
    
-   if (GameScreen.hero.abilities[0][1] != 0)
+   if (GameScreen.hero.grid[0][1] != 0)
    {
-    DrawUtil.drawImageClipped(g, levelImage, 210, 100, (GameScreen.hero.abilities[0][3] - 1) * 21, 0, 21, 21);
+    DrawUtil.drawImageClipped(g, levelImage, 210, 100, (GameScreen.hero.grid[0][3] - 1) * 21, 0, 21, 21);
    }
    
-   if (GameScreen.hero.abilities[1][1] != 0)
+   if (GameScreen.hero.grid[1][1] != 0)
    {
-    DrawUtil.drawImageClipped(g, levelImage, 160, 49, (GameScreen.hero.abilities[1][3] - 1) * 21, 0, 21, 21);
+    DrawUtil.drawImageClipped(g, levelImage, 160, 49, (GameScreen.hero.grid[1][3] - 1) * 21, 0, 21, 21);
    }
    
-   if (GameScreen.hero.abilities[2][1] != 0)
+   if (GameScreen.hero.grid[2][1] != 0)
    {
-    DrawUtil.drawImageClipped(g, levelImage, 107, 83, (GameScreen.hero.abilities[2][3] - 1) * 21, 0, 21, 21);
+    DrawUtil.drawImageClipped(g, levelImage, 107, 83, (GameScreen.hero.grid[2][3] - 1) * 21, 0, 21, 21);
    }
    
-   if (GameScreen.hero.abilities[3][1] != 0)
+   if (GameScreen.hero.grid[3][1] != 0)
    {
-    DrawUtil.drawImageClipped(g, levelImage, 118, 139, (GameScreen.hero.abilities[3][3] - 1) * 21, 0, 21, 21);
+    DrawUtil.drawImageClipped(g, levelImage, 118, 139, (GameScreen.hero.grid[3][3] - 1) * 21, 0, 21, 21);
    }
    
-   if (GameScreen.hero.abilities[4][1] != 0)
+   if (GameScreen.hero.grid[4][1] != 0)
    {
-    DrawUtil.drawImageClipped(g, levelImage, 176, 148, (GameScreen.hero.abilities[4][3] - 1) * 21, 0, 21, 21);
+    DrawUtil.drawImageClipped(g, levelImage, 176, 148, (GameScreen.hero.grid[4][3] - 1) * 21, 0, 21, 21);
    }
 
 
@@ -444,11 +444,11 @@ public class BagScreen
    
    // The clamp writes back into playerStats, so the stored gold itself is capped at six digits,
    // not only the shown value.
-   if (GameScreen.playerStats.gold > 999999)
+   if (GameScreen.playerStats.score > 999999)
    {
-    GameScreen.playerStats.gold = 999999;
+    GameScreen.playerStats.score = 999999;
    }
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.gold, 160, 16, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.score, 160, 16, 10, 3, (short)10, (short)11);
 
    
    //draw item screen consumables
@@ -460,9 +460,9 @@ public class BagScreen
 
    //draw player stats
    DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.hp, 48, 12, 10, 3, (short)10, (short)11);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.mp, 48, 28, 10, 3, (short)10, (short)11);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.defense, 48, 60, 10, 3, (short)10, (short)11);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.attack, 48, 44, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.mana, 48, 28, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.armor, 48, 60, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.baseAttack, 48, 44, 10, 3, (short)10, (short)11);
   
    //draw detail screens
    if (mode == 1)
@@ -500,14 +500,14 @@ public class BagScreen
    }
 
    //draw ability detail
-   DrawUtil.drawImageClipped(g, wordYellow2Image, 6, 124, 0, (GameScreen.hero.abilities[skillOrder[skillIndex]][0] - 1) * 15, 40, 15);
+   DrawUtil.drawImageClipped(g, wordYellow2Image, 6, 124, 0, (GameScreen.hero.grid[skillOrder[skillIndex]][0] - 1) * 15, 40, 15);
    DrawUtil.drawImageClipped(g, wordYellowImage, 7, 95, 0, 0, 36, 13);
    // Reloads wordImage for the selected ability because a detail panel drawn earlier in this frame
    // may have replaced it with a slot's word sheet. recalcStats also runs here on every frame.
-   loadWordImage(GameScreen.hero.abilities[skillOrder[skillIndex]][0]);
+   loadWordImage(GameScreen.hero.grid[skillOrder[skillIndex]][0]);
    recalcStats();
-   DrawUtil.drawImageClipped(g, wordImage, 42, 109, 0, (GameScreen.hero.abilities[skillOrder[skillIndex]][1] - 1) * 15, 55, 15);
-   DrawUtil.drawImageClipped(g, prefixImage, 6, 109, 0, (GameScreen.hero.abilities[skillOrder[skillIndex]][2] - 1) * 15, 40, 15);
+   DrawUtil.drawImageClipped(g, wordImage, 42, 109, 0, (GameScreen.hero.grid[skillOrder[skillIndex]][1] - 1) * 15, 55, 15);
+   DrawUtil.drawImageClipped(g, prefixImage, 6, 109, 0, (GameScreen.hero.grid[skillOrder[skillIndex]][2] - 1) * 15, 40, 15);
    DrawUtil.drawDigits(g, numberFont, skillValue[skillOrder[skillIndex]], 50, 139, 10, 3, (short)10, (short)11);
 
    if (skillIndex == 2)
@@ -531,7 +531,7 @@ public class BagScreen
     DrawUtil.drawImageClipped(g, abilityLabels, 8, 139, 60, 0, 30, 12);
    }
    
-   drawStatIcon(g, GameScreen.hero.abilities[skillOrder[skillIndex]][2], 9, 155, 50, 155);
+   drawStatIcon(g, GameScreen.hero.grid[skillOrder[skillIndex]][2], 9, 155, 50, 155);
   }
   
   /**
@@ -548,7 +548,7 @@ public class BagScreen
    
    DrawUtil.drawImageCentered(g, detailImage, -85 + (cursorCol * colWidth), 190 + (cursorRow * 10));
    DrawUtil.drawImageClipped(g, wordYellowImage, -83 + (cursorCol * colWidth), 191 + (cursorRow * 10), 153, 0, 35, 13);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.categoryTypes[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], -75 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.slotTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], -75 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
    DrawUtil.drawImageClipped(g, wordYellow2Image, -83 + (cursorCol * colWidth), 215 + (cursorRow * 10), 0, (slotData[selectedIndex][0] - 1) * 15, 40, 15);
    DrawUtil.drawImageClipped(g, prefixImage, -83 + (cursorCol * colWidth), 228 + (cursorRow * 10), 0, (slotData[selectedIndex][2] - 1) * 15, 40, 15);
    // wordImage is shared with the ability panel, so each user reloads it for its own category
@@ -572,7 +572,7 @@ public class BagScreen
    
    DrawUtil.drawImageCentered(g, detailImage, 40 + (cursorCol * colWidth), 190 + (cursorRow * 10));
    DrawUtil.drawImageClipped(g, wordYellowImage, 40 + (cursorCol * colWidth), 191 + (cursorRow * 10), 153, 0, 35, 13);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.categoryTypes[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], 50 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.slotTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], 50 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
    DrawUtil.drawImageClipped(g, wordYellow2Image, 40 + (cursorCol * colWidth), 215 + (cursorRow * 10), 0, (slotData[selectedIndex][0] - 1) * 15, 40, 15);
    DrawUtil.drawImageClipped(g, prefixImage, 40 + (cursorCol * colWidth), 228 + (cursorRow * 10), 0, (slotData[selectedIndex][2] - 1) * 15, 40, 15);
    loadWordImage(slotData[selectedIndex][0]);
@@ -746,27 +746,27 @@ public class BagScreen
    
    if (skillIcons[0] == null)
    {
-    skillIcons[0] = DrawUtil.loadImage("F00" + GameScreen.hero.abilities[0][1]);
+    skillIcons[0] = DrawUtil.loadImage("F00" + GameScreen.hero.grid[0][1]);
    }
    
    if (skillIcons[1] == null)
    {
-    skillIcons[1] = DrawUtil.loadImage("A00" + GameScreen.hero.abilities[1][1]);
+    skillIcons[1] = DrawUtil.loadImage("A00" + GameScreen.hero.grid[1][1]);
    }
    
    if (skillIcons[2] == null)
    {
-    skillIcons[2] = DrawUtil.loadImage("C0" + GameScreen.hero.abilities[2][4] + GameScreen.hero.abilities[2][1]);
+    skillIcons[2] = DrawUtil.loadImage("C0" + GameScreen.hero.grid[2][4] + GameScreen.hero.grid[2][1]);
    }
    
    if (skillIcons[3] == null)
    {
-    skillIcons[3] = DrawUtil.loadImage("B00" + GameScreen.hero.abilities[3][1]);
+    skillIcons[3] = DrawUtil.loadImage("B00" + GameScreen.hero.grid[3][1]);
    }
    
    if (skillIcons[4] == null)
    {
-    skillIcons[4] = DrawUtil.loadImage("E00" + GameScreen.hero.abilities[4][1]);
+    skillIcons[4] = DrawUtil.loadImage("E00" + GameScreen.hero.grid[4][1]);
    }
    
    if (prefixImage == null)
@@ -821,7 +821,7 @@ public class BagScreen
     {
      mode = 1;
     }
-    loadWordImage(GameScreen.hero.abilities[skillOrder[skillIndex]][0]);
+    loadWordImage(GameScreen.hero.grid[skillOrder[skillIndex]][0]);
    }
    else
    {
@@ -867,7 +867,7 @@ public class BagScreen
       // Selling acts on GameScreen.inventory. It credits the slot's categoryTypes entry, which is
       // the value the detail panel shows, clears the slot and compacts the list through
       // removeSlot.
-      GameScreen.playerStats.gold += GameScreen.playerStats.categoryTypes[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];  
+      GameScreen.playerStats.score += GameScreen.playerStats.slotTable[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];  
       GameScreen.inventory.slotData[selectedIndex][0] = 0;
       GameScreen.inventory.slotData[selectedIndex][1] = 0;
       GameScreen.inventory.slotData[selectedIndex][2] = 0;
@@ -880,7 +880,7 @@ public class BagScreen
      {
       if (GameScreen.inventory.slotData[selectedIndex][5] > 0)
       {
-       GameScreen.playerStats.gold += GameScreen.playerStats.categoryTypes[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];
+       GameScreen.playerStats.score += GameScreen.playerStats.slotTable[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];
        GameScreen.inventory.slotData[selectedIndex][5] -= 1;
       }
      }
@@ -904,7 +904,7 @@ public class BagScreen
    if (GameCanvas.keyTriggered[13] || GameCanvas.keyTriggered[11])
    {
     GameCanvas.setState((byte)4);
-    GameCanvas.sound.reset();
+    GameCanvas.sound.stop();
     GameCanvas.playTrack(1, -1);
     GameScreen.menuOpen = false;
     itemImage = null;
@@ -992,11 +992,11 @@ public class BagScreen
     }
    }
    
-   addSkillBonus(0, GameScreen.hero.abilities[0][2]);
-   addSkillBonus(1, GameScreen.hero.abilities[1][2]);
-   addSkillBonus(2, GameScreen.hero.abilities[2][2]);
-   addSkillBonus(3, GameScreen.hero.abilities[3][2]);
-   addSkillBonus(4, GameScreen.hero.abilities[4][2]);
+   addSkillBonus(0, GameScreen.hero.grid[0][2]);
+   addSkillBonus(1, GameScreen.hero.grid[1][2]);
+   addSkillBonus(2, GameScreen.hero.grid[2][2]);
+   addSkillBonus(3, GameScreen.hero.grid[3][2]);
+   addSkillBonus(4, GameScreen.hero.grid[4][2]);
   }
   
   /**
@@ -1079,7 +1079,7 @@ public class BagScreen
   }
   
   /**
-   * Rebuilds the bonus table and skill values from GameScreen.hero.abilities and writes maxHp,
+   * Rebuilds the bonus table and skill values from GameScreen.hero.grid and writes maxHp,
    * maxMp, attack and defense into GameScreen.playerStats. It runs from the constructor and on
    * every draw, so those stats follow the equipped rows.
    */
@@ -1092,43 +1092,43 @@ public class BagScreen
    // gives 40 * 110 / 100 = 44. The statTable row is the slot category minus one, as in
    // drawSlotDetail. Columns [1] and [3] of the ability row must be at least 1, because a zero in
    // [1] indexes -1 and throws.
-   skillValue[0] = (short)((GameScreen.playerStats.statTable[8][GameScreen.hero.abilities[0][1] - 1] * (100 + ((GameScreen.hero.abilities[0][3] - 1) * 5))) / 100);
-   skillValue[1] = (short)((GameScreen.playerStats.statTable[0][GameScreen.hero.abilities[1][1] - 1] * (100 + ((GameScreen.hero.abilities[1][3] - 1) * 5))) / 100);
-   skillValue[3] = (short)((GameScreen.playerStats.statTable[1][GameScreen.hero.abilities[3][1] - 1] * (100 + ((GameScreen.hero.abilities[3][3] - 1) * 5))) / 100);
-   skillValue[4] = (short)((GameScreen.playerStats.statTable[7][GameScreen.hero.abilities[4][1] - 1] * (100 + ((GameScreen.hero.abilities[4][3] - 1) * 5))) / 100);
-   switch (GameScreen.hero.abilities[2][0])
+   skillValue[0] = (short)((GameScreen.playerStats.levelTable[8][GameScreen.hero.grid[0][1] - 1] * (100 + ((GameScreen.hero.grid[0][3] - 1) * 5))) / 100);
+   skillValue[1] = (short)((GameScreen.playerStats.levelTable[0][GameScreen.hero.grid[1][1] - 1] * (100 + ((GameScreen.hero.grid[1][3] - 1) * 5))) / 100);
+   skillValue[3] = (short)((GameScreen.playerStats.levelTable[1][GameScreen.hero.grid[3][1] - 1] * (100 + ((GameScreen.hero.grid[3][3] - 1) * 5))) / 100);
+   skillValue[4] = (short)((GameScreen.playerStats.levelTable[7][GameScreen.hero.grid[4][1] - 1] * (100 + ((GameScreen.hero.grid[4][3] - 1) * 5))) / 100);
+   switch (GameScreen.hero.grid[2][0])
    {
     case 3:
-     skillValue[2] = (short)((GameScreen.playerStats.statTable[2][GameScreen.hero.abilities[2][1] - 1] * (100 + ((GameScreen.hero.abilities[2][3] - 1) * 5))) / 100);
+     skillValue[2] = (short)((GameScreen.playerStats.levelTable[2][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 5))) / 100);
      break;
      
     case 4:
      // Categories 4 to 7 scale by 20% per level and then add row 2's column 3 bonus: base 40 at
      // level 3 gives 40 * 140 / 100 = 56 plus that bonus. Categories outside 3..7 leave
      // skillValue[2] at its previous value.
-     skillValue[2] = (short)(((GameScreen.playerStats.statTable[3][GameScreen.hero.abilities[2][1] - 1] * (100 + ((GameScreen.hero.abilities[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[3][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
      
     case 5:
-     skillValue[2] = (short)(((GameScreen.playerStats.statTable[4][GameScreen.hero.abilities[2][1] - 1] * (100 + ((GameScreen.hero.abilities[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[4][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
      
     case 6:
-     skillValue[2] = (short)(((GameScreen.playerStats.statTable[5][GameScreen.hero.abilities[2][1] - 1] * (100 + ((GameScreen.hero.abilities[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[5][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
     
     case 7:
-     skillValue[2] = (short)(((GameScreen.playerStats.statTable[6][GameScreen.hero.abilities[2][1] - 1] * (100 + ((GameScreen.hero.abilities[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[6][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
    }
    
    // With five rows adding at most 25 each, maxHp and maxMp range from 250 to 375.
    GameScreen.playerStats.maxHp = (short)(250 + (skillBonus[0][0] + skillBonus[1][0] + skillBonus[2][0] + skillBonus[3][0] + skillBonus[4][0]));
-   GameScreen.playerStats.maxMp = (short)(250 + (skillBonus[0][1] + skillBonus[1][1] + skillBonus[2][1] + skillBonus[3][1] + skillBonus[4][1]));
+   GameScreen.playerStats.maxMana = (short)(250 + (skillBonus[0][1] + skillBonus[1][1] + skillBonus[2][1] + skillBonus[3][1] + skillBonus[4][1]));
    // Attack sums every skill value except row 2's, plus column 3 bonuses. Defense is skillValue[2]
    // plus all column 2 bonuses.
-   GameScreen.playerStats.attack = (short)(skillValue[0] + skillValue[1] + skillValue[3] + skillValue[4] + skillBonus[0][3] + skillBonus[1][3] + skillBonus[3][3] + skillBonus[4][3] + skillBonus[3][3]);
-   GameScreen.playerStats.defense = (short)(skillValue[2] + skillBonus[0][2] + skillBonus[1][2] + skillBonus[3][2] + skillBonus[4][2] + skillBonus[2][2]);
+   GameScreen.playerStats.baseAttack = (short)(skillValue[0] + skillValue[1] + skillValue[3] + skillValue[4] + skillBonus[0][3] + skillBonus[1][3] + skillBonus[3][3] + skillBonus[4][3] + skillBonus[3][3]);
+   GameScreen.playerStats.armor = (short)(skillValue[2] + skillBonus[0][2] + skillBonus[1][2] + skillBonus[3][2] + skillBonus[4][2] + skillBonus[2][2]);
   }
   
   /**
@@ -1145,8 +1145,8 @@ public class BagScreen
     
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[1][t];
-      GameScreen.hero.abilities[1][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
+      swapBuffer[t] = GameScreen.hero.grid[1][t];
+      GameScreen.hero.grid[1][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
       slotData[(cursorRow * 8) + (cursorCol)][t] = swapBuffer[t];
      }
      
@@ -1154,27 +1154,27 @@ public class BagScreen
      // loadImages loads the icon for the new row.
      slotImages[(cursorRow * 8) + (cursorCol)] = skillIcons[1];
      skillIcons[1] = null;
-     GameScreen.hero.titleWordImage[1] = new Sprite(DrawUtil.loadImage("A10" + GameScreen.hero.abilities[1][1]), 60, 50);
-     GameScreen.hero.arrowImage[1] = new Sprite(DrawUtil.loadImage("A20" + GameScreen.hero.abilities[1][1]), 60, 50);
-     GameScreen.hero.loadImage[1] = new Sprite(DrawUtil.loadImage("A30" + GameScreen.hero.abilities[1][1]), 60, 50);
+     GameScreen.hero.frontSprites[1] = new Sprite(DrawUtil.loadImage("A10" + GameScreen.hero.grid[1][1]), 60, 50);
+     GameScreen.hero.backSprites[1] = new Sprite(DrawUtil.loadImage("A20" + GameScreen.hero.grid[1][1]), 60, 50);
+     GameScreen.hero.sideSprites[1] = new Sprite(DrawUtil.loadImage("A30" + GameScreen.hero.grid[1][1]), 60, 50);
      break;
      
     case 2:
      
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[3][t];
-      GameScreen.hero.abilities[3][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
+      swapBuffer[t] = GameScreen.hero.grid[3][t];
+      GameScreen.hero.grid[3][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
       slotData[(cursorRow * 8) + (cursorCol)][t] = swapBuffer[t];
      }
      
      slotImages[(cursorRow * 8) + (cursorCol)] = null;
      slotImages[(cursorRow * 8) + (cursorCol)] = DrawUtil.loadImage("B00" + swapBuffer[1]);
      skillIcons[3] = null;
-     skillIcons[3] = DrawUtil.loadImage("B00" + GameScreen.hero.abilities[3][1]);
-     GameScreen.hero.titleWordImage[3] = new Sprite(DrawUtil.loadImage("B10" + GameScreen.hero.abilities[3][1]), 18, 10);
-     GameScreen.hero.arrowImage[3] = new Sprite(DrawUtil.loadImage("B20" + GameScreen.hero.abilities[3][1]), 32, 15);
-     GameScreen.hero.loadImage[3] = new Sprite(DrawUtil.loadImage("B30" + GameScreen.hero.abilities[3][1]), 30, 20);
+     skillIcons[3] = DrawUtil.loadImage("B00" + GameScreen.hero.grid[3][1]);
+     GameScreen.hero.frontSprites[3] = new Sprite(DrawUtil.loadImage("B10" + GameScreen.hero.grid[3][1]), 18, 10);
+     GameScreen.hero.backSprites[3] = new Sprite(DrawUtil.loadImage("B20" + GameScreen.hero.grid[3][1]), 32, 15);
+     GameScreen.hero.sideSprites[3] = new Sprite(DrawUtil.loadImage("B30" + GameScreen.hero.grid[3][1]), 30, 20);
      
      break;
      
@@ -1182,83 +1182,83 @@ public class BagScreen
      
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[2][t];
-      GameScreen.hero.abilities[2][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
+      swapBuffer[t] = GameScreen.hero.grid[2][t];
+      GameScreen.hero.grid[2][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
       slotData[(cursorRow * 8) + (cursorCol)][t] = swapBuffer[t];
      }
      
      slotImages[(cursorRow * 8) + (cursorCol)] = null;
      slotImages[(cursorRow * 8) + (cursorCol)] = DrawUtil.loadImage("C01" + swapBuffer[1]);
      skillIcons[2] = null;
-     skillIcons[2] = DrawUtil.loadImage("C01" + GameScreen.hero.abilities[2][1]);
+     skillIcons[2] = DrawUtil.loadImage("C01" + GameScreen.hero.grid[2][1]);
      
-     GameScreen.hero.titleWordImage[2] = new Sprite(DrawUtil.loadImage("C11" + GameScreen.hero.abilities[2][1]), 50, 65);
-     GameScreen.hero.arrowImage[2] = new Sprite(DrawUtil.loadImage("C21" + GameScreen.hero.abilities[2][1]), 50, 60);
-     GameScreen.hero.loadImage[2] = new Sprite(DrawUtil.loadImage("C31" + GameScreen.hero.abilities[2][1]), 100, 60);
+     GameScreen.hero.frontSprites[2] = new Sprite(DrawUtil.loadImage("C11" + GameScreen.hero.grid[2][1]), 50, 65);
+     GameScreen.hero.backSprites[2] = new Sprite(DrawUtil.loadImage("C21" + GameScreen.hero.grid[2][1]), 50, 60);
+     GameScreen.hero.sideSprites[2] = new Sprite(DrawUtil.loadImage("C31" + GameScreen.hero.grid[2][1]), 100, 60);
      break;
      
     case 4:
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[2][t];
+      swapBuffer[t] = GameScreen.hero.grid[2][t];
      }
      break;
      
     case 5:
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[2][t];
+      swapBuffer[t] = GameScreen.hero.grid[2][t];
      }
      break;
      
     case 6:
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[2][t];
+      swapBuffer[t] = GameScreen.hero.grid[2][t];
      }
      break;
      
     case 7:
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[2][t];
+      swapBuffer[t] = GameScreen.hero.grid[2][t];
      }
      break;
      
     case 8:
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[4][t];
-      GameScreen.hero.abilities[4][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
+      swapBuffer[t] = GameScreen.hero.grid[4][t];
+      GameScreen.hero.grid[4][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
       slotData[(cursorRow * 8) + (cursorCol)][t] = swapBuffer[t];
      }
      
      slotImages[(cursorRow * 8) + (cursorCol)] = null;
      slotImages[(cursorRow * 8) + (cursorCol)] = DrawUtil.loadImage("E00" + swapBuffer[1]);
      skillIcons[4] = null;
-     skillIcons[4] = DrawUtil.loadImage("E00" + GameScreen.hero.abilities[4][1]);
+     skillIcons[4] = DrawUtil.loadImage("E00" + GameScreen.hero.grid[4][1]);
      
-     GameScreen.hero.titleWordImage[4] = new Sprite(DrawUtil.loadImage("E10" + GameScreen.hero.abilities[4][1]), 18, 7);
-     GameScreen.hero.arrowImage[4] = new Sprite(DrawUtil.loadImage("E20" + GameScreen.hero.abilities[4][1]), 18, 7);
-     GameScreen.hero.loadImage[4] = new Sprite(DrawUtil.loadImage("E30" + GameScreen.hero.abilities[4][1]), 14, 7);
+     GameScreen.hero.frontSprites[4] = new Sprite(DrawUtil.loadImage("E10" + GameScreen.hero.grid[4][1]), 18, 7);
+     GameScreen.hero.backSprites[4] = new Sprite(DrawUtil.loadImage("E20" + GameScreen.hero.grid[4][1]), 18, 7);
+     GameScreen.hero.sideSprites[4] = new Sprite(DrawUtil.loadImage("E30" + GameScreen.hero.grid[4][1]), 14, 7);
      break;
      
     case 9:
      for (int t = 0; t < 5; t++)
      {
-      swapBuffer[t] = GameScreen.hero.abilities[0][t];
-      GameScreen.hero.abilities[0][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
+      swapBuffer[t] = GameScreen.hero.grid[0][t];
+      GameScreen.hero.grid[0][t] = slotData[(cursorRow * 8) + (cursorCol)][t];
       slotData[(cursorRow * 8) + (cursorCol)][t] = swapBuffer[t];
      }
      
      slotImages[(cursorRow * 8) + (cursorCol)] = null;
      slotImages[(cursorRow * 8) + (cursorCol)] = DrawUtil.loadImage("F00" + swapBuffer[1]);
      skillIcons[0] = null;
-     skillIcons[0] = DrawUtil.loadImage("F00" + GameScreen.hero.abilities[0][1]);
+     skillIcons[0] = DrawUtil.loadImage("F00" + GameScreen.hero.grid[0][1]);
      
-     GameScreen.hero.titleWordImage[0] = new Sprite(DrawUtil.loadImage("F10" + GameScreen.hero.abilities[0][1]), 25, 30);
-     GameScreen.hero.arrowImage[0] = new Sprite(DrawUtil.loadImage("F20" + GameScreen.hero.abilities[0][1]), 25, 30);
-     GameScreen.hero.loadImage[0] = new Sprite(DrawUtil.loadImage("F30" + GameScreen.hero.abilities[0][1]), 30, 30);
+     GameScreen.hero.frontSprites[0] = new Sprite(DrawUtil.loadImage("F10" + GameScreen.hero.grid[0][1]), 25, 30);
+     GameScreen.hero.backSprites[0] = new Sprite(DrawUtil.loadImage("F20" + GameScreen.hero.grid[0][1]), 25, 30);
+     GameScreen.hero.sideSprites[0] = new Sprite(DrawUtil.loadImage("F30" + GameScreen.hero.grid[0][1]), 30, 30);
      break;
      
     // Cursor slot 0 restores hp to maxHp, and any other slot restores mp to maxMp. The count is
@@ -1277,7 +1277,7 @@ public class BagScreen
       if (slotData[(cursorRow * 8) + (cursorCol)][5] > 0)
       {
        GameScreen.inventory.slotData[1][5]--;
-       GameScreen.playerStats.mp = GameScreen.playerStats.maxMp;
+       GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
       }
      }
      

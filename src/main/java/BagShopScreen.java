@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import Jim.Engine.GameCanvas;
-import Jim.Engine.Utils;
+import Jim.Engine.DrawUtil;
 
 /**
  * Shop screen with two 8 x 3 grids of 24 slots: shop stock in slotData and the player's bag in
- * GameState.inventory. Each slot row holds [0] category type (0 means empty), [1] 1-based sub
+ * GameScreen.inventory. Each slot row holds [0] category type (0 means empty), [1] 1-based sub
  * index into itemPrices and itemValues, [2] ability, [3] level frame and [4] variant digit used in
  * image names. In mode 0 the five hero tabs are cycled; in mode 1 a cursor moves over the grid.
  * bagOpen decides which grid is shown and whether the action key buys or sells.
@@ -61,7 +61,7 @@ public class BagShopScreen {
     private void drawSlotItem(Graphics g, byte[][] items, int x, int y, int x2, int y2) {
         int labelWidth = 30;
         int labelHeight = 12;
-        Utils.drawDigits(g, this.smallNumImage, GameState.playerStats.itemValues[(items[this.selectedIndex][0] - 1)][(items[this.selectedIndex][1] - 1)], x2, y2, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.levelTable[(items[this.selectedIndex][0] - 1)][(items[this.selectedIndex][1] - 1)], x2, y2, 10, 3, (short) 10, (short) 11);
         int srcX;
         int wordWidth;
         switch (items[this.selectedIndex][0]) {
@@ -73,7 +73,7 @@ public class BagShopScreen {
                 } else {
                     srcX = 30;
                 }
-                Utils.drawImageClipped(g, abilitySheet, x, y, srcX, 0, labelWidth, labelHeight);
+                DrawUtil.drawImageClipped(g, abilitySheet, x, y, srcX, 0, labelWidth, labelHeight);
                 break;
             case 11:
                 switch (items[this.selectedIndex][1]) {
@@ -90,17 +90,17 @@ public class BagShopScreen {
                         wordWidth = 35;
                         // The frame is picked per two abilities. For example, ability 5 gives (5 -
                         // 1) / 2 * 35 = 70.
-                        Utils.drawImageClipped(g, abilityWordImage, x - 3, y, (items[this.selectedIndex][2] - 1) / 2 * wordWidth, 0, wordWidth, labelHeight);
+                        DrawUtil.drawImageClipped(g, abilityWordImage, x - 3, y, (items[this.selectedIndex][2] - 1) / 2 * wordWidth, 0, wordWidth, labelHeight);
                         return;
                     case 5:
                     case 6:
                         wordWidth = 35;
-                        Utils.drawImageClipped(g, abilityWordImage, x - 3, y, 3 * wordWidth, 0, wordWidth, labelHeight);
+                        DrawUtil.drawImageClipped(g, abilityWordImage, x - 3, y, 3 * wordWidth, 0, wordWidth, labelHeight);
                         return;
                     case 7:
                     case 8:
                         wordWidth = 35;
-                        Utils.drawImageClipped(g, abilityWordImage, x - 3, y, 2 * wordWidth, 0, wordWidth, labelHeight);
+                        DrawUtil.drawImageClipped(g, abilityWordImage, x - 3, y, 2 * wordWidth, 0, wordWidth, labelHeight);
                         break;
                 }
                 break;
@@ -111,7 +111,7 @@ public class BagShopScreen {
             case 8:
             case 9:
                 srcX = 60;
-                Utils.drawImageClipped(g, abilitySheet, x, y, srcX, 0, labelWidth, labelHeight);
+                DrawUtil.drawImageClipped(g, abilitySheet, x, y, srcX, 0, labelWidth, labelHeight);
                 drawAbilityLabel(g, items[this.selectedIndex][2], x, y + 11, x2 + 5, y2 + 11);
                 break;
             case 3:
@@ -120,7 +120,7 @@ public class BagShopScreen {
             case 6:
             case 7:
                 srcX = 90;
-                Utils.drawImageClipped(g, abilitySheet, x, y, srcX, 0, labelWidth, labelHeight);
+                DrawUtil.drawImageClipped(g, abilitySheet, x, y, srcX, 0, labelWidth, labelHeight);
                 drawAbilityLabel(g, items[this.selectedIndex][2], x, y + 11, x2 + 5, y2 + 11);
                 break;
         }
@@ -136,25 +136,25 @@ public class BagShopScreen {
         // shift the entries after the removed one down by one slot
         for (int i = this.selectedIndex; i < count; i++) {
             if (i + 1 < count) {
-                GameState.inventory.slotData[i][0] = GameState.inventory.slotData[(i + 1)][0];
-                GameState.inventory.slotData[i][1] = GameState.inventory.slotData[(i + 1)][1];
-                GameState.inventory.slotData[i][2] = GameState.inventory.slotData[(i + 1)][2];
-                GameState.inventory.slotData[i][3] = GameState.inventory.slotData[(i + 1)][3];
-                GameState.inventory.slotData[i][4] = GameState.inventory.slotData[(i + 1)][4];
+                GameScreen.inventory.slotData[i][0] = GameScreen.inventory.slotData[(i + 1)][0];
+                GameScreen.inventory.slotData[i][1] = GameScreen.inventory.slotData[(i + 1)][1];
+                GameScreen.inventory.slotData[i][2] = GameScreen.inventory.slotData[(i + 1)][2];
+                GameScreen.inventory.slotData[i][3] = GameScreen.inventory.slotData[(i + 1)][3];
+                GameScreen.inventory.slotData[i][4] = GameScreen.inventory.slotData[(i + 1)][4];
 
-                GameState.inventory.slotImages[i] = GameState.inventory.slotImages[(i + 1)];
+                GameScreen.inventory.slotImages[i] = GameScreen.inventory.slotImages[(i + 1)];
             } else if (i + 1 == count) {
-                GameState.inventory.slotData[i][0] = 0;
-                GameState.inventory.slotData[i][1] = 0;
-                GameState.inventory.slotData[i][2] = 0;
-                GameState.inventory.slotData[i][3] = 0;
-                GameState.inventory.slotData[i][4] = 0;
-                GameState.inventory.slotImages[i] = null;
+                GameScreen.inventory.slotData[i][0] = 0;
+                GameScreen.inventory.slotData[i][1] = 0;
+                GameScreen.inventory.slotData[i][2] = 0;
+                GameScreen.inventory.slotData[i][3] = 0;
+                GameScreen.inventory.slotData[i][4] = 0;
+                GameScreen.inventory.slotImages[i] = null;
             }
         }
         // Printed before the decrement, so it shows the old count.
-        System.out.println("Game_Title.bag.bagPtr" + GameState.inventory.slotCount);
-        GameState.inventory.slotCount = (byte) (GameState.inventory.slotCount - 1);
+        System.out.println("Game_Title.bag.bagPtr" + GameScreen.inventory.slotCount);
+        GameScreen.inventory.slotCount = (byte) (GameScreen.inventory.slotCount - 1);
     }
 
     /**
@@ -164,34 +164,34 @@ public class BagShopScreen {
      * purchases, stack ones included, require the bag to hold fewer than 24 entries.
      */
     private void purchase(byte itemType) {
-        if (GameState.inventory.slotCount < 24) {
+        if (GameScreen.inventory.slotCount < 24) {
             if (this.selectedIndex == 0) {
                 // Gold is compared before it is deducted, so a purchase cannot take gold below
                 // zero.
-                if ((GameState.inventory.slotData[0][5] < 99) && (GameState.playerStats.gold >= GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)])) {
-                    GameState.inventory.slotData[0][5] = (byte) (GameState.inventory.slotData[0][5] + 1);
-                    GameState.playerStats.gold -= GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)];
+                if ((GameScreen.inventory.slotData[0][5] < 99) && (GameScreen.playerStats.score >= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)])) {
+                    GameScreen.inventory.slotData[0][5] = (byte) (GameScreen.inventory.slotData[0][5] + 1);
+                    GameScreen.playerStats.score -= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
                 }
             } else if (this.selectedIndex == 1) {
-                if ((GameState.inventory.slotData[1][5] < 99) && (GameState.playerStats.gold >= GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)])) {
-                    GameState.inventory.slotData[1][5] = (byte) (GameState.inventory.slotData[1][5] + 1);
-                    GameState.playerStats.gold -= GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)];
+                if ((GameScreen.inventory.slotData[1][5] < 99) && (GameScreen.playerStats.score >= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)])) {
+                    GameScreen.inventory.slotData[1][5] = (byte) (GameScreen.inventory.slotData[1][5] + 1);
+                    GameScreen.playerStats.score -= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
                 }
-            } else if ((this.slotData[this.selectedIndex][0] != 0) && (GameState.playerStats.gold >= GameState.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)])) {
-                GameState.inventory.slotData[(GameState.inventory.slotCount)][0] = this.slotData[this.selectedIndex][0];
-                GameState.inventory.slotData[(GameState.inventory.slotCount)][1] = this.slotData[this.selectedIndex][1];
-                GameState.inventory.slotData[(GameState.inventory.slotCount)][2] = this.slotData[this.selectedIndex][2];
-                GameState.inventory.slotData[(GameState.inventory.slotCount)][3] = this.slotData[this.selectedIndex][3];
-                GameState.inventory.slotData[(GameState.inventory.slotCount)][4] = this.slotData[this.selectedIndex][4];
+            } else if ((this.slotData[this.selectedIndex][0] != 0) && (GameScreen.playerStats.score >= GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)])) {
+                GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][0] = this.slotData[this.selectedIndex][0];
+                GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][1] = this.slotData[this.selectedIndex][1];
+                GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][2] = this.slotData[this.selectedIndex][2];
+                GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][3] = this.slotData[this.selectedIndex][3];
+                GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][4] = this.slotData[this.selectedIndex][4];
 
                 // The image reference moves to the bag. The shop's reference is cleared below, so
                 // the entry exists only once.
-                GameState.inventory.slotImages[(GameState.inventory.slotCount)] = this.itemImages[this.selectedIndex];
+                GameScreen.inventory.slotImages[(GameScreen.inventory.slotCount)] = this.itemImages[this.selectedIndex];
 
-                GameState.playerStats.gold -= GameState.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)];
+                GameScreen.playerStats.score -= GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)];
                 // Advanced only after the copy, because slotCount is the index of the next free
                 // bag slot.
-                GameState.inventory.slotCount = (byte) (GameState.inventory.slotCount + 1);
+                GameScreen.inventory.slotCount = (byte) (GameScreen.inventory.slotCount + 1);
                 this.itemImages[this.selectedIndex] = null;
                 this.slotData[this.selectedIndex][0] = 0;
                 this.slotData[this.selectedIndex][1] = 0;
@@ -211,37 +211,37 @@ public class BagShopScreen {
         this.wordImage = null;
         switch (type) {
             case 1:
-                this.wordImage = Utils.loadImage("word1");
+                this.wordImage = DrawUtil.loadImage("word1");
                 break;
             case 2:
-                this.wordImage = Utils.loadImage("word2");
+                this.wordImage = DrawUtil.loadImage("word2");
                 break;
             case 3:
-                this.wordImage = Utils.loadImage("word3");
+                this.wordImage = DrawUtil.loadImage("word3");
                 break;
             case 4:
-                this.wordImage = Utils.loadImage("word4");
+                this.wordImage = DrawUtil.loadImage("word4");
                 break;
             case 5:
-                this.wordImage = Utils.loadImage("word5");
+                this.wordImage = DrawUtil.loadImage("word5");
                 break;
             case 6:
-                this.wordImage = Utils.loadImage("word6");
+                this.wordImage = DrawUtil.loadImage("word6");
                 break;
             case 7:
-                this.wordImage = Utils.loadImage("word7");
+                this.wordImage = DrawUtil.loadImage("word7");
                 break;
             case 8:
-                this.wordImage = Utils.loadImage("word8");
+                this.wordImage = DrawUtil.loadImage("word8");
                 break;
             case 9:
-                this.wordImage = Utils.loadImage("word9");
+                this.wordImage = DrawUtil.loadImage("word9");
                 break;
             case 10:
-                this.wordImage = Utils.loadImage("word10");
+                this.wordImage = DrawUtil.loadImage("word10");
                 break;
             case 11:
-                this.wordImage = Utils.loadImage("word11");
+                this.wordImage = DrawUtil.loadImage("word11");
                 break;
         }
     }
@@ -252,7 +252,7 @@ public class BagShopScreen {
      * into categoryTypes.
      */
     private void generateStock() {
-        Utils.shuffleBytes(this.categoryTypes);
+        DrawUtil.shuffleBytes(this.categoryTypes);
         int categoryCount;
         this.slotData[0][0] = 10;
         this.slotData[0][1] = 1;
@@ -262,12 +262,12 @@ public class BagShopScreen {
 
         this.itemImages[0] = null;
         this.itemImages[1] = null;
-        this.itemImages[0] = Utils.loadImage("H001");
-        this.itemImages[1] = Utils.loadImage("H002");
+        this.itemImages[0] = DrawUtil.loadImage("H001");
+        this.itemImages[1] = DrawUtil.loadImage("H002");
 
         this.slotCount = 2;
         // Below level 49 the stock uses five categories.
-        if (GameState.levelNumber < 49) {
+        if (GameScreen.levelNumber < 49) {
             categoryCount = 5;
         } else {
             categoryCount = 6;
@@ -285,20 +285,20 @@ public class BagShopScreen {
 
             for (int item = 0; item < itemsPerCategory; item++) {
                 // The roll is 1 to 3. Rolls 1 and 2 give level frame 1 and roll 3 gives frame 2.
-                int roll = Utils.randomBelow(3) + 1;
+                int roll = DrawUtil.randomBelow(3) + 1;
                 this.slotData[this.slotCount][0] = this.categoryTypes[category];
-                if (GameState.levelNumber < 49) {
+                if (GameScreen.levelNumber < 49) {
                     // (level - 1) / 6 raises the sub index range by one step every six levels. For
                     // example, level 13 adds 2.
-                    this.slotData[this.slotCount][1] = (byte) (Utils.randomBelow(2) + 1 + (GameState.levelNumber - 1) / 6);
+                    this.slotData[this.slotCount][1] = (byte) (DrawUtil.randomBelow(2) + 1 + (GameScreen.levelNumber - 1) / 6);
                 } else if (category < 4) {
-                    this.slotData[this.slotCount][1] = (byte) (Utils.randomBelow(10) + 1);
+                    this.slotData[this.slotCount][1] = (byte) (DrawUtil.randomBelow(10) + 1);
                 } else {
-                    this.slotData[this.slotCount][1] = (byte) Utils.randomBelow(10);
+                    this.slotData[this.slotCount][1] = (byte) DrawUtil.randomBelow(10);
                 }
                 // The +1 keeps the ability 1-based, matching the 1 to 21 cases in
                 // drawAbilityLabel.
-                this.slotData[this.slotCount][2] = (byte) (Utils.randomBelow(21) + 1);
+                this.slotData[this.slotCount][2] = (byte) (DrawUtil.randomBelow(21) + 1);
                 if (roll <= 2) {
                     this.slotData[this.slotCount][3] = 1;
                 } else {
@@ -312,7 +312,7 @@ public class BagShopScreen {
                 this.itemImages[this.slotCount] = null;
                 // Name is letter, "0", variant, sub index. For example, type 3 gives 'C' with
                 // variant 1, so sub 4 gives "C014".
-                this.itemImages[this.slotCount] = Utils.loadImage(letter + "0" + this.slotData[this.slotCount][4] + this.slotData[this.slotCount][1]);
+                this.itemImages[this.slotCount] = DrawUtil.loadImage(letter + "0" + this.slotData[this.slotCount][4] + this.slotData[this.slotCount][1]);
                 this.slotCount = (byte) (this.slotCount + 1);
             }
         }
@@ -322,94 +322,94 @@ public class BagShopScreen {
     }
 
     public void render(Graphics g) {
-        Utils.drawImageCentered(g, this.shopBackground, 0, 0);
+        DrawUtil.drawImageCentered(g, this.shopBackground, 0, 0);
         if (this.bagOpen) {
-            Utils.drawImageCentered(g, this.bagLabel, 185, 183);
-            Utils.drawImageCentered(g, this.sellLabel, 7, 293);
+            DrawUtil.drawImageCentered(g, this.bagLabel, 185, 183);
+            DrawUtil.drawImageCentered(g, this.sellLabel, 7, 293);
         }
         // The hero preview is reset and repositioned relative to the screen offset on every frame.
-        GameState.hero.screen.setNeedsInit(true);
-        GameState.hero.screen.setPosition((short) (GameCanvas.screenOffsetX / 2 - 25), (short) (GameCanvas.screenOffsetY / 2 - 115));
-        GameState.hero.screen.advanceFrame(5L);
-        GameState.hero.screen.setPage((byte) 0, (byte) 1);
-        GameState.hero.screen.drawScreen(g);
+        GameScreen.hero.walkDown.setVisible(true);
+        GameScreen.hero.walkDown.setPosition((short) (GameCanvas.screenOffsetX / 2 - 25), (short) (GameCanvas.screenOffsetY / 2 - 115));
+        GameScreen.hero.walkDown.advanceAnimation(5L);
+        GameScreen.hero.walkDown.play((byte) 0, (byte) 1);
+        GameScreen.hero.walkDown.paint(g);
 
-        Utils.drawImageCentered(g, this.itemImage, 104, 46);
+        DrawUtil.drawImageCentered(g, this.itemImage, 104, 46);
         // Clamps the stored gold, not just the drawn value, to six digits.
-        if (GameState.playerStats.gold > 999999) {
-            GameState.playerStats.gold = 999999;
+        if (GameScreen.playerStats.score > 999999) {
+            GameScreen.playerStats.score = 999999;
         }
-        Utils.drawDigits(g, this.smallNumImage, GameState.playerStats.gold, 160, 16, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.score, 160, 16, 10, 3, (short) 10, (short) 11);
 
-        if (GameState.hero.stats[0][1] != 0) {
+        if (GameScreen.hero.grid[0][1] != 0) {
             // The level frame x is (level - 1) * 21, so level 2 reads from x 21. The frame is
             // skipped when the stat's [1] is 0.
-            Utils.drawImageClipped(g, this.levelImage, 210, 100, (GameState.hero.stats[0][3] - 1) * 21, 0, 21, 21);
+            DrawUtil.drawImageClipped(g, this.levelImage, 210, 100, (GameScreen.hero.grid[0][3] - 1) * 21, 0, 21, 21);
         }
-        if (GameState.hero.stats[1][1] != 0) {
-            Utils.drawImageClipped(g, this.levelImage, 160, 49, (GameState.hero.stats[1][3] - 1) * 21, 0, 21, 21);
+        if (GameScreen.hero.grid[1][1] != 0) {
+            DrawUtil.drawImageClipped(g, this.levelImage, 160, 49, (GameScreen.hero.grid[1][3] - 1) * 21, 0, 21, 21);
         }
-        if (GameState.hero.stats[2][1] != 0) {
-            Utils.drawImageClipped(g, this.levelImage, 107, 83, (GameState.hero.stats[2][3] - 1) * 21, 0, 21, 21);
+        if (GameScreen.hero.grid[2][1] != 0) {
+            DrawUtil.drawImageClipped(g, this.levelImage, 107, 83, (GameScreen.hero.grid[2][3] - 1) * 21, 0, 21, 21);
         }
-        if (GameState.hero.stats[3][1] != 0) {
-            Utils.drawImageClipped(g, this.levelImage, 118, 139, (GameState.hero.stats[3][3] - 1) * 21, 0, 21, 21);
+        if (GameScreen.hero.grid[3][1] != 0) {
+            DrawUtil.drawImageClipped(g, this.levelImage, 118, 139, (GameScreen.hero.grid[3][3] - 1) * 21, 0, 21, 21);
         }
-        if (GameState.hero.stats[4][1] != 0) {
-            Utils.drawImageClipped(g, this.levelImage, 176, 148, (GameState.hero.stats[4][3] - 1) * 21, 0, 21, 21);
+        if (GameScreen.hero.grid[4][1] != 0) {
+            DrawUtil.drawImageClipped(g, this.levelImage, 176, 148, (GameScreen.hero.grid[4][3] - 1) * 21, 0, 21, 21);
         }
-        Utils.drawImageCentered(g, GameState.inventory.skillIcons[0], 210, 100);
-        Utils.drawImageCentered(g, GameState.inventory.skillIcons[1], 160, 49);
-        Utils.drawImageCentered(g, GameState.inventory.skillIcons[2], 107, 83);
-        Utils.drawImageCentered(g, GameState.inventory.skillIcons[3], 118, 139);
-        Utils.drawImageCentered(g, GameState.inventory.skillIcons[4], 176, 148);
+        DrawUtil.drawImageCentered(g, GameScreen.inventory.skillIcons[0], 210, 100);
+        DrawUtil.drawImageCentered(g, GameScreen.inventory.skillIcons[1], 160, 49);
+        DrawUtil.drawImageCentered(g, GameScreen.inventory.skillIcons[2], 107, 83);
+        DrawUtil.drawImageCentered(g, GameScreen.inventory.skillIcons[3], 118, 139);
+        DrawUtil.drawImageCentered(g, GameScreen.inventory.skillIcons[4], 176, 148);
         if (this.mode == 0) {
             if (this.selectedTab == 2) {
-                Utils.drawImageCentered(g, this.skillPointer, 100, 76);
+                DrawUtil.drawImageCentered(g, this.skillPointer, 100, 76);
             } else if (this.selectedTab == 4) {
-                Utils.drawImageCentered(g, this.skillPointer, 203, 93);
+                DrawUtil.drawImageCentered(g, this.skillPointer, 203, 93);
             } else if (this.selectedTab == 3) {
-                Utils.drawImageCentered(g, this.skillPointer, 153, 42);
+                DrawUtil.drawImageCentered(g, this.skillPointer, 153, 42);
             } else if (this.selectedTab == 1) {
-                Utils.drawImageCentered(g, this.skillPointer, 111, 132);
+                DrawUtil.drawImageCentered(g, this.skillPointer, 111, 132);
             } else if (this.selectedTab == 0) {
-                Utils.drawImageCentered(g, this.skillPointer, 169, 141);
+                DrawUtil.drawImageCentered(g, this.skillPointer, 169, 141);
             }
         } else if (this.mode == 1) {
             // Cursor position in grid mode. For example, column 3 and row 1 give (1 + 87, 201 +
             // 29) = (88, 230).
-            Utils.drawImageCentered(g, this.skillPointer, 1 + this.column * this.colStep, 201 + this.row * this.rowStep);
+            DrawUtil.drawImageCentered(g, this.skillPointer, 1 + this.column * this.colStep, 201 + this.row * this.rowStep);
         }
         if (this.bagOpen) {
             // Starts at 2 because the stack slots 0 and 1 are drawn after the loop, together with
             // their counts from slotData[n][5].
-            for (int i = 2; i < GameState.inventory.slotCount; i++) {
-                if (GameState.inventory.slotImages[i] != null) {
+            for (int i = 2; i < GameScreen.inventory.slotCount; i++) {
+                if (GameScreen.inventory.slotImages[i] != null) {
                     // Eight slots per row: index 10 lands in row 1, column 2.
                     if (i < 8) {
-                        if (GameState.inventory.slotData[i][3] != 0) {
-                            Utils.drawImageClipped(g, this.levelImage, 8 + this.colStep * i, 208, (GameState.inventory.slotData[i][3] - 1) * 21, 0, 21, 21);
+                        if (GameScreen.inventory.slotData[i][3] != 0) {
+                            DrawUtil.drawImageClipped(g, this.levelImage, 8 + this.colStep * i, 208, (GameScreen.inventory.slotData[i][3] - 1) * 21, 0, 21, 21);
                         }
-                        Utils.drawImageCentered(g, GameState.inventory.slotImages[i], 8 + this.colStep * i, 208);
+                        DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[i], 8 + this.colStep * i, 208);
                     } else if (i < 16) {
-                        if (GameState.inventory.slotData[i][3] != 0) {
-                            Utils.drawImageClipped(g, this.levelImage, 8 + this.colStep * (i - 8), 208 + this.rowStep, (GameState.inventory.slotData[i][3] - 1) * 21, 0, 21, 21);
+                        if (GameScreen.inventory.slotData[i][3] != 0) {
+                            DrawUtil.drawImageClipped(g, this.levelImage, 8 + this.colStep * (i - 8), 208 + this.rowStep, (GameScreen.inventory.slotData[i][3] - 1) * 21, 0, 21, 21);
                         }
-                        Utils.drawImageCentered(g, GameState.inventory.slotImages[i], 8 + this.colStep * (i - 8), 208 + this.rowStep);
+                        DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[i], 8 + this.colStep * (i - 8), 208 + this.rowStep);
                     } else {
-                        if (GameState.inventory.slotData[i][3] != 0) {
-                            Utils.drawImageClipped(g, this.levelImage, 8 + this.colStep * (i - 16), 208 + 2 * this.rowStep, (GameState.inventory.slotData[i][3] - 1) * 21, 0, 21, 21);
+                        if (GameScreen.inventory.slotData[i][3] != 0) {
+                            DrawUtil.drawImageClipped(g, this.levelImage, 8 + this.colStep * (i - 16), 208 + 2 * this.rowStep, (GameScreen.inventory.slotData[i][3] - 1) * 21, 0, 21, 21);
                         }
-                        Utils.drawImageCentered(g, GameState.inventory.slotImages[i], 8 + this.colStep * (i - 16), 208 + 2 * this.rowStep);
+                        DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[i], 8 + this.colStep * (i - 16), 208 + 2 * this.rowStep);
                     }
                 }
             }
-            Utils.drawImageCentered(g, GameState.inventory.slotImages[0], 8, 208);
-            Utils.drawImageCentered(g, GameState.inventory.slotImages[1], 8 + this.colStep, 208);
-            Utils.drawDigits(g, this.smallNumImage, GameState.inventory.slotData[0][5], 13, 217, 10, 3, (short) 10, (short) 11);
-            Utils.drawDigits(g, this.smallNumImage, GameState.inventory.slotData[1][5], 42, 217, 10, 3, (short) 10, (short) 11);
+            DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[0], 8, 208);
+            DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[1], 8 + this.colStep, 208);
+            DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.inventory.slotData[0][5], 13, 217, 10, 3, (short) 10, (short) 11);
+            DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.inventory.slotData[1][5], 42, 217, 10, 3, (short) 10, (short) 11);
             // A detail box appears only when the slot under the cursor is occupied.
-            if ((this.mode == 1) && (GameState.inventory.slotData[(8 * this.row + this.column)][0] != 0)) {
+            if ((this.mode == 1) && (GameScreen.inventory.slotData[(8 * this.row + this.column)][0] != 0)) {
                 if (this.animPhase == 0) {
                     if (this.column < 5) {
                         drawBagDetailLeft(g);
@@ -429,21 +429,21 @@ public class BagShopScreen {
                 if (this.itemImages[j] != null) {
                     if (j < 8) {
                         if (this.slotData[j][3] != 0) {
-                            // Shop grid spacing comes from GameState.inventory.colWidth and
+                            // Shop grid spacing comes from GameScreen.inventory.colWidth and
                             // rowHeight, while the cursor uses colStep and rowStep.
-                            Utils.drawImageClipped(g, this.levelImage, 8 + GameState.inventory.colWidth * j, 208, (this.slotData[j][3] - 1) * 21, 0, 21, 21);
+                            DrawUtil.drawImageClipped(g, this.levelImage, 8 + GameScreen.inventory.colWidth * j, 208, (this.slotData[j][3] - 1) * 21, 0, 21, 21);
                         }
-                        Utils.drawImageCentered(g, this.itemImages[j], 8 + GameState.inventory.colWidth * j, 208);
+                        DrawUtil.drawImageCentered(g, this.itemImages[j], 8 + GameScreen.inventory.colWidth * j, 208);
                     } else if (j < 16) {
                         if (this.slotData[j][3] != 0) {
-                            Utils.drawImageClipped(g, this.levelImage, 8 + GameState.inventory.colWidth * (j - 8), 208 + GameState.inventory.rowHeight, (this.slotData[j][3] - 1) * 21, 0, 21, 21);
+                            DrawUtil.drawImageClipped(g, this.levelImage, 8 + GameScreen.inventory.colWidth * (j - 8), 208 + GameScreen.inventory.rowHeight, (this.slotData[j][3] - 1) * 21, 0, 21, 21);
                         }
-                        Utils.drawImageCentered(g, this.itemImages[j], 8 + GameState.inventory.colWidth * (j - 8), 208 + GameState.inventory.rowHeight);
+                        DrawUtil.drawImageCentered(g, this.itemImages[j], 8 + GameScreen.inventory.colWidth * (j - 8), 208 + GameScreen.inventory.rowHeight);
                     } else {
                         if (this.slotData[j][3] != 0) {
-                            Utils.drawImageClipped(g, this.levelImage, 8 + GameState.inventory.colWidth * (j - 16), 208 + 2 * GameState.inventory.rowHeight, (this.slotData[j][3] - 1) * 21, 0, 21, 21);
+                            DrawUtil.drawImageClipped(g, this.levelImage, 8 + GameScreen.inventory.colWidth * (j - 16), 208 + 2 * GameScreen.inventory.rowHeight, (this.slotData[j][3] - 1) * 21, 0, 21, 21);
                         }
-                        Utils.drawImageCentered(g, this.itemImages[j], 8 + GameState.inventory.colWidth * (j - 16), 208 + 2 * GameState.inventory.rowHeight);
+                        DrawUtil.drawImageCentered(g, this.itemImages[j], 8 + GameScreen.inventory.colWidth * (j - 16), 208 + 2 * GameScreen.inventory.rowHeight);
                     }
                 }
             }
@@ -463,38 +463,38 @@ public class BagShopScreen {
                 }
             }
         }
-        Utils.drawImageClipped(g, this.wordYellow2Image, 6, 124, 0, (GameState.hero.stats[this.tabOrder[this.selectedTab]][0] - 1) * 15, 40, 15);
+        DrawUtil.drawImageClipped(g, this.wordYellow2Image, 6, 124, 0, (GameScreen.hero.grid[this.tabOrder[this.selectedTab]][0] - 1) * 15, 40, 15);
 
-        Utils.drawImageClipped(g, this.wordHighlight, 7, 95, 0, 0, 36, 13);
+        DrawUtil.drawImageClipped(g, this.wordHighlight, 7, 95, 0, 0, 36, 13);
 
         // The word image must be reloaded for this tab's type here. A detail box drawn earlier in
         // this frame may have left another type's word image loaded.
-        loadWordImage(GameState.hero.stats[this.tabOrder[this.selectedTab]][0]);
-        Utils.drawImageClipped(g, this.wordImage, 42, 109, 0, (GameState.hero.stats[this.tabOrder[this.selectedTab]][1] - 1) * 15, 55, 15);
-        Utils.drawImageClipped(g, this.prefixImage, 6, 109, 0, (GameState.hero.stats[this.tabOrder[this.selectedTab]][2] - 1) * 15, 40, 15);
+        loadWordImage(GameScreen.hero.grid[this.tabOrder[this.selectedTab]][0]);
+        DrawUtil.drawImageClipped(g, this.wordImage, 42, 109, 0, (GameScreen.hero.grid[this.tabOrder[this.selectedTab]][1] - 1) * 15, 55, 15);
+        DrawUtil.drawImageClipped(g, this.prefixImage, 6, 109, 0, (GameScreen.hero.grid[this.tabOrder[this.selectedTab]][2] - 1) * 15, 40, 15);
 
-        Utils.drawDigits(g, this.smallNumImage, GameState.inventory.skillValue[this.tabOrder[this.selectedTab]], 50, 139, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.inventory.skillValue[this.tabOrder[this.selectedTab]], 50, 139, 10, 3, (short) 10, (short) 11);
 
         int labelWidth;
         // Tab 2 uses the label at x 90; every other tab uses x 60.
         if (this.selectedTab == 2) {
             labelWidth = 30;
-            Utils.drawImageClipped(g, this.abilitySheet, 5, 139, 90, 0, labelWidth, 12);
+            DrawUtil.drawImageClipped(g, this.abilitySheet, 5, 139, 90, 0, labelWidth, 12);
         } else if (this.selectedTab == 4) {
             labelWidth = 30;
-            Utils.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
+            DrawUtil.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
         } else if (this.selectedTab == 3) {
             labelWidth = 30;
-            Utils.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
+            DrawUtil.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
         } else if (this.selectedTab == 1) {
             labelWidth = 30;
-            Utils.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
+            DrawUtil.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
         } else if (this.selectedTab == 0) {
             labelWidth = 30;
-            Utils.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
+            DrawUtil.drawImageClipped(g, this.abilitySheet, 8, 139, 60, 0, labelWidth, 12);
         }
 
-        drawAbilityLabel(g, GameState.hero.stats[this.tabOrder[this.selectedTab]][2], 9, 155, 50, 155);
+        drawAbilityLabel(g, GameScreen.hero.grid[this.tabOrder[this.selectedTab]][2], 9, 155, 50, 155);
     }
 
     /**
@@ -503,13 +503,13 @@ public class BagShopScreen {
      */
     private void drawShopDetailRight(Graphics g) {
         this.selectedIndex = (8 * this.row + this.column);
-        Utils.drawImageCentered(g, this.detailBox, -85 + this.column * this.colStep, 190 + this.row * 10);
-        Utils.drawImageClipped(g, this.wordHighlight, -83 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        Utils.drawDigits(g, this.smallNumImage, GameState.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
-        Utils.drawImageClipped(g, this.wordYellow2Image, -83 + this.column * this.colStep, 215 + this.row * 10, 0, (this.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
-        Utils.drawImageClipped(g, this.prefixImage, -83 + this.column * this.colStep, 228 + this.row * 10, 0, (this.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
+        DrawUtil.drawImageCentered(g, this.detailBox, -85 + this.column * this.colStep, 190 + this.row * 10);
+        DrawUtil.drawImageClipped(g, this.wordHighlight, -83 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawImageClipped(g, this.wordYellow2Image, -83 + this.column * this.colStep, 215 + this.row * 10, 0, (this.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
+        DrawUtil.drawImageClipped(g, this.prefixImage, -83 + this.column * this.colStep, 228 + this.row * 10, 0, (this.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
         loadWordImage(this.slotData[(8 * this.row + this.column)][0]);
-        Utils.drawImageClipped(g, this.wordImage, -83 + this.column * this.colStep, 241 + this.row * 10, 0, (this.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
+        DrawUtil.drawImageClipped(g, this.wordImage, -83 + this.column * this.colStep, 241 + this.row * 10, 0, (this.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
         drawSlotItem(g, this.slotData, -76 + this.column * this.colStep, 255 + this.row * 10, -40 + this.column * this.colStep, 255 + this.row * 10);
     }
 
@@ -518,14 +518,14 @@ public class BagShopScreen {
      */
     public void drawBagDetailRight(Graphics g) {
         this.selectedIndex = (8 * this.row + this.column);
-        Utils.drawImageCentered(g, this.detailBox, -85 + this.column * this.colStep, 190 + this.row * 10);
-        Utils.drawImageClipped(g, this.wordHighlight, -83 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        Utils.drawDigits(g, this.smallNumImage, GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
-        Utils.drawImageClipped(g, this.wordYellow2Image, -83 + this.column * this.colStep, 215 + this.row * 10, 0, (GameState.inventory.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
-        Utils.drawImageClipped(g, this.prefixImage, -83 + this.column * this.colStep, 228 + this.row * 10, 0, (GameState.inventory.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
-        loadWordImage(GameState.inventory.slotData[(8 * this.row + this.column)][0]);
-        Utils.drawImageClipped(g, this.wordImage, -83 + this.column * this.colStep, 241 + this.row * 10, 0, (GameState.inventory.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
-        drawSlotItem(g, GameState.inventory.slotData, -76 + this.column * this.colStep, 255 + this.row * 10, -40 + this.column * this.colStep, 255 + this.row * 10);
+        DrawUtil.drawImageCentered(g, this.detailBox, -85 + this.column * this.colStep, 190 + this.row * 10);
+        DrawUtil.drawImageClipped(g, this.wordHighlight, -83 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawImageClipped(g, this.wordYellow2Image, -83 + this.column * this.colStep, 215 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
+        DrawUtil.drawImageClipped(g, this.prefixImage, -83 + this.column * this.colStep, 228 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
+        loadWordImage(GameScreen.inventory.slotData[(8 * this.row + this.column)][0]);
+        DrawUtil.drawImageClipped(g, this.wordImage, -83 + this.column * this.colStep, 241 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
+        drawSlotItem(g, GameScreen.inventory.slotData, -76 + this.column * this.colStep, 255 + this.row * 10, -40 + this.column * this.colStep, 255 + this.row * 10);
     }
 
     /**
@@ -533,13 +533,13 @@ public class BagShopScreen {
      */
     private void drawShopDetailLeft(Graphics g) {
         this.selectedIndex = (8 * this.row + this.column);
-        Utils.drawImageCentered(g, this.detailBox, 40 + this.column * this.colStep, 190 + this.row * 10);
-        Utils.drawImageClipped(g, this.wordHighlight, 40 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        Utils.drawDigits(g, this.smallNumImage, GameState.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
-        Utils.drawImageClipped(g, this.wordYellow2Image, 40 + this.column * this.colStep, 215 + this.row * 10, 0, (this.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
-        Utils.drawImageClipped(g, this.prefixImage, 40 + this.column * this.colStep, 228 + this.row * 10, 0, (this.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
+        DrawUtil.drawImageCentered(g, this.detailBox, 40 + this.column * this.colStep, 190 + this.row * 10);
+        DrawUtil.drawImageClipped(g, this.wordHighlight, 40 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawImageClipped(g, this.wordYellow2Image, 40 + this.column * this.colStep, 215 + this.row * 10, 0, (this.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
+        DrawUtil.drawImageClipped(g, this.prefixImage, 40 + this.column * this.colStep, 228 + this.row * 10, 0, (this.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
         loadWordImage(this.slotData[this.selectedIndex][0]);
-        Utils.drawImageClipped(g, this.wordImage, 40 + this.column * this.colStep, 241 + this.row * 10, 0, (this.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
+        DrawUtil.drawImageClipped(g, this.wordImage, 40 + this.column * this.colStep, 241 + this.row * 10, 0, (this.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
         drawSlotItem(g, this.slotData, 47 + this.column * this.colStep, 255 + this.row * 10, 83 + this.column * this.colStep, 255 + this.row * 10);
     }
 
@@ -548,14 +548,14 @@ public class BagShopScreen {
      */
     private void drawBagDetailLeft(Graphics g) {
         this.selectedIndex = (8 * this.row + this.column);
-        Utils.drawImageCentered(g, this.detailBox, 40 + this.column * this.colStep, 190 + this.row * 10);
-        Utils.drawImageClipped(g, this.wordHighlight, 40 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        Utils.drawDigits(g, this.smallNumImage, GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
-        Utils.drawImageClipped(g, this.wordYellow2Image, 40 + this.column * this.colStep, 215 + this.row * 10, 0, (GameState.inventory.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
-        Utils.drawImageClipped(g, this.prefixImage, 40 + this.column * this.colStep, 228 + this.row * 10, 0, (GameState.inventory.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
-        loadWordImage(GameState.inventory.slotData[this.selectedIndex][0]);
-        Utils.drawImageClipped(g, this.wordImage, 40 + this.column * this.colStep, 241 + this.row * 10, 0, (GameState.inventory.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
-        drawSlotItem(g, GameState.inventory.slotData, 47 + this.column * this.colStep, 255 + this.row * 10, 83 + this.column * this.colStep, 255 + this.row * 10);
+        DrawUtil.drawImageCentered(g, this.detailBox, 40 + this.column * this.colStep, 190 + this.row * 10);
+        DrawUtil.drawImageClipped(g, this.wordHighlight, 40 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawImageClipped(g, this.wordYellow2Image, 40 + this.column * this.colStep, 215 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
+        DrawUtil.drawImageClipped(g, this.prefixImage, 40 + this.column * this.colStep, 228 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
+        loadWordImage(GameScreen.inventory.slotData[this.selectedIndex][0]);
+        DrawUtil.drawImageClipped(g, this.wordImage, 40 + this.column * this.colStep, 241 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][1] - 1) * 15, 55, 15);
+        drawSlotItem(g, GameScreen.inventory.slotData, 47 + this.column * this.colStep, 255 + this.row * 10, 83 + this.column * this.colStep, 255 + this.row * 10);
     }
 
     /**
@@ -565,85 +565,85 @@ public class BagShopScreen {
     private void drawAbilityLabel(Graphics g, int ability, int x, int y, int valueX, int valueY) {
         int wordWidth = 35;
         int wordHeight = 12;
-        Utils.drawImageClipped(g, this.smallNumImage, valueX - 7, valueY, 10, 0, 10, 12);
+        DrawUtil.drawImageClipped(g, this.smallNumImage, valueX - 7, valueY, 10, 0, 10, 12);
 
-        Utils.drawImageClipped(g, this.abilityWordImage, x, y, (ability - 1) / 3 * wordWidth, 0, wordWidth, wordHeight);
+        DrawUtil.drawImageClipped(g, this.abilityWordImage, x, y, (ability - 1) / 3 * wordWidth, 0, wordWidth, wordHeight);
         switch (ability) {
             case 1:
             case 2:
             case 3:
                 if (ability == 1) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 2) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
             case 4:
             case 5:
             case 6:
                 if (ability == 4) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 5) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
             case 7:
             case 8:
             case 9:
                 if (ability == 7) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 8) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
             case 10:
             case 11:
             case 12:
                 if (ability == 10) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 11) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
             case 13:
             case 14:
             case 15:
                 if (ability == 13) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 14) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
             case 16:
             case 17:
             case 18:
                 if (ability == 16) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 17) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
             case 19:
             case 20:
             case 21:
                 if (ability == 19) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else if (ability == 20) {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 } else {
-                    Utils.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
+                    DrawUtil.drawDigits(g, this.smallNumImage, 2, valueX, valueY, 10, 3, (short) 10, (short) 11);
                 }
                 break;
         }
@@ -659,71 +659,71 @@ public class BagShopScreen {
         if (this.needsInit == 0) {
             generateStock();
         }
-        if (GameState.inventory.skillIcons[0] == null) {
+        if (GameScreen.inventory.skillIcons[0] == null) {
             // Icons are cached in the inventory, so they keep the hero stats they were built from.
             // For example, sub index 3 gives "F003". Slot 2 also includes the variant from
             // stats[2][4].
-            GameState.inventory.skillIcons[0] = Utils.loadImage("F00" + GameState.hero.stats[0][1]);
+            GameScreen.inventory.skillIcons[0] = DrawUtil.loadImage("F00" + GameScreen.hero.grid[0][1]);
         }
-        if (GameState.inventory.skillIcons[1] == null) {
-            GameState.inventory.skillIcons[1] = Utils.loadImage("A00" + GameState.hero.stats[1][1]);
+        if (GameScreen.inventory.skillIcons[1] == null) {
+            GameScreen.inventory.skillIcons[1] = DrawUtil.loadImage("A00" + GameScreen.hero.grid[1][1]);
         }
-        if (GameState.inventory.skillIcons[2] == null) {
-            GameState.inventory.skillIcons[2] = Utils.loadImage("C0" + GameState.hero.stats[2][4] + GameState.hero.stats[2][1]);
+        if (GameScreen.inventory.skillIcons[2] == null) {
+            GameScreen.inventory.skillIcons[2] = DrawUtil.loadImage("C0" + GameScreen.hero.grid[2][4] + GameScreen.hero.grid[2][1]);
         }
-        if (GameState.inventory.skillIcons[3] == null) {
-            GameState.inventory.skillIcons[3] = Utils.loadImage("B00" + GameState.hero.stats[3][1]);
+        if (GameScreen.inventory.skillIcons[3] == null) {
+            GameScreen.inventory.skillIcons[3] = DrawUtil.loadImage("B00" + GameScreen.hero.grid[3][1]);
         }
-        if (GameState.inventory.skillIcons[4] == null) {
-            GameState.inventory.skillIcons[4] = Utils.loadImage("E00" + GameState.hero.stats[4][1]);
+        if (GameScreen.inventory.skillIcons[4] == null) {
+            GameScreen.inventory.skillIcons[4] = DrawUtil.loadImage("E00" + GameScreen.hero.grid[4][1]);
         }
         if (this.skillPointer == null) {
-            this.skillPointer = Utils.loadImage("skill_pointer");
+            this.skillPointer = DrawUtil.loadImage("skill_pointer");
         }
         if (this.wordHighlight == null) {
-            this.wordHighlight = Utils.loadImage("word_yellow");
+            this.wordHighlight = DrawUtil.loadImage("word_yellow");
         }
         if (this.wordYellow2Image == null) {
-            this.wordYellow2Image = Utils.loadImage("word_yellow2");
+            this.wordYellow2Image = DrawUtil.loadImage("word_yellow2");
         }
         if (this.levelImage == null) {
-            this.levelImage = Utils.loadImage("level");
+            this.levelImage = DrawUtil.loadImage("level");
         }
         if (this.prefixImage == null) {
-            this.prefixImage = Utils.loadImage("word_prefix");
+            this.prefixImage = DrawUtil.loadImage("word_prefix");
         }
         if (this.detailBox == null) {
-            this.detailBox = Utils.loadImage("detail");
+            this.detailBox = DrawUtil.loadImage("detail");
         }
         if (this.abilityWordImage == null) {
-            this.abilityWordImage = Utils.loadImage("word_ability");
+            this.abilityWordImage = DrawUtil.loadImage("word_ability");
         }
         if (this.abilitySheet == null) {
-            this.abilitySheet = Utils.loadImage("word_ability3");
+            this.abilitySheet = DrawUtil.loadImage("word_ability3");
         }
         if (this.itemImage == null) {
-            this.itemImage = Utils.loadImage("item");
+            this.itemImage = DrawUtil.loadImage("item");
         }
         if (this.shopBackground == null) {
-            this.shopBackground = Utils.loadImage("shop_ui");
+            this.shopBackground = DrawUtil.loadImage("shop_ui");
         }
         if (this.redPointer == null) {
-            this.redPointer = Utils.loadImage("red_pointer");
+            this.redPointer = DrawUtil.loadImage("red_pointer");
         }
         if (this.skillPointer == null) {
-            this.skillPointer = Utils.loadImage("skill_pointer");
+            this.skillPointer = DrawUtil.loadImage("skill_pointer");
         }
         if (this.levelImage == null) {
-            this.levelImage = Utils.loadImage("level");
+            this.levelImage = DrawUtil.loadImage("level");
         }
         if (this.smallNumImage == null) {
-            this.smallNumImage = Utils.loadImage("smallnum");
+            this.smallNumImage = DrawUtil.loadImage("smallnum");
         }
         if (this.sellLabel == null) {
-            this.sellLabel = Utils.loadImage("selllab");
+            this.sellLabel = DrawUtil.loadImage("selllab");
         }
         if (this.bagLabel == null) {
-            this.bagLabel = Utils.loadImage("baglab");
+            this.bagLabel = DrawUtil.loadImage("baglab");
         }
     }
 
@@ -750,7 +750,7 @@ public class BagShopScreen {
                 this.mode = 1;
             }
             // Keeps the word image in step with the tab that is now selected.
-            loadWordImage(GameState.hero.stats[this.tabOrder[this.selectedTab]][0]);
+            loadWordImage(GameScreen.hero.grid[this.tabOrder[this.selectedTab]][0]);
         } else if (GameCanvas.keyTriggered[4]) {
             if (this.column > 0) {
                 this.column = (byte) (this.column - 1);
@@ -772,29 +772,29 @@ public class BagShopScreen {
         } else if ((GameCanvas.keyTriggered[12]) | (GameCanvas.keyTriggered[10]) | (GameCanvas.keyTriggered[5])) {
             if (!this.bagOpen) {
                 purchase(this.slotData[this.selectedIndex][0]);
-            } else if (GameState.inventory.slotData[this.selectedIndex][0] != 0) {
+            } else if (GameScreen.inventory.slotData[this.selectedIndex][0] != 0) {
                 // the first two bag slots hold stackable items and are sold one at a time
                 if ((this.selectedIndex == 0) || (this.selectedIndex == 1)) {
                     // Stack slots sell one unit per press at the full item price and are never
                     // removed from the bag.
-                    if (GameState.inventory.slotData[this.selectedIndex][5] > 0) {
-                        GameState.playerStats.gold += GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)];
-                        GameState.inventory.slotData[this.selectedIndex][5] = (byte) (GameState.inventory.slotData[this.selectedIndex][5] - 1);
+                    if (GameScreen.inventory.slotData[this.selectedIndex][5] > 0) {
+                        GameScreen.playerStats.score += GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
+                        GameScreen.inventory.slotData[this.selectedIndex][5] = (byte) (GameScreen.inventory.slotData[this.selectedIndex][5] - 1);
                     }
                 } else {
                     // A sold item pays the same itemPrices entry it was bought for. Its slot is
                     // cleared and the bag compacted, so occupied entries stay contiguous below
                     // slotCount.
-                    GameState.playerStats.gold += GameState.playerStats.itemPrices[(GameState.inventory.slotData[this.selectedIndex][0] - 1)][(GameState.inventory.slotData[this.selectedIndex][1] - 1)];
-                    GameState.inventory.slotData[this.selectedIndex][0] = 0;
-                    GameState.inventory.slotData[this.selectedIndex][1] = 0;
-                    GameState.inventory.slotData[this.selectedIndex][2] = 0;
-                    GameState.inventory.slotData[this.selectedIndex][3] = 0;
-                    GameState.inventory.slotData[this.selectedIndex][4] = 0;
-                    GameState.inventory.slotImages[this.selectedIndex] = null;
+                    GameScreen.playerStats.score += GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
+                    GameScreen.inventory.slotData[this.selectedIndex][0] = 0;
+                    GameScreen.inventory.slotData[this.selectedIndex][1] = 0;
+                    GameScreen.inventory.slotData[this.selectedIndex][2] = 0;
+                    GameScreen.inventory.slotData[this.selectedIndex][3] = 0;
+                    GameScreen.inventory.slotData[this.selectedIndex][4] = 0;
+                    GameScreen.inventory.slotImages[this.selectedIndex] = null;
 
                     // Passed the count before removal; compactBag decrements it.
-                    compactBag(GameState.inventory.slotCount);
+                    compactBag(GameScreen.inventory.slotCount);
                 }
             }
         }
@@ -808,7 +808,7 @@ public class BagShopScreen {
             }
         } else if ((GameCanvas.keyTriggered[13]) || (GameCanvas.keyTriggered[11])) {
             GameCanvas.setState((byte) 4);
-            GameCanvas.sound.close();
+            GameCanvas.sound.stop();
             GameCanvas.playTrack(1, -1);
             this.active = false;
         }

@@ -186,11 +186,11 @@ public class GameHud {
 
     private void computeBarOffsets() {
         int maxHpLoss = GameScreen.playerStats.maxHp - GameScreen.playerStats.hp;
-        int maxMpLoss = GameScreen.playerStats.maxMp - GameScreen.playerStats.mp;
+        int maxMpLoss = GameScreen.playerStats.maxMana - GameScreen.playerStats.mana;
 
         // hidden part of each 33-pixel bar
         hpBarOffset = (33 * maxHpLoss / GameScreen.playerStats.maxHp);
-        mpBarOffset = (33 * maxMpLoss / GameScreen.playerStats.maxMp);
+        mpBarOffset = (33 * maxMpLoss / GameScreen.playerStats.maxMana);
     }
 
 
@@ -206,7 +206,7 @@ public class GameHud {
             case 1:
                 GameScreen.hero.walkDown.setVisible(false);
                 winImage = DrawUtil.loadImage("win");
-                GameCanvas.sound.stopAll();
+                GameCanvas.sound.stop();
                 GameCanvas.playTrack(5, -1);
                 DrawUtil.drawImageClipped(g, winImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y - 150, 55 * ((winPhase - 1) / 2), 0, 55, 300);
                 winPhase++;
@@ -223,21 +223,21 @@ public class GameHud {
                 GameScreen.levelReset = true;
                 winPhase = 0;
                 winImage = null;
-                GameCanvas.sound.stopAll();
+                GameCanvas.sound.stop();
                 GameCanvas.playTrack(1, -1);
                 break;
         }
         // level up effect
-        if (GameScreen.level.levelUpPhase > 0) {
+        if (GameScreen.level.levelUpFlag > 0) {
             // Uses the same two-calls-per-cell timing as the win strip. levelUpImage is loaded by
             // update, so update must run before levelUpPhase turns positive. Phase 6 draws the
             // last cell, then ends the effect and restores the music.
-            DrawUtil.drawImageClipped(g, levelUpImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y - 150, 55 * ((GameScreen.level.levelUpPhase - 1) / 2), 0, 55, 300);
-            if (GameScreen.level.levelUpPhase < 6) {
-                GameScreen.level.levelUpPhase++;
+            DrawUtil.drawImageClipped(g, levelUpImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y - 150, 55 * ((GameScreen.level.levelUpFlag - 1) / 2), 0, 55, 300);
+            if (GameScreen.level.levelUpFlag < 6) {
+                GameScreen.level.levelUpFlag++;
             } else {
-                GameScreen.level.levelUpPhase = 0;
-                GameCanvas.sound.stopAll();
+                GameScreen.level.levelUpFlag = 0;
+                GameCanvas.sound.stop();
                 GameCanvas.playTrack(1, -1);
             }
         }
@@ -273,7 +273,7 @@ public class GameHud {
                         // Cell x is 55 * (phase % 5), so phases 1 to 4 show the cells at 55, 110,
                         // 165 and 220.
                         if (effectPhases[slot][markerIdx] < 5) {
-                            DrawUtil.drawImageClipped(g, effectImage, GameScreen.level.markers[markerIdx].x, GameScreen.level.markers[markerIdx].y, 55 * (effectPhases[slot][markerIdx] % 5), 0, 55, 40);
+                            DrawUtil.drawImageClipped(g, effectImage, GameScreen.level.idleActors[markerIdx].x, GameScreen.level.idleActors[markerIdx].y, 55 * (effectPhases[slot][markerIdx] % 5), 0, 55, 40);
                         }
                         // Phases 1 to 3 step through the first three 60-pixel critical cells and
                         // the first three 90-pixel light cells. Phase 4 keeps the third critical
@@ -281,36 +281,36 @@ public class GameHud {
                         // cell remains.
                         if (damageOffsets[0][markerIdx][slot - 2][6] == 1) {
                             if (effectPhases[slot][markerIdx] < 2) {
-                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 0, 0, 60, 60);
-                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 0, 0, 90, 90);
+                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 0, 0, 60, 60);
+                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 0, 0, 90, 90);
                             } else if (effectPhases[slot][markerIdx] < 3) {
-                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 60, 0, 60, 60);
-                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 90, 0, 90, 90);
+                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 60, 0, 60, 60);
+                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 90, 0, 90, 90);
                             } else if (effectPhases[slot][markerIdx] < 4) {
-                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 120, 0, 60, 60);
-                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 180, 0, 90, 90);
+                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 120, 0, 60, 60);
+                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 180, 0, 90, 90);
                             } else if (effectPhases[slot][markerIdx] < 5) {
-                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 120, 0, 60, 60);
-                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 270, 0, 90, 90);
+                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 120, 0, 60, 60);
+                                DrawUtil.drawImageClipped(g, itemLightImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 270, 0, 90, 90);
                             } else {
-                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.markers[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 120, 0, 60, 60);
+                                DrawUtil.drawImageClipped(g, criticalImage, GameScreen.level.idleActors[markerIdx].x + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1] + 15, 120, 0, 60, 60);
                             }
                         }
                         // Digit d comes from the 15-pixel cell at x = (d + 2) * 15 of whitenum, so
                         // 7 starts at 135. The ones digit sits 30 pixels right of the base, tens
                         // at 15 and hundreds at 0. This keeps the number right-aligned without
                         // leading zeros.
-                        DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.level.markers[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] + 15, GameScreen.level.markers[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], (digitAt(damageOffsets[0][markerIdx][slot - 2][5], 3) + 2) * 15, 0, 15, 16);
+                        DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.level.idleActors[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] + 15, GameScreen.level.idleActors[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], (digitAt(damageOffsets[0][markerIdx][slot - 2][5], 3) + 2) * 15, 0, 15, 16);
                         if (damageOffsets[0][markerIdx][slot - 2][5] >= 10) {
-                            DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.level.markers[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.markers[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], (digitAt(damageOffsets[0][markerIdx][slot - 2][5], 2) + 2) * 15, 0, 15, 16);
+                            DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.level.idleActors[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0], GameScreen.level.idleActors[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], (digitAt(damageOffsets[0][markerIdx][slot - 2][5], 2) + 2) * 15, 0, 15, 16);
                         }
                         if (damageOffsets[0][markerIdx][slot - 2][5] >= 100) {
-                            DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.level.markers[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] - 15, GameScreen.level.markers[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], (digitAt(damageOffsets[0][markerIdx][slot - 2][5], 1) + 2) * 15, 0, 15, 16);
+                            DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.level.idleActors[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] - 15, GameScreen.level.idleActors[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], (digitAt(damageOffsets[0][markerIdx][slot - 2][5], 1) + 2) * 15, 0, 15, 16);
                         }
                         effectPhases[slot][markerIdx]++;
                         break;
                     case 14:
-                        DrawUtil.drawDigits(g, whiteNumberImage, damageOffsets[0][markerIdx][0][4], GameScreen.level.markers[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] + 15, GameScreen.level.markers[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], 12, 2, (short) 15, (short) 16);
+                        DrawUtil.drawDigits(g, whiteNumberImage, damageOffsets[0][markerIdx][0][4], GameScreen.level.idleActors[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] + 15, GameScreen.level.idleActors[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], 12, 2, (short) 15, (short) 16);
                         // Clearing the flag at the end stops a later hit in this slot from
                         // inheriting the overlay.
                         damageOffsets[0][markerIdx][slot - 2][6] = 0;
@@ -358,7 +358,7 @@ public class GameHud {
             switch (GameScreen.hero.energy) {
                 case 0:
                     GameCanvas.setKeyHeld((byte) 5, false);
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(4, -1);
                     GameScreen.paused = true;
                     // death animation state
@@ -473,7 +473,7 @@ public class GameHud {
         if (!GameScreen.exitActive) {
             // show key in corner before exit opens
             if (keyBlinkTimer < 5) {
-                DrawUtil.drawImageCentered(g, keyImage, GameScreen.level.markers[9].x + 20, GameScreen.level.markers[9].y - 20);
+                DrawUtil.drawImageCentered(g, keyImage, GameScreen.level.idleActors[9].x + 20, GameScreen.level.idleActors[9].y - 20);
                 keyBlinkTimer++;
             } else if (keyBlinkTimer == 10) {
                 keyBlinkTimer = 0;
@@ -484,7 +484,7 @@ public class GameHud {
             // blink key on exit unlock screen
             if (keyBlinkTimer > 5 && keyBlinkTimer <= 10) {
                 if (keyBlinkTimer == 6) {
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(5, 1);
                 }
                 DrawUtil.drawImageCentered(g, keyImage, 174, 288);
@@ -496,7 +496,7 @@ public class GameHud {
                 // Only 26 restarts the music and advances the timer. From 27 on the key stays
                 // drawn and the timer stops.
                 if (keyBlinkTimer == 26) {
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(1, -1);
                     keyBlinkTimer++;
                 }
@@ -516,7 +516,7 @@ public class GameHud {
         DrawUtil.drawImageClipped(g, hpIcon, 104, 280 + hpBarOffset, 0, hpBarOffset, 35, 33);
         DrawUtil.drawImageClipped(g, mpIcon, 127, 280 + mpBarOffset, 0, mpBarOffset, 36, 33);
         // player status portrait
-        DrawUtil.drawImageClipped(g, GameScreen.saveData.statusImage, 67, 279, 25 * GameScreen.saveData.portraitFrame, 0, 25, 25);
+        DrawUtil.drawImageClipped(g, GameScreen.saveData.skillIconImage, 67, 279, 25 * GameScreen.saveData.selectedSkill, 0, 25, 25);
         // item slot icons
         DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[0], 11, 281);
         DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[1], 40, 281);
@@ -677,11 +677,11 @@ public class GameHud {
     public void renderPickupEffect(Graphics g, int slot) {
         switch (slot) {
             case 0: // bag full notice
-                if (GameScreen.playerStats.bagFull) {
+                if (GameScreen.playerStats.inventoryFull) {
                     Image bagFullImage = DrawUtil.loadImage("bagfull");
                     DrawUtil.drawImageCentered(g, bagFullImage, GameScreen.hero.walkDown.x + 40, GameScreen.hero.walkDown.y + 20);
                     bagFullImage = null;
-                    GameScreen.playerStats.bagFull = false;
+                    GameScreen.playerStats.inventoryFull = false;
                 }
                 break;
             case 1: // first pickup effect
@@ -786,22 +786,22 @@ public class GameHud {
                 effectPhases[1][i] = 0;
                 if (effectPhases[2][i] == 0) {
                     effectPhases[2][i] = 1;
-                    damageOffsets[0][i][0][5] = GameScreen.playerStats.rollHeal((short) 0, (short) i);
+                    damageOffsets[0][i][0][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
                 } else if (effectPhases[3][i] == 0) {
                     effectPhases[3][i] = 1;
-                    damageOffsets[0][i][1][5] = GameScreen.playerStats.rollHeal((short) 0, (short) i);
+                    damageOffsets[0][i][1][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
                 } else if (effectPhases[4][i] == 0) {
                     effectPhases[4][i] = 1;
-                    damageOffsets[0][i][2][5] = GameScreen.playerStats.rollHeal((short) 0, (short) i);
+                    damageOffsets[0][i][2][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
                 } else if (effectPhases[2][i] > 6) {
                     effectPhases[2][i] = 1;
-                    damageOffsets[0][i][0][5] = GameScreen.playerStats.rollHeal((short) 0, (short) i);
+                    damageOffsets[0][i][0][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
                 } else if (effectPhases[3][i] > 6) {
                     effectPhases[3][i] = 1;
-                    damageOffsets[0][i][1][5] = GameScreen.playerStats.rollHeal((short) 0, (short) i);
+                    damageOffsets[0][i][1][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
                 } else if (effectPhases[4][i] > 6) {
                     effectPhases[4][i] = 1;
-                    damageOffsets[0][i][2][5] = GameScreen.playerStats.rollHeal((short) 0, (short) i);
+                    damageOffsets[0][i][2][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
                 }
             } else if (effectPhases[0][i] == 1) {
                 // damage hit
@@ -811,21 +811,21 @@ public class GameHud {
                 // pendingBuff is taken only when the hit lands in an idle slot.
                 if (effectPhases[2][i] == 0) {
                     effectPhases[2][i] = 1;
-                    damageOffsets[0][i][0][5] = GameScreen.playerStats.rollDamage((short) 0, (short) i);
+                    damageOffsets[0][i][0][5] = GameScreen.playerStats.critHit((short) 0, (short) i);
                     if (pendingBuff) {
                         damageOffsets[0][i][0][6] = 1;
                         pendingBuff = false;
                     }
                 } else if (effectPhases[3][i] == 0) {
                     effectPhases[3][i] = 1;
-                    damageOffsets[0][i][1][5] = GameScreen.playerStats.rollDamage((short) 0, (short) i);
+                    damageOffsets[0][i][1][5] = GameScreen.playerStats.critHit((short) 0, (short) i);
                     if (pendingBuff) {
                         damageOffsets[0][i][1][6] = 1;
                         pendingBuff = false;
                     }
                 } else if (effectPhases[4][i] == 0) {
                     effectPhases[4][i] = 1;
-                    damageOffsets[0][i][2][5] = GameScreen.playerStats.rollDamage((short) 0, (short) i);
+                    damageOffsets[0][i][2][5] = GameScreen.playerStats.critHit((short) 0, (short) i);
                     if (pendingBuff) {
                         damageOffsets[0][i][2][6] = 1;
                         pendingBuff = false;
@@ -845,7 +845,7 @@ public class GameHud {
                 damageNumberPhases[0][i] = 0;
                 if (damageNumberPhases[2][i] == 0) {
                     damageNumberPhases[2][i] = 1;
-                    damageOffsets[0][i][0][4] = GameScreen.playerStats.rollBonus((short) 0, (short) i);
+                    damageOffsets[0][i][0][4] = GameScreen.playerStats.applyArmor((short) 0, (short) i);
                 } else if (damageNumberPhases[3][i] == 0) {
                     damageNumberPhases[3][i] = 1;
                 } else if (damageNumberPhases[4][i] == 0) {
@@ -866,8 +866,8 @@ public class GameHud {
                         case 5:
                         case 10:
                         case 16:
-                            for (int i = 0; i < GameScreen.level.markerCount; i++) {
-                                if (GameScreen.playerStats.markerActive[0][i] > 0 && fireEffect.overlapsAnimation(GameScreen.level.markers[i])) {
+                            for (int i = 0; i < GameScreen.level.monsterCount; i++) {
+                                if (GameScreen.playerStats.health[0][i] > 0 && fireEffect.overlapsAnimation(GameScreen.level.idleActors[i])) {
                                     effectPhases[1][i] = 1;
                                 }
                             }
@@ -883,8 +883,8 @@ public class GameHud {
                         case 6:
                         case 12:
                         case 16:
-                            for (int i = 0; i < GameScreen.level.markerCount; i++) {
-                                if (GameScreen.playerStats.markerActive[0][i] > 0 && iceEffect.overlapsAnimation(GameScreen.level.markers[i])) {
+                            for (int i = 0; i < GameScreen.level.monsterCount; i++) {
+                                if (GameScreen.playerStats.health[0][i] > 0 && iceEffect.overlapsAnimation(GameScreen.level.idleActors[i])) {
                                     effectPhases[1][i] = 1;
                                 }
                             }
@@ -898,8 +898,8 @@ public class GameHud {
                         case 6:
                         case 12:
                         case 16:
-                            for (int i = 0; i < GameScreen.level.markerCount; i++) {
-                                if (GameScreen.playerStats.markerActive[0][i] > 0 && thunderEffect.overlapsAnimation(GameScreen.level.markers[i])) {
+                            for (int i = 0; i < GameScreen.level.monsterCount; i++) {
+                                if (GameScreen.playerStats.health[0][i] > 0 && thunderEffect.overlapsAnimation(GameScreen.level.idleActors[i])) {
                                     effectPhases[1][i] = 1;
                                 }
                             }
@@ -912,8 +912,8 @@ public class GameHud {
                         case 5:
                         case 6:
                         case 7:
-                            for (int i = 0; i < GameScreen.level.markerCount; i++) {
-                                if (GameScreen.playerStats.markerActive[0][i] > 0 && lightEffect.overlapsAnimation(GameScreen.level.markers[i])) {
+                            for (int i = 0; i < GameScreen.level.monsterCount; i++) {
+                                if (GameScreen.playerStats.health[0][i] > 0 && lightEffect.overlapsAnimation(GameScreen.level.idleActors[i])) {
                                     effectPhases[1][i] = 1;
 
                                     // sequenceIndex serves as the marker's vertical pixel position
@@ -922,42 +922,42 @@ public class GameHud {
                                     // pixels along moveDirection if the tile under the moved
                                     // coordinate is 0. Otherwise it moves to the edge of its
                                     // current tile.
-                                    switch (GameScreen.level.moveDirection[i]) {
+                                    switch (GameScreen.level.directions[i]) {
                                         case 0: // down
-                                            if (GameScreen.tileGrid[(GameScreen.level.markers[i].sequenceIndex + 15) / 32][GameScreen.level.markers[i].width / 32] == 0) {
-                                                GameScreen.level.markers[i].sequenceIndex += 15;
+                                            if (GameScreen.tileGrid[(GameScreen.level.idleActors[i].sequenceIndex + 15) / 32][GameScreen.level.idleActors[i].width / 32] == 0) {
+                                                GameScreen.level.idleActors[i].sequenceIndex += 15;
                                             } else {
                                                 // Stops 2 pixels short of the next row so the marker
                                                 // stays in its tile. For y = 70, 70 % 32 = 6, so y
                                                 // becomes 94, still row 2.
-                                                GameScreen.level.markers[i].sequenceIndex += 30 - GameScreen.level.markers[i].sequenceIndex % 32;
+                                                GameScreen.level.idleActors[i].sequenceIndex += 30 - GameScreen.level.idleActors[i].sequenceIndex % 32;
                                             }
                                             break;
                                         case 1: // up
-                                            if (GameScreen.tileGrid[(GameScreen.level.markers[i].sequenceIndex - 15) / 32][GameScreen.level.markers[i].width / 32] == 0) {
-                                                GameScreen.level.markers[i].sequenceIndex -= 15;
+                                            if (GameScreen.tileGrid[(GameScreen.level.idleActors[i].sequenceIndex - 15) / 32][GameScreen.level.idleActors[i].width / 32] == 0) {
+                                                GameScreen.level.idleActors[i].sequenceIndex -= 15;
                                             } else {
                                                 // Snaps to the top edge of the current row; y = 70
                                                 // becomes 64.
-                                                GameScreen.level.markers[i].sequenceIndex -= GameScreen.level.markers[i].sequenceIndex % 32;
+                                                GameScreen.level.idleActors[i].sequenceIndex -= GameScreen.level.idleActors[i].sequenceIndex % 32;
                                             }
                                             break;
                                         case 2: // right
-                                            if (GameScreen.tileGrid[GameScreen.level.markers[i].sequenceIndex / 32][(GameScreen.level.markers[i].width + 15) / 32] == 0) {
-                                                GameScreen.level.markers[i].width += 15;
+                                            if (GameScreen.tileGrid[GameScreen.level.idleActors[i].sequenceIndex / 32][(GameScreen.level.idleActors[i].width + 15) / 32] == 0) {
+                                                GameScreen.level.idleActors[i].width += 15;
                                             } else {
                                                 // Same as the downward case on x: x = 70 becomes 94,
                                                 // still column 2.
-                                                GameScreen.level.markers[i].width += 30 - GameScreen.level.markers[i].width % 32;
+                                                GameScreen.level.idleActors[i].width += 30 - GameScreen.level.idleActors[i].width % 32;
                                             }
                                             break;
                                         case 3: // left
-                                            if (GameScreen.tileGrid[GameScreen.level.markers[i].sequenceIndex / 32][(GameScreen.level.markers[i].width - 15) / 32] == 0) {
-                                                GameScreen.level.markers[i].width -= 15;
+                                            if (GameScreen.tileGrid[GameScreen.level.idleActors[i].sequenceIndex / 32][(GameScreen.level.idleActors[i].width - 15) / 32] == 0) {
+                                                GameScreen.level.idleActors[i].width -= 15;
                                             } else {
                                                 // Snaps to the left edge of the current column; x =
                                                 // 70 becomes 64.
-                                                GameScreen.level.markers[i].width -= GameScreen.level.markers[i].width % 32;
+                                                GameScreen.level.idleActors[i].width -= GameScreen.level.idleActors[i].width % 32;
                                             }
                                             break;
                                     }
@@ -990,7 +990,7 @@ public class GameHud {
                         fireEffect.setHitBox(70, 130, 100, 100);
                     } catch (IOException ioe) {
                     }
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(6, -1);
                     break;
                 case 2: // ice
@@ -1003,7 +1003,7 @@ public class GameHud {
                         iceEffect.setHitBox(65, 130, 110, 100);
                     } catch (IOException ioe) {
                     }
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(7, -1);
                     break;
                 case 3: // thunderbolt
@@ -1016,7 +1016,7 @@ public class GameHud {
                         thunderEffect.setHitBox(70, 130, 100, 100);
                     } catch (IOException ioe) {
                     }
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(8, -1);
                     break;
                 case 4: // line light
@@ -1032,7 +1032,7 @@ public class GameHud {
                         lightEffect.setHitBox(70, 130, 100, 100);
                     } catch (IOException ioe) {
                     }
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(9, -1);
                     break;
             }
@@ -1057,7 +1057,7 @@ public class GameHud {
                     spellImage = null;
                     fireEffect = null;
                     System.gc();
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(1, -1);
                     break;
                 }
@@ -1079,7 +1079,7 @@ public class GameHud {
                     spellImage = null;
                     iceEffect = null;
                     System.gc();
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(1, -1);
                     break;
                 }
@@ -1101,7 +1101,7 @@ public class GameHud {
                     spellImage = null;
                     thunderEffect = null;
                     System.gc();
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(1, -1);
                     break;
                 }
@@ -1124,7 +1124,7 @@ public class GameHud {
                     lightImage = null;
                     lightEffect = null;
                     System.gc();
-                    GameCanvas.sound.stopAll();
+                    GameCanvas.sound.stop();
                     GameCanvas.playTrack(1, -1);
                     break;
                 }

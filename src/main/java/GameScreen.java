@@ -76,7 +76,7 @@ public class GameScreen {
     GameScreen.inventory = null;
     GameScreen.playerStats = null;
     GameScreen.saveData = null;
-    GameScreen.levelNumber = GameScreen2.savedLevel;
+    GameScreen.levelNumber = GameScreen2.currentLevel;
     GameScreen.exitImage = null;
     // Replaced by the generated map in restartGame and loadLevel.
     GameScreen.tileGrid = new byte[40][30];
@@ -169,17 +169,17 @@ public class GameScreen {
     // branch the scene is only rendered, so it stays frozen.
     if (!GameScreen.menuOpen && !GameScreen.paused) {
       // All updates run before any render, so a frame never draws a mix of old and new positions.
-      GameScreen.level.update();
+      GameScreen.level.updateAttacks();
       GameScreen.enemies.update();
       GameScreen.hero.update();
-      GameScreen.playerStats.render(g);
-      GameScreen.level.render(g);
+      GameScreen.playerStats.drawSlots(g);
+      GameScreen.level.updateAndDraw(g);
       GameScreen.hero.render(g);
       GameScreen.enemies.render(g);
     } else if (this.helpShown) {
       DrawUtil.drawImageCentered(g, this.helpImage, 0, 0);
     } else {
-      GameScreen.level.render(g);
+      GameScreen.level.updateAndDraw(g);
       GameScreen.hero.render(g);
       GameScreen.enemies.render(g);
       if (this.submenuOpen) {
@@ -231,7 +231,7 @@ public class GameScreen {
     this.shopScreen = null;
     System.gc();
     // Puts the level counter back to the last saved level, as the static initializer does.
-    GameScreen.levelNumber = GameScreen2.savedLevel;
+    GameScreen.levelNumber = GameScreen2.currentLevel;
   }
 
   public void update() {
@@ -260,9 +260,9 @@ public class GameScreen {
             break;
           }
           GameScreen.redrawNeeded = true;
-          final boolean moveOk = this.isPathClear(GameScreen.level.monsters,
+          final boolean moveOk = this.isPathClear(GameScreen.level.idleActors,
                                                   (byte) 0,
-                                                  GameScreen.level.enemyCount,
+                                                  GameScreen.level.monsterCount,
                                                   (byte) 2);
           if (moveOk) {
             // The hero moves on screen whenever heroY is not 0. While heroY is 0 and offsetY is
@@ -290,9 +290,9 @@ public class GameScreen {
             break;
           }
           GameScreen.redrawNeeded = true;
-          final boolean moveOk = this.isPathClear(GameScreen.level.monsters,
+          final boolean moveOk = this.isPathClear(GameScreen.level.idleActors,
                                                   (byte) 0,
-                                                  GameScreen.level.enemyCount,
+                                                  GameScreen.level.monsterCount,
                                                   (byte) 8);
           if (moveOk) {
             // The scroll limit is -tileSize*30, which is -960 with 32-pixel tiles. Past it, the
@@ -317,9 +317,9 @@ public class GameScreen {
               this.tileSize[0]] ==
               0) {
             GameScreen.redrawNeeded = true;
-            final boolean moveOk = this.isPathClear(GameScreen.level.monsters,
+            final boolean moveOk = this.isPathClear(GameScreen.level.idleActors,
                                                     (byte) 0,
-                                                    GameScreen.level.enemyCount,
+                                                    GameScreen.level.monsterCount,
                                                     (byte) 6);
             if (moveOk) {
               // The horizontal scroll is limited to offsetX between -720 and 0.
@@ -342,9 +342,9 @@ public class GameScreen {
               this.tileSize[0]] ==
               0) {
             GameScreen.redrawNeeded = true;
-            final boolean moveOk = this.isPathClear(GameScreen.level.monsters,
+            final boolean moveOk = this.isPathClear(GameScreen.level.idleActors,
                                                     (byte) 0,
-                                                    GameScreen.level.enemyCount,
+                                                    GameScreen.level.monsterCount,
                                                     (byte) 4);
             if (moveOk) {
               if (GameScreen.offsetX < 0) {
@@ -368,8 +368,8 @@ public class GameScreen {
    * levelNumber. Unlike loadLevel, this never advances the level.
    */
   public void restartGame() {
-    GameScreen2.savedGold = GameScreen.playerStats.gold;
-    GameScreen2.savedLevel = GameScreen.levelNumber;
+    GameScreen2.scoreTarget = GameScreen.playerStats.score;
+    GameScreen2.currentLevel = GameScreen.levelNumber;
     GameScreen2.difficulty = GameScreen.inventory.slotCount;
     GameScreen2.maxLevel = GameScreen.inventory.slotData[0][5];
     GameScreen2.hintCount = GameScreen.inventory.slotData[1][5];
@@ -389,16 +389,16 @@ public class GameScreen {
       GameScreen2.levelCounts[i] = GameScreen.saveData.skillLevels[i];
     }
     for (int i = 0; i < 4; ++i) {
-      GameScreen2.levelTotals[i] = GameScreen.playerStats.levelTotals[i];
+      GameScreen2.levelTotals[i] = GameScreen.playerStats.counts[i];
     }
     GameScreen2.saveRecords(GameScreen2.recordNames[0]);
     System.out.println("x");
-    GameScreen.level.tick = 0;
+    GameScreen.level.timer = 0;
     GameScreen.enemies.firstFrame = true;
     GameScreen.hero.walkDown.setVisible(true);
     GameScreen.facing = 8;
-    GameScreen.playerStats.activeSlotA = GameScreen.playerStats.slotAValue;
-    GameScreen.playerStats.activeSlotB = GameScreen.playerStats.slotBValue;
+    GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
+    GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
     // The generator is kept only long enough to read the map, offsets and start point. It is then
     // dropped and gc is requested to free its memory.
     this.mapBuilder = new MapGenerator();
@@ -409,16 +409,16 @@ public class GameScreen {
     GameScreen.playerPixelY = this.mapBuilder.getStartY();
     this.mapBuilder = null;
     System.gc();
-    GameScreen.level.resetMonsters();
+    GameScreen.level.loadSprites();
     // Monster slots 0 to 8 are placed with 9, and slot 9 with 20.
     for (int i = 0; i < 9; ++i) {
-      GameScreen.level.placeMonsters(i, 9);
+      GameScreen.level.placeAtRandom(i, 9);
     }
-    GameScreen.level.placeMonsters(9, 20);
+    GameScreen.level.placeAtRandom(9, 20);
     // Slot 9's flag comes from the reward table in steps of six levels. Levels 1 to 6 use index 4
     // and levels 7 to 12 use index 5. Level 999 uses 998 / 6 + 4 = 170. Level 0 also uses index 4,
     // because -1 / 6 truncates to 0 in Java.
-    GameScreen.playerStats.levelFlags[0][9] = (short)GameScreen.playerStats.levelRewards[(
+    GameScreen.playerStats.health[0][9] = (short)GameScreen.playerStats.rewardSteps[(
         GameScreen.levelNumber - 1) / 6 + 4];
     // revealed is indexed [row][column], with 40 rows and 30 columns like tileGrid, so j runs to
     // 39 and i runs to 29.
@@ -476,7 +476,7 @@ public class GameScreen {
           // when no charges are left.
           if (GameScreen.inventory.slotData[0][5] > 0) {
             final PlayerStats playerStats = GameScreen.playerStats;
-            playerStats.activeSlotA = GameScreen.playerStats.slotAValue;
+            playerStats.hp = GameScreen.playerStats.maxHp;
             final BagScreen inventory = GameScreen.inventory;
             --inventory.slotData[0][5];
           }
@@ -484,7 +484,7 @@ public class GameScreen {
           // Same as above, using slotData[1][5] and activeSlotB.
           if (GameScreen.inventory.slotData[1][5] > 0) {
             final PlayerStats playerStats2 = GameScreen.playerStats;
-            playerStats2.activeSlotB = GameScreen.playerStats.slotBValue;
+            playerStats2.mana = GameScreen.playerStats.maxMana;
             final BagScreen inventory2 = GameScreen.inventory;
             --inventory2.slotData[1][5];
           }
@@ -523,27 +523,27 @@ public class GameScreen {
             GameScreen.paused = false;
             // Clears the flags of every monster slot except the last one, enemyCount - 1, before
             // play resumes.
-            for (int i = 0; i < GameScreen.level.enemyCount - 1; ++i) {
-              GameScreen.playerStats.levelFlags[0][i] = 0;
+            for (int i = 0; i < GameScreen.level.monsterCount - 1; ++i) {
+              GameScreen.playerStats.health[0][i] = 0;
             }
             // The gold penalty keeps 80 percent, rounded down: 50 becomes 40 and 7 becomes 5. Any
             // amount of 5 or less drops to 0.
-            if (GameScreen.playerStats.gold > 5) {
+            if (GameScreen.playerStats.score > 5) {
               final PlayerStats playerStats3 = GameScreen.playerStats;
-              playerStats3.gold = playerStats3.gold * 80 / 100;
+              playerStats3.score = playerStats3.score * 80 / 100;
             } else {
-              GameScreen.playerStats.gold = 0;
+              GameScreen.playerStats.score = 0;
             }
-            GameScreen.playerStats.activeSlotA = GameScreen.playerStats.slotAValue;
-            GameScreen.playerStats.activeSlotB = GameScreen.playerStats.slotBValue;
+            GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
+            GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
             GameScreen.hero.energy = 0;
             GameScreen.phase = 0;
             GameScreen.hero.state = 2;
             GameCanvas.sound.stopIfDisabled();
             GameCanvas.playTrack(1, -1);
           } else {
-            GameScreen.playerStats.activeSlotA = GameScreen.playerStats.slotAValue;
-            GameScreen.playerStats.activeSlotB = GameScreen.playerStats.slotBValue;
+            GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
+            GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
             GameScreen.hero.energy = 0;
             GameScreen.phase = 0;
             GameScreen.paused = false;
@@ -630,8 +630,8 @@ public class GameScreen {
       } else if (this.menuCursor == 177) {
         // This is the same save sequence as restartGame. The map is left alone because the game
         // switches to screen 10.
-        GameScreen2.savedGold = GameScreen.playerStats.gold;
-        GameScreen2.savedLevel = GameScreen.levelNumber;
+        GameScreen2.scoreTarget = GameScreen.playerStats.score;
+        GameScreen2.currentLevel = GameScreen.levelNumber;
         GameScreen2.difficulty = GameScreen.inventory.slotCount;
         GameScreen2.maxLevel = GameScreen.inventory.slotData[0][5];
         GameScreen2.hintCount = GameScreen.inventory.slotData[1][5];
@@ -649,14 +649,14 @@ public class GameScreen {
           GameScreen2.levelCounts[i] = GameScreen.saveData.skillLevels[i];
         }
         for (int i = 0; i < 4; ++i) {
-          GameScreen2.levelTotals[i] = GameScreen.playerStats.levelTotals[i];
+          GameScreen2.levelTotals[i] = GameScreen.playerStats.counts[i];
         }
         GameScreen2.saveRecords(GameScreen2.recordNames[0]);
         this.submenuOpen = false;
         GameScreen.menuOpen = false;
         // needsInit2 is set before setScreen so the next screen can see the flag when it starts.
         GameScreen2.needsInit2 = true;
-        GameScreen2.setScreen((byte)10);
+        GameScreen2.setState((byte)10);
       }
     } else if (GameCanvas.keyTriggered[13] || GameCanvas.keyTriggered[11]) {
       GameScreen.menuOpen = false;
@@ -673,12 +673,12 @@ public class GameScreen {
         for (int i = 0; i < count; ++i) {
           // Only monsters with a positive flag in levelFlags[layer] can block. Inactive slots are
           // skipped, and a count of 0 returns true.
-          if (GameScreen.playerStats.levelFlags[layer][i] > 0) {
+          if (GameScreen.playerStats.health[layer][i] > 0) {
             // The width field is compared with playerPixelX, so here it serves as the monster's x
             // position. A monster blocks upward movement only when it overlaps the hero, lies
             // above playerPixelY, and falls within the hero's column band.
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
-                (monsters[i].offsetY < GameScreen.playerPixelY &&
+                (monsters[i].sequenceIndex < GameScreen.playerPixelY &&
                  monsters[i].width < GameScreen.playerPixelX + 16) &&
                 monsters[i].width + 30 > GameScreen.playerPixelX) {
               clear = false;
@@ -693,13 +693,13 @@ public class GameScreen {
       }
       case 4: {
         for (int i = 0; i < count; ++i) {
-          if (GameScreen.playerStats.levelFlags[layer][i] > 0) {
+          if (GameScreen.playerStats.health[layer][i] > 0) {
             // Sideways blocking needs the monster on the side being moved toward, with its y
             // between playerPixelY - 12 and playerPixelY + 28.
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
                 monsters[i].width < GameScreen.playerPixelX &&
-                monsters[i].offsetY - 28 < GameScreen.playerPixelY &&
-                monsters[i].offsetY > GameScreen.playerPixelY - 12) {
+                monsters[i].sequenceIndex - 28 < GameScreen.playerPixelY &&
+                monsters[i].sequenceIndex > GameScreen.playerPixelY - 12) {
               clear = false;
               break;
             }
@@ -710,11 +710,11 @@ public class GameScreen {
       }
       case 6: {
         for (int i = 0; i < count; ++i) {
-          if (GameScreen.playerStats.levelFlags[layer][i] > 0) {
+          if (GameScreen.playerStats.health[layer][i] > 0) {
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
                 monsters[i].width > GameScreen.playerPixelX &&
-                monsters[i].offsetY - 28 < GameScreen.playerPixelY &&
-                monsters[i].offsetY > GameScreen.playerPixelY - 12) {
+                monsters[i].sequenceIndex - 28 < GameScreen.playerPixelY &&
+                monsters[i].sequenceIndex > GameScreen.playerPixelY - 12) {
               clear = false;
               break;
             }
@@ -725,9 +725,9 @@ public class GameScreen {
       }
       case 8: {
         for (int i = 0; i < count; ++i) {
-          if (GameScreen.playerStats.levelFlags[layer][i] > 0) {
+          if (GameScreen.playerStats.health[layer][i] > 0) {
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
-                (monsters[i].offsetY > GameScreen.playerPixelY &&
+                (monsters[i].sequenceIndex > GameScreen.playerPixelY &&
                  monsters[i].width < GameScreen.playerPixelX + 16) &&
                 monsters[i].width + 30 > GameScreen.playerPixelX) {
               clear = false;
@@ -744,7 +744,7 @@ public class GameScreen {
 
   public void loadLevel() {
     System.out.println("o");
-    GameScreen.level.tick = 0;
+    GameScreen.level.timer = 0;
     GameScreen.enemies.firstFrame = true;
     GameScreen.hero.walkDown.setVisible(true);
     // levelNumber stops at 999, which keeps the reward index below at (998 / 6) + 4 = 170 or less.
@@ -754,8 +754,8 @@ public class GameScreen {
       ++GameScreen.levelNumber;
     }
     GameScreen.facing = 8;
-    GameScreen.playerStats.activeSlotA = GameScreen.playerStats.slotAValue;
-    GameScreen.playerStats.activeSlotB = GameScreen.playerStats.slotBValue;
+    GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
+    GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
     this.mapBuilder = new MapGenerator();
     GameScreen.tileGrid = this.mapBuilder.generateMap(4, 2, 50, 100, 960, 1280);
     GameScreen.offsetX = this.mapBuilder.getOffsetX();
@@ -764,12 +764,12 @@ public class GameScreen {
     GameScreen.playerPixelY = this.mapBuilder.getStartY();
     this.mapBuilder = null;
     System.gc();
-    GameScreen.level.resetMonsters();
+    GameScreen.level.loadSprites();
     for (int i = 0; i < 9; ++i) {
-      GameScreen.level.placeMonsters(i, 9);
+      GameScreen.level.placeAtRandom(i, 9);
     }
-    GameScreen.level.placeMonsters(9, 20);
-    GameScreen.playerStats.levelFlags[0][9] = (short)GameScreen.playerStats.levelRewards[(
+    GameScreen.level.placeAtRandom(9, 20);
+    GameScreen.playerStats.health[0][9] = (short)GameScreen.playerStats.rewardSteps[(
         GameScreen.levelNumber - 1) / 6 + 4];
     for (int i = 0; i <= 29; ++i) {
       for (int j = 0; j <= 39; ++j) {

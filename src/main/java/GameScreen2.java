@@ -170,6 +170,18 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
   }
 
   /**
+   * Releases the game stage, if play has built one, and stops the sound. Adventurer.cleanup calls
+   * it when the MIDlet is destroyed.
+   */
+  public static void dispose()
+  {
+    if (gameStage != null) {
+      gameStage.releaseResources();
+    }
+    stopSound();
+  }
+
+  /**
    * Loads saved game data by name.
    * @param recordName The record to load
    * @return true if loaded successfully
@@ -325,8 +337,8 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 			// States 5, 6, 9 and 7 dereference gameStage without a null check, so they are only
 			// valid after state 4 has built it.
 			case (byte)5: {
-				gameStage.inventory.update();
-				gameStage.inventory.paint(g);
+				gameStage.inventory.loadImages();
+				gameStage.inventory.draw(g);
 				break;
 			}
 			case (byte)6: {
@@ -335,12 +347,12 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 				break;
 			}
 			case (byte)9: {
-				gameStage.shopScreen.update();
-				gameStage.shopScreen.paint(g);
+				gameStage.shopScreen.loadImages();
+				gameStage.shopScreen.render(g);
 				break;
 			}
 			case (byte)7: {
-				gameStage.enemies.paint(g);
+				gameStage.enemies.drawMap(g);
 				break;
 			}
 			case (byte)8: {

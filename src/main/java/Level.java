@@ -284,24 +284,24 @@ public class Level {
             case 0:
                 // A wander step is skipped if the target tile is solid or the actor already
                 // overlaps the hero's upAnim.
-                if (GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][actor.width / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                if (GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][actor.width / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                     actor.sequenceIndex -= this.stepSize;
                 }
                 
                 break;
             case 1:
-                if (GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][actor.width / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                if (GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][actor.width / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                     actor.sequenceIndex += this.stepSize;
                 }
                 break;
             case 2:
-                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width - this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width - this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                     actor.width -= this.stepSize;
                 }
                 break;
             case 3:
                 // Moving right probes from x + 30, the body's right side, not from x.
-                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width + 30 + this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width + 30 + this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                     actor.width += this.stepSize;
                 }
                 break;
@@ -315,7 +315,7 @@ public class Level {
                 if (GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][actor.width / 32] == 0 && GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][(actor.width + 20) / 32] == 0) {
                     // When touching the hero, the monster stays put and reports an attack instead
                     // of moving. The facing is still recorded.
-                    if (actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                    if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
                         actor.sequenceIndex -= this.stepSize;
@@ -324,7 +324,7 @@ public class Level {
                 }
             	
             } else if (GameScreen.playerPixelY - actor.sequenceIndex > this.stepSize / 2 && (GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][actor.width / 32] == 0 && GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][(actor.width + 20) / 32] == 0)) {
-                    if (actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                    if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
                         actor.sequenceIndex += this.stepSize;
@@ -334,7 +334,7 @@ public class Level {
             }
             if (actor.width - GameScreen.playerPixelX > this.stepSize / 2) {
                 if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width - this.stepSize) / 32] == 0) {
-                    if (actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                    if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
                         actor.width -= this.stepSize;
@@ -343,7 +343,7 @@ public class Level {
                 }
             	
             } else if (GameScreen.playerPixelX - actor.width > this.stepSize / 2 && GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width + 25 + this.stepSize) / 32] == 0) {
-                    if (actor.overlapsAnimation(GameScreen.hero.upAnim)) {
+                    if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
                         actor.width += this.stepSize;
@@ -516,27 +516,27 @@ public class Level {
                             // one entry further into levelLimits. Example: level 7 gives (7 - 1) /
                             // 3 = 2, so tier one reads levelLimits[2] and tier five reads
                             // levelLimits[6].
-                            GameScreen.enemies.gainedPoints = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3];
                         } else if (i < 5) {
-                            GameScreen.enemies.gainedPoints = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 1];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 1];
                         } else if (i < 7) {
-                            GameScreen.enemies.gainedPoints = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 2];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 2];
                         } else if (i < 9) {
-                            GameScreen.enemies.gainedPoints = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 3];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 3];
                         } else {
-                            GameScreen.enemies.gainedPoints = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 4];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 4];
                         }
-                        GameScreen.playerStats.counts[GameScreen.enemies.magicType-1] += GameScreen.enemies.gainedPoints;
-                        GameScreen.enemies.gainShown=1;
+                        GameScreen.playerStats.counts[GameScreen.enemies.spellType-1] += GameScreen.enemies.thirdPickupValue;
+                        GameScreen.enemies.thirdPickupTimer=1;
                         
-                        System.out.println("Game_Title.effect.magic_type"+(GameScreen.enemies.magicType-1));
-                        System.out.println("Game"+(GameScreen.skills.levels[GameScreen.enemies.magicType-1] - 1));
+                        System.out.println("Game_Title.effect.magic_type"+(GameScreen.enemies.spellType-1));
+                        System.out.println("Game"+(GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] - 1));
                         // Passing the threshold for the current skill level resets the count to
                         // zero and raises the level. The level < 6 test means it never goes past
                         // 6. magicType and the skill levels must be at least 1 for these indexes.
-                        if (GameScreen.playerStats.counts[GameScreen.enemies.magicType-1] > GameScreen.skills.thresholds[GameScreen.skills.levels[GameScreen.enemies.magicType-1] - 1] && GameScreen.skills.levels[GameScreen.enemies.magicType-1] < 6) {
-                            GameScreen.playerStats.counts[GameScreen.enemies.magicType-1] = 0;
-                            GameScreen.skills.levels[GameScreen.enemies.magicType-1]++;
+                        if (GameScreen.playerStats.counts[GameScreen.enemies.spellType-1] > GameScreen.saveData.expThresholds[GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] - 1] && GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] < 6) {
+                            GameScreen.playerStats.counts[GameScreen.enemies.spellType-1] = 0;
+                            GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1]++;
                             
                             GameCanvas.sound.stop();
                             GameCanvas.playTrack(5,1);
@@ -651,9 +651,9 @@ public class Level {
                 }
             }
         }
-        // Painting waits until every monster is queued so sortIndices can order the whole frame.
+        // Painting waits until every monster is queued so sortByY can order the whole frame.
         // The size is reset so the next frame starts empty.
-        DrawUtil.sortIndices(this.drawQueue, this.drawQueueSize, (byte) 1);
+        DrawUtil.sortByY(this.drawQueue, this.drawQueueSize, (byte) 1);
         for (int i = 0; i < this.drawQueueSize; i++) {
             this.drawQueue[i].paint(graphics);
         }
@@ -689,28 +689,28 @@ public class Level {
             }
             switch (this.directions[i]) {
             case 0:
-                if (this.hitActors[i].overlapsAnimation(GameScreen.hero.downAnim)) {
-                    DamageNumbers.damageNumberPhases[0][i] = 1;
+                if (this.hitActors[i].overlapsAnimation(GameScreen.hero.walkDown)) {
+                    GameHud.damageNumberPhases[0][i] = 1;
                     // The damage number is raised on every hit. The hero's blink counters are
                     // reset to 5 only when downAnim's counter has run down to 0.
-                    if (GameScreen.hero.downAnim.blinkCounter==0) {
+                    if (GameScreen.hero.walkDown.loops==0) {
                         this.resetStates();
                     }
                 }
                 break;
             case 1:
-                if (this.castActors[i].overlapsAnimation(GameScreen.hero.downAnim)) {
-                    DamageNumbers.damageNumberPhases[0][i] = 1;
-                    if (GameScreen.hero.downAnim.blinkCounter==0) {
+                if (this.castActors[i].overlapsAnimation(GameScreen.hero.walkDown)) {
+                    GameHud.damageNumberPhases[0][i] = 1;
+                    if (GameScreen.hero.walkDown.loops==0) {
                         this.resetStates();
                     }
                 }
                 break;
             case 2:
                 this.deathActors[i].setHitBox(0, 25, 26, 29);
-                if (this.deathActors[i].overlapsAnimation(GameScreen.hero.downAnim)) {
-                    DamageNumbers.damageNumberPhases[0][i] = 1;
-                    if (GameScreen.hero.downAnim.blinkCounter==0) {
+                if (this.deathActors[i].overlapsAnimation(GameScreen.hero.walkDown)) {
+                    GameHud.damageNumberPhases[0][i] = 1;
+                    if (GameScreen.hero.walkDown.loops==0) {
                         this.resetStates();
                     }
                 }
@@ -720,9 +720,9 @@ public class Level {
                 // edge of the frame. Case 2 sets it back to the left edge because this case leaves
                 // it moved.
                 this.deathActors[i].setHitBox(this.deathActors[i].getUnitWidth() - 26, 25, 26, 29);
-                if (this.deathActors[i].overlapsAnimation(GameScreen.hero.downAnim)) {
-                    DamageNumbers.damageNumberPhases[0][i] = 1;
-                    if (GameScreen.hero.downAnim.blinkCounter==0) {
+                if (this.deathActors[i].overlapsAnimation(GameScreen.hero.walkDown)) {
+                    GameHud.damageNumberPhases[0][i] = 1;
+                    if (GameScreen.hero.walkDown.loops==0) {
                         this.resetStates();
                     }
                 }
@@ -910,12 +910,12 @@ public class Level {
      * same count.
      */
     public void resetStates() {
-        GameScreen.hero.downAnim.blinkCounter= 5;
-        GameScreen.hero.upAnim.blinkCounter = 5;
-        GameScreen.hero.sideAnim.blinkCounter = 5;
-        GameScreen.hero.downAttackAnim.blinkCounter = 5;
-        GameScreen.hero.upAttackAnim.blinkCounter = 5;
-        GameScreen.hero.sideAttackAnim.blinkCounter = 5;
+        GameScreen.hero.walkDown.loops= 5;
+        GameScreen.hero.walkUp.loops = 5;
+        GameScreen.hero.walkLeft.loops = 5;
+        GameScreen.hero.attackDown.loops = 5;
+        GameScreen.hero.attackUp.loops = 5;
+        GameScreen.hero.attackLeft.loops = 5;
     }
 
 }

@@ -178,9 +178,9 @@ public class PlayerAvatar {
             case HIT_STATE:
                 // Needs charges strictly above the cost. With exactly the cost, keys 0 and 1 are
                 // released instead, and either way the state returns to WALK_STATE.
-                if (GameScreen.playerStats.charges > GameScreen.playerStats.chargeCost) {
-                    GameScreen.enemies.alert = 1;
-                    GameScreen.playerStats.charges -= GameScreen.playerStats.chargeCost;
+                if (GameScreen.playerStats.mana > GameScreen.playerStats.chargeCost) {
+                    GameScreen.enemies.spellPhase = 1;
+                    GameScreen.playerStats.mana -= GameScreen.playerStats.chargeCost;
                 } else {
                     GameCanvas.setKeyHeld((byte) 0, false);
                     GameCanvas.setKeyHeld((byte) 1, false);
@@ -199,7 +199,7 @@ public class PlayerAvatar {
                 break;
             case ATTACK_STATE:
                 // attackTimer only counts in this state. On the fifth frame it resets, the state
-                // returns to WALK_STATE and the next level is loaded.
+                // returns to WALK_STATE and the per-swing hit marks are cleared.
                 ++this.attackTimer;
                 if (GameScreen.facing == 4) {
                     this.attackLeft.setTransform(0);
@@ -220,7 +220,7 @@ public class PlayerAvatar {
                 if (this.attackTimer == 5) {
                     this.attackTimer = 0;
                     this.state = 2;
-                    GameScreen.level.loadNext();
+                    GameScreen.level.resetHitFlags();
                 }
                 break;
             default:
@@ -236,42 +236,42 @@ public class PlayerAvatar {
         if (state == 4) {
             if (GameScreen.facing == 4) {
                 attackLeft.setHitBox(18, 20, 50, 100);
-                for (int i = 0; i < GameScreen.level.enemyCount; ++i) {
-                    if (GameScreen.playerStats.spellReady[0][i] > 0 && !GameScreen.level.targets[i].hit && attackLeft.overlapsAnimation(GameScreen.level.targets[i])) {
+                for (int i = 0; i < GameScreen.level.monsterCount; ++i) {
+                    if (GameScreen.playerStats.health[0][i] > 0 && !GameScreen.level.idleActors[i].hidden && attackLeft.overlapsAnimation(GameScreen.level.idleActors[i])) {
                         GameHud.effectPhases[0][i] = 1;
-                        GameScreen.level.targets[i].hit = true;
+                        GameScreen.level.idleActors[i].hidden = true;
                     }
                 }
             } else if (GameScreen.facing == 6) {
                 // Mirrors the left-facing box so it keeps the same gap from the right edge. With a
                 // unit width of 120 the box starts at x = 52.
                 attackLeft.setHitBox(attackLeft.getUnitWidth() - 18 - 50, 20, 50, 100);
-                for (int i = 0; i < GameScreen.level.enemyCount; ++i) {
-                    if (GameScreen.playerStats.spellReady[0][i] > 0 && !GameScreen.level.targets[i].hit && attackLeft.overlapsAnimation(GameScreen.level.targets[i])) {
+                for (int i = 0; i < GameScreen.level.monsterCount; ++i) {
+                    if (GameScreen.playerStats.health[0][i] > 0 && !GameScreen.level.idleActors[i].hidden && attackLeft.overlapsAnimation(GameScreen.level.idleActors[i])) {
                         GameHud.effectPhases[0][i] = 1;
-                        GameScreen.level.targets[i].hit = true;
+                        GameScreen.level.idleActors[i].hidden = true;
                     }
                 }
             } else if (GameScreen.facing == 8) {
-                for (int i = 0; i < GameScreen.level.enemyCount; ++i) {
-                    if (GameScreen.playerStats.spellReady[0][i] > 0 && !GameScreen.level.targets[i].hit && attackDown.overlapsAnimation(GameScreen.level.targets[i])) {
+                for (int i = 0; i < GameScreen.level.monsterCount; ++i) {
+                    if (GameScreen.playerStats.health[0][i] > 0 && !GameScreen.level.idleActors[i].hidden && attackDown.overlapsAnimation(GameScreen.level.idleActors[i])) {
                         GameHud.effectPhases[0][i] = 1;
-                        GameScreen.level.targets[i].hit = true;
+                        GameScreen.level.idleActors[i].hidden = true;
                     }
                 }
             } else if (GameScreen.facing == 2) {
-                for (int i = 0; i < GameScreen.level.enemyCount; ++i) {
-                    if (GameScreen.playerStats.spellReady[0][i] > 0 && !GameScreen.level.targets[i].hit && attackUp.overlapsAnimation(GameScreen.level.targets[i])) {
+                for (int i = 0; i < GameScreen.level.monsterCount; ++i) {
+                    if (GameScreen.playerStats.health[0][i] > 0 && !GameScreen.level.idleActors[i].hidden && attackUp.overlapsAnimation(GameScreen.level.idleActors[i])) {
                         GameHud.effectPhases[0][i] = 1;
-                        GameScreen.level.targets[i].hit = true;
+                        GameScreen.level.idleActors[i].hidden = true;
                     }
                 }
             }
         }
 
         // Sets exitTriggered only once, while it is still 0 and the exit is active.
-        if (walkDown.overlapsScaledImage(GameScreen.exitImage, GameScreen.exitX, GameScreen.exitY, 3, 1) && GameScreen.enemies.exitTriggered == 0 && GameScreen.exitActive) {
-            GameScreen.enemies.exitTriggered = 1;
+        if (walkDown.overlapsScaledImage(GameScreen.exitImage, GameScreen.exitX, GameScreen.exitY, 3, 1) && GameScreen.enemies.winPhase == 0 && GameScreen.exitActive) {
+            GameScreen.enemies.winPhase = 1;
         }
 
         // walkDown.loops alone decides whether all six animations tick.

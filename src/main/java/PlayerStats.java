@@ -23,6 +23,7 @@ public class PlayerStats {
 	public short hp;
 	public short mana;
 	public short maxMana;
+	public short chargeCost = 30;                     // mana spent on one spell
 	public short baseAttack;
 	public short armor;
 	public short bonus;                               // raises the drop chances
@@ -177,7 +178,7 @@ public class PlayerStats {
 	}	
    
 	public void useSlot(int i, Graphics g){
-       if(GameScreen.hero.hitBox.overlaps(slotImages[i], slotX[i]+GameScreen.offsetX, slotY[i]-30+GameScreen.offsetY)){
+       if(GameScreen.hero.walkDown.overlapsImage(slotImages[i], slotX[i]+GameScreen.offsetX, slotY[i]-30+GameScreen.offsetY)){
         // slotState[i][0] is the drop type and [5] its age. Types 1-9 and 11 move to the
         // inventory, 10 is a potion, and 12 is a collectable applied at once.
         switch( slotState[i][0]) {

@@ -9,7 +9,7 @@ public class SceneHolder {
     private boolean needsInit = true;
 
     public void render(Graphics graphics) {
-        scene.paint(graphics);
+        scene.updateAndDraw(graphics);
     }
 
     public void update() {
@@ -17,6 +17,6 @@ public class SceneHolder {
             scene = new Level(20, 0);
             needsInit = false;
         }
-        scene.update();
+        scene.updateAttacks();
     }
 }

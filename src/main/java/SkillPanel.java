@@ -75,19 +75,19 @@ public class SkillPanel {
         if (animFrame == 0) {
             animFrame = 1;
         }
-        GameScreen.hero.animation.setActive(true);
-        GameScreen.hero.animation.setPosition((short) (Jim.Engine.GameCanvas.screenOffsetX / 2 - 25), (short) (Jim.Engine.GameCanvas.screenOffsetY / 2 - 15));
-        GameScreen.hero.animation.advanceAnimation(5L);
-        GameScreen.hero.animation.play((byte) 0, (byte) 1);
-        GameScreen.hero.animation.paint(graphics);
+        GameScreen.hero.walkDown.setVisible(true);
+        GameScreen.hero.walkDown.setPosition((short) (Jim.Engine.GameCanvas.screenOffsetX / 2 - 25), (short) (Jim.Engine.GameCanvas.screenOffsetY / 2 - 15));
+        GameScreen.hero.walkDown.advanceAnimation(5L);
+        GameScreen.hero.walkDown.play((byte) 0, (byte) 1);
+        GameScreen.hero.walkDown.paint(graphics);
         animateSkill(graphics);
         Jim.Engine.DrawUtil.drawImageCentered(graphics, skillImage, 0, 0);
         // Bar width in pixels scales exp to 0..100 against the threshold for the skill's current
         // level.
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 40, 0, 0, GameScreen.playerStats.skillExp[0] * 100 / expThresholds[skillLevels[0] - 1], 5);
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 79, 0, 0, GameScreen.playerStats.skillExp[1] * 100 / expThresholds[skillLevels[1] - 1], 5);
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 117, 0, 0, GameScreen.playerStats.skillExp[2] * 100 / expThresholds[skillLevels[2] - 1], 5);
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 156, 0, 0, GameScreen.playerStats.skillExp[3] * 100 / expThresholds[skillLevels[3] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 40, 0, 0, GameScreen.playerStats.counts[0] * 100 / expThresholds[skillLevels[0] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 79, 0, 0, GameScreen.playerStats.counts[1] * 100 / expThresholds[skillLevels[1] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 117, 0, 0, GameScreen.playerStats.counts[2] * 100 / expThresholds[skillLevels[2] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 156, 0, 0, GameScreen.playerStats.counts[3] * 100 / expThresholds[skillLevels[3] - 1], 5);
         // The pointer y follows the row offset, e.g. the third row is drawn at 14 + 78 = 92.
         Jim.Engine.DrawUtil.drawImageCentered(graphics, pointerImage, 15, 14 + pointerOffset);
         Jim.Engine.DrawUtil.drawImageClipped(graphics, skillIconImage, 65, 229, 25 * selectedSkill, 0, 25, 25);
@@ -139,31 +139,31 @@ public class SkillPanel {
                 // counts as the last row.
                 if (pointerOffset == 0) {
                     selectedSkill = 0;
-                    GameScreen.enemies.activeSkill = 1;
+                    GameScreen.enemies.spellType = 1;
                 } else if (pointerOffset == 39) {
                     selectedSkill = 1;
-                    GameScreen.enemies.activeSkill = 2;
+                    GameScreen.enemies.spellType = 2;
                 } else if (pointerOffset == 78) {
                     selectedSkill = 2;
-                    GameScreen.enemies.activeSkill = 3;
+                    GameScreen.enemies.spellType = 3;
                 } else {
                     selectedSkill = 3;
-                    GameScreen.enemies.activeSkill = 4;
+                    GameScreen.enemies.spellType = 4;
                 }
             } else if (!Jim.Engine.GameCanvas.keyTriggered[0] && !Jim.Engine.GameCanvas.keyTriggered[1] && !Jim.Engine.GameCanvas.keyTriggered[3]) {
                 if (Jim.Engine.GameCanvas.keyTriggered[12]) {
                     if (pointerOffset == 0) {
                         selectedSkill = 0;
-                        GameScreen.enemies.activeSkill = 1;
+                        GameScreen.enemies.spellType = 1;
                     } else if (pointerOffset == 39) {
                         selectedSkill = 1;
-                        GameScreen.enemies.activeSkill = 2;
+                        GameScreen.enemies.spellType = 2;
                     } else if (pointerOffset == 78) {
                         selectedSkill = 2;
-                        GameScreen.enemies.activeSkill = 3;
+                        GameScreen.enemies.spellType = 3;
                     } else {
                         selectedSkill = 3;
-                        GameScreen.enemies.activeSkill = 4;
+                        GameScreen.enemies.spellType = 4;
                     }
                 } else if (Jim.Engine.GameCanvas.keyTriggered[13]) {
                     // Leaving restores state 4 and track 1. Dropping skillImage makes loadImages

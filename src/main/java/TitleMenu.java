@@ -218,7 +218,7 @@ public class TitleMenu {
                             // sets the 4 level counts to 1 with zero totals, then goes on to
                             // loading.
                             GameScreen2.scoreTarget = 1000;
-                            GameScreen2.startStage = 1;
+                            GameScreen2.currentLevel = 1;
                             GameScreen2.difficulty = 2;
                             for (int i = 0; i < 24; i++) {
                                 for (int j = 0; j < 6; j++) {
