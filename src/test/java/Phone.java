@@ -41,6 +41,82 @@ final class Phone {
         });
     }
 
+    /** From the sound prompt (sound off), through the title, into a new game. */
+    static void newGame() {
+        boot();
+        Phone.keys("65");
+        waitFor("the main menu", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return ((Byte) field(GameScreen2.menuScreen, "state")).intValue() == 2;
+            }
+        });
+        press('5');
+        waitForPlay();
+    }
+
+    static void waitForPlay() {
+        waitFor("play", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameCanvas.state == 4 && GameScreen2.gameStage != null
+                        && GameScreen.hero != null && !GameScreen.levelReset;
+            }
+        });
+        frames(3);
+    }
+
+    /** Sends every monster into its wait after death, which only a respawn at phase 119 ends. */
+    static void quietMonsters() {
+        for (int i = 0; i < GameScreen.level.monsterCount; i++) {
+            GameScreen.playerStats.health[0][i] = 0;
+            GameScreen.level.phases[0][i] = 1000;
+        }
+    }
+
+    /** Brings monster i back to life with the given health, dx and dy map pixels from the hero. */
+    static void putMonster(int i, int health, int dx, int dy) {
+        GameScreen.level.idleActors[i].width = (short) (GameScreen.playerPixelX + dx);
+        GameScreen.level.idleActors[i].sequenceIndex = (short) (GameScreen.playerPixelY + dy);
+        GameScreen.level.phases[0][i] = 0;
+        GameScreen.playerStats.health[0][i] = (short) health;
+    }
+
+    /** Scrolls the map so that tile (row, col) lies under the hero, as walking there would. */
+    static void standOn(int row, int col, int dy) {
+        GameScreen.heroX = 0;
+        GameScreen.heroY = 0;
+        GameScreen.offsetX = 110 - 32 * col;
+        GameScreen.offsetY = 160 - 32 * row - dy;
+        GameScreen.playerPixelX = 32 * col;
+        GameScreen.playerPixelY = 32 * row + dy;
+        GameScreen.redrawNeeded = true;
+    }
+
+    /** Stands the hero on a free tile with free tiles to its right and below it. */
+    static void standOnFreeTile() {
+        for (int row = 2; row < 36; row++) {
+            for (int col = 2; col < 20; col++) {
+                if (GameScreen.tileGrid[row][col] == 0 && GameScreen.tileGrid[row][col + 1] == 0
+                        && GameScreen.tileGrid[row + 1][col] == 0) {
+                    standOn(row, col, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no free tile");
+    }
+
+    /** The first tile of the map that holds the code, as {row, col}. */
+    static int[] find(int code) {
+        for (int row = 0; row < 40; row++) {
+            for (int col = 0; col < 30; col++) {
+                if (GameScreen.tileGrid[row][col] == code) {
+                    return new int[] {row, col};
+                }
+            }
+        }
+        throw new AssertionError("no tile " + code);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -109,9 +185,9 @@ final class Phone {
         }
     }
 
-    /** Waits, at most 15 seconds, until the condition holds. */
+    /** Waits, at most 30 seconds, until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

@@ -1,0 +1,207 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import Jim.Engine.GameCanvas;
+
+/** Jobs 3 and 7 to 14 and 21: play on one phone, each test setting up its own situation. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayJobsTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.newGame();
+    }
+
+    @Before
+    public void calm() {
+        Phone.waitForPlay();
+        Phone.quietMonsters();
+        GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
+        GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
+        GameScreen.facing = 8;
+        Phone.standOnFreeTile();
+        Phone.frames(3);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        Phone.waitFor(what, condition);
+    }
+
+    @Test
+    public void job03NewGameBuildsMapHeroMonstersShopAndHud() {
+        assertEquals(40, GameScreen.tileGrid.length);
+        assertEquals(30, GameScreen.tileGrid[0].length);
+        assertEquals(10, GameScreen.level.monsterCount);
+        Phone.find(-3);
+        Phone.find(-8);
+        assertEquals(1, GameScreen.levelNumber);
+        assertEquals(1000, GameScreen.playerStats.score);
+        assertTrue(GameScreen.enemies != null && GameScreen.inventory != null);
+    }
+
+    @Test
+    public void job07WalkingTurnsTheHeroAndScrollsTheMap() {
+        final int offsetX = GameScreen.offsetX;
+        Phone.hold('6', 3);
+        assertEquals(6, GameScreen.facing);
+        assertTrue("the map scrolled left", GameScreen.offsetX < offsetX);
+    }
+
+    @Test
+    public void job08SwordHitsKillsAndTheMonsterComesBack() {
+        final int exp = GameScreen.playerStats.counts[0];
+        Phone.putMonster(0, 1, 0, 30);
+        Phone.press('5');
+        waitFor("the kill", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.health[0][0] <= 0;
+            }
+        });
+        waitFor("the number", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameHud.effectPhases[2][0] > 0 || GameHud.effectPhases[3][0] > 0;
+            }
+        });
+        waitFor("experience", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.counts[0] > exp;
+            }
+        });
+        waitFor("the respawn", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.health[0][0] > 0;
+            }
+        });
+    }
+
+    @Test
+    public void job09MonstersStrikeTheHero() {
+        final int hp = GameScreen.playerStats.hp;
+        Phone.putMonster(1, 500, 12, 0);
+        waitFor("a hit on the hero", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.hp < hp;
+            }
+        });
+        assertTrue("the hero blinks", GameScreen.hero.walkDown.loops > 0);
+        assertTrue("a red number rises", GameHud.damageNumberPhases[2][1] > 0);
+        Phone.quietMonsters();
+    }
+
+    @Test
+    public void job10WalkingOverGoldPicksItUp() {
+        final int score = GameScreen.playerStats.score;
+        PlayerStats stats = GameScreen.playerStats;
+        stats.slotState[0][0] = 12;
+        stats.slotState[0][1] = 1;
+        stats.slotState[0][5] = 0;
+        stats.slotX[0] = (short) GameScreen.playerPixelX;
+        stats.slotY[0] = (short) (GameScreen.playerPixelY + 10);
+        stats.slotImages[0] = Jim.Engine.DrawUtil.loadImage("Z001");
+        waitFor("the gold", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.score == score + 50;
+            }
+        });
+        assertEquals(null, stats.slotImages[0]);
+    }
+
+    @Test
+    public void job11PotionsRefillHpAndMp() {
+        GameScreen.inventory.slotData[0][5] = 2;
+        GameScreen.inventory.slotData[1][5] = 1;
+        GameScreen.playerStats.hp = 10;
+        GameScreen.playerStats.mana = 10;
+        Phone.press('1');
+        assertEquals(GameScreen.playerStats.maxHp, GameScreen.playerStats.hp);
+        assertEquals(1, GameScreen.inventory.slotData[0][5]);
+        Phone.press('3');
+        assertEquals(GameScreen.playerStats.maxMana, GameScreen.playerStats.mana);
+        assertEquals(0, GameScreen.inventory.slotData[1][5]);
+    }
+
+    @Test
+    public void job12SpellSpendsManaHitsAndLevelsTheSkill() {
+        GameScreen.enemies.spellType = 1;
+        GameScreen.playerStats.counts[0] = GameScreen.saveData.expThresholds[0];
+        final int level = GameScreen.saveData.skillLevels[0];
+        Phone.putMonster(2, 1, 0, 0);
+        Phone.press('0');
+        assertEquals(GameScreen.playerStats.maxMana - GameScreen.playerStats.chargeCost,
+                GameScreen.playerStats.mana);
+        waitFor("the skill's level-up", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.saveData.skillLevels[0] == level + 1;
+            }
+        });
+        assertEquals(0, GameScreen.playerStats.counts[0]);
+        waitFor("the spell's end", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.enemies.spellPhase == 0;
+            }
+        });
+    }
+
+    @Test
+    public void job13DeathPromptFirstAnswerKeepsEightyPercentOfTheGold() {
+        GameScreen.playerStats.score = 1000;
+        Phone.putMonster(3, 100, 200, 0);
+        GameScreen.playerStats.hp = 0;
+        waitFor("the game-over prompt", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.phase == 2;
+            }
+        });
+        Phone.press('6');
+        Phone.press('4');
+        Phone.press('5');
+        assertFalse(GameScreen.paused);
+        assertEquals(800, GameScreen.playerStats.score);
+        assertEquals(0, GameScreen.playerStats.health[0][3]);
+        assertEquals(GameScreen.playerStats.maxHp, GameScreen.playerStats.hp);
+    }
+
+    @Test
+    public void job14BossOpensTheExitWhichLoadsTheNextLevel() {
+        final byte[][] map = GameScreen.tileGrid;
+        Phone.putMonster(9, 1, 0, 30);
+        Phone.press('5');
+        waitFor("the exit to open", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.exitActive;
+            }
+        });
+        int[] exit = Phone.find(-8);
+        Phone.standOn(exit[0], exit[1], 30);
+        waitFor("the next level", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.levelNumber == 2 && !GameScreen.levelReset;
+            }
+        });
+        assertNotSame(map, GameScreen.tileGrid);
+        assertFalse(GameScreen.exitActive);
+    }
+
+    @Test
+    public void job21HudShowsGaugesMinimapAndPotions() {
+        GameScreen.inventory.slotData[0][5] = 3;
+        Phone.frames(3);
+        assertEquals("the hero's cell of the minimap", 0xffffff, Phone.pixel(181 + 24, 6 + 24));
+        assertEquals("a full hp gauge", 0xc82828, Phone.pixel(110, 282));
+        GameScreen.playerStats.hp = (short) (GameScreen.playerStats.maxHp / 2);
+        Phone.frames(3);
+        assertTrue("half the gauge empties from the top", Phone.pixel(110, 282) != 0xc82828);
+        assertEquals(0xc82828, Phone.pixel(110, 310));
+        assertEquals("the hp potion icon", 0xdc3c3c, Phone.pixel(13, 283));
+    }
+}
