@@ -127,6 +127,8 @@ public class GameScreen {
     this.shopImage = DrawUtil.loadImage("shop");
     GameCanvas.sound.stopIfDisabled();
     GameCanvas.playTrack(1, -1);
+    // Each game starts at the saved level; the static initializer runs only for the first one.
+    GameScreen.levelNumber = GameScreen2.currentLevel;
     // restartGame reads hero, level, enemies, playerStats, inventory and saveData, so all of them
     // must exist before it is called.
     GameScreen.hero = new PlayerAvatar();
