@@ -60,7 +60,23 @@ public class PlayJobsTest {
     @Test
     public void job08SwordHitsKillsAndTheMonsterComesBack() {
         final int exp = GameScreen.playerStats.counts[0];
-        Phone.putMonster(0, 1, 0, 30);
+        Phone.putMonster(0, 30000, 0, 30);
+        Phone.press('5');
+        waitFor("a first hit", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.health[0][0] < 30000;
+            }
+        });
+        final int health = GameScreen.playerStats.health[0][0];
+        Phone.frames(6);
+        Phone.press('5');
+        waitFor("the next swing to hit again", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameScreen.playerStats.health[0][0] < health;
+            }
+        });
+        GameScreen.playerStats.health[0][0] = 1;
+        Phone.frames(6);
         Phone.press('5');
         waitFor("the kill", new BooleanSupplier() {
             public boolean getAsBoolean() {
@@ -133,6 +149,12 @@ public class PlayJobsTest {
     @Test
     public void job12SpellSpendsManaHitsAndLevelsTheSkill() {
         GameScreen.enemies.spellType = 1;
+        GameScreen.playerStats.mana = GameScreen.playerStats.chargeCost;
+        Phone.press('0');
+        assertEquals("too little mana casts nothing", 0, GameScreen.enemies.spellPhase);
+        assertEquals(GameScreen.playerStats.chargeCost, GameScreen.playerStats.mana);
+        GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
+        Phone.frames(2);
         GameScreen.playerStats.counts[0] = GameScreen.saveData.expThresholds[0];
         final int level = GameScreen.saveData.skillLevels[0];
         Phone.putMonster(2, 1, 0, 0);
