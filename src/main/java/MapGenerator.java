@@ -12,10 +12,10 @@ public class MapGenerator
     private int startX;
     private int startY;
     /**
-     * Indexed [path][0 = x, 1 = y, 2 = side code][point]. Each path has 100 slots, so its point
-     * count must stay below 100 through edge points, the two end points and every subdivision.
+     * Indexed [path][0 = x, 1 = y, 2 = side code][point]. Each path has 200 slots, so its point
+     * count must stay below 200 through edge points, the two end points and every subdivision.
      */
-    private int[][][] waypoints = new int[5][3][100];
+    private int[][][] waypoints = new int[5][3][200];
     public int[] pointCounts;
     /**
      * 5 means no path has touched the tile yet. The carving passes write 0, and later passes treat
