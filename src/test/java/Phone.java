@@ -142,12 +142,26 @@ final class Phone {
         frames(2);
     }
 
-    /** The colour (0xRRGGBB) of a pixel of the phone's screen. */
-    static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        ((MutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage())
-                .getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+    /**
+     * The colour (0xRRGGBB) of a pixel of the phone's screen, read through Display.callSerially,
+     * which runs between two paints, so that no frame is half drawn.
+     */
+    static int pixel(final int x, final int y) {
+        final int[] rgb = {-1};
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                int[] read = new int[1];
+                ((MutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage())
+                        .getRGB(read, 0, 1, x, y, 1, 1);
+                rgb[0] = read[0] & 0xffffff;
+            }
+        });
+        waitFor("the screen", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return rgb[0] != -1;
+            }
+        });
+        return rgb[0];
     }
 
     /** Reads a private field of the game, for state that no public member shows. */
