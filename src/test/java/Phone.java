@@ -80,6 +80,11 @@ final class Phone {
         GameScreen.playerStats.health[0][i] = (short) health;
     }
 
+    /** Sets monster i to stand still: a mode that stepActor neither walks nor attacks in. */
+    static void standStill(int i) {
+        ((byte[][]) field(GameScreen.level, "states"))[0][i] = 0;
+    }
+
     /** Scrolls the map so that tile (row, col) lies under the hero, as walking there would. */
     static void standOn(int row, int col, int dy) {
         GameScreen.heroX = 0;

@@ -61,6 +61,7 @@ public class PlayJobsTest {
     public void job08SwordHitsKillsAndTheMonsterComesBack() {
         final int exp = GameScreen.playerStats.counts[0];
         Phone.putMonster(0, 30000, 0, 30);
+        Phone.standStill(0);
         Phone.press('5');
         waitFor("a first hit", new BooleanSupplier() {
             public boolean getAsBoolean() {
@@ -197,6 +198,7 @@ public class PlayJobsTest {
     public void job14BossOpensTheExitWhichLoadsTheNextLevel() {
         final byte[][] map = GameScreen.tileGrid;
         Phone.putMonster(9, 1, 0, 30);
+        Phone.standStill(9);
         Phone.press('5');
         waitFor("the exit to open", new BooleanSupplier() {
             public boolean getAsBoolean() {
