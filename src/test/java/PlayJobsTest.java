@@ -168,11 +168,20 @@ public class PlayJobsTest {
             }
         });
         assertEquals(0, GameScreen.playerStats.counts[0]);
-        waitFor("the spell's end", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return GameScreen.enemies.spellPhase == 0;
+        for (int type = 2; type <= 5; type++) {
+            waitFor("the spell's end", new BooleanSupplier() {
+                public boolean getAsBoolean() {
+                    return GameScreen.enemies.spellPhase == 0;
+                }
+            });
+            if (type == 5) {
+                break;
             }
-        });
+            GameScreen.enemies.spellType = (byte) type;
+            GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
+            Phone.press('0');
+            assertTrue("ice, thunder and light play too", GameScreen.enemies.spellPhase > 0);
+        }
     }
 
     @Test
