@@ -45,13 +45,19 @@ final class Phone {
     static void newGame() {
         boot();
         Phone.keys("65");
-        waitFor("the main menu", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return ((Byte) field(GameScreen2.menuScreen, "state")).intValue() == 2;
-            }
-        });
+        waitForTitle(2);
         press('5');
         waitForPlay();
+    }
+
+    /** Waits for the title screen's state: 4 the sound prompt, 2 the main menu, 3 help. */
+    static void waitForTitle(final int state) {
+        waitFor("title state " + state, new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return GameCanvas.state == 10 && GameScreen2.menuScreen != null
+                        && ((Byte) field(GameScreen2.menuScreen, "state")).intValue() == state;
+            }
+        });
     }
 
     static void waitForPlay() {

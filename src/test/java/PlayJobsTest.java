@@ -33,10 +33,6 @@ public class PlayJobsTest {
         Phone.frames(3);
     }
 
-    static void waitFor(String what, BooleanSupplier condition) {
-        Phone.waitFor(what, condition);
-    }
-
     @Test
     public void job03NewGameBuildsMapHeroMonstersShopAndHud() {
         assertEquals(40, GameScreen.tileGrid.length);
@@ -63,7 +59,7 @@ public class PlayJobsTest {
         Phone.putMonster(0, 30000, 0, 30);
         Phone.standStill(0);
         Phone.press('5');
-        waitFor("a first hit", new BooleanSupplier() {
+        Phone.waitFor("a first hit", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.health[0][0] < 30000;
             }
@@ -71,7 +67,7 @@ public class PlayJobsTest {
         final int health = GameScreen.playerStats.health[0][0];
         Phone.frames(6);
         Phone.press('5');
-        waitFor("the next swing to hit again", new BooleanSupplier() {
+        Phone.waitFor("the next swing to hit again", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.health[0][0] < health;
             }
@@ -79,22 +75,22 @@ public class PlayJobsTest {
         GameScreen.playerStats.health[0][0] = 1;
         Phone.frames(6);
         Phone.press('5');
-        waitFor("the kill", new BooleanSupplier() {
+        Phone.waitFor("the kill", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.health[0][0] <= 0;
             }
         });
-        waitFor("the number", new BooleanSupplier() {
+        Phone.waitFor("the number", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameHud.effectPhases[2][0] > 0 || GameHud.effectPhases[3][0] > 0;
             }
         });
-        waitFor("experience", new BooleanSupplier() {
+        Phone.waitFor("experience", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.counts[0] > exp;
             }
         });
-        waitFor("the respawn", new BooleanSupplier() {
+        Phone.waitFor("the respawn", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.health[0][0] > 0;
             }
@@ -105,7 +101,7 @@ public class PlayJobsTest {
     public void job09MonstersStrikeTheHero() {
         final int hp = GameScreen.playerStats.hp;
         Phone.putMonster(1, 500, 12, 0);
-        waitFor("a hit on the hero", new BooleanSupplier() {
+        Phone.waitFor("a hit on the hero", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.hp < hp;
             }
@@ -125,7 +121,7 @@ public class PlayJobsTest {
         stats.slotX[0] = (short) GameScreen.playerPixelX;
         stats.slotY[0] = (short) (GameScreen.playerPixelY + 10);
         stats.slotImages[0] = Jim.Engine.DrawUtil.loadImage("Z001");
-        waitFor("the gold", new BooleanSupplier() {
+        Phone.waitFor("the gold", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.score == score + 50;
             }
@@ -162,14 +158,14 @@ public class PlayJobsTest {
         Phone.press('0');
         assertEquals(GameScreen.playerStats.maxMana - GameScreen.playerStats.chargeCost,
                 GameScreen.playerStats.mana);
-        waitFor("the skill's level-up", new BooleanSupplier() {
+        Phone.waitFor("the skill's level-up", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.saveData.skillLevels[0] == level + 1;
             }
         });
         assertEquals(0, GameScreen.playerStats.counts[0]);
         for (int type = 2; type <= 5; type++) {
-            waitFor("the spell's end", new BooleanSupplier() {
+            Phone.waitFor("the spell's end", new BooleanSupplier() {
                 public boolean getAsBoolean() {
                     return GameScreen.enemies.spellPhase == 0;
                 }
@@ -189,7 +185,7 @@ public class PlayJobsTest {
         GameScreen.playerStats.score = 1000;
         Phone.putMonster(3, 100, 200, 0);
         GameScreen.playerStats.hp = 0;
-        waitFor("the game-over prompt", new BooleanSupplier() {
+        Phone.waitFor("the game-over prompt", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.phase == 2;
             }
@@ -209,14 +205,14 @@ public class PlayJobsTest {
         Phone.putMonster(9, 1, 0, 30);
         Phone.standStill(9);
         Phone.press('5');
-        waitFor("the exit to open", new BooleanSupplier() {
+        Phone.waitFor("the exit to open", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.exitActive;
             }
         });
         int[] exit = Phone.find(-8);
         Phone.standOn(exit[0], exit[1], 30);
-        waitFor("the next level", new BooleanSupplier() {
+        Phone.waitFor("the next level", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.levelNumber == 2 && !GameScreen.levelReset;
             }

@@ -3,14 +3,12 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import Jim.Engine.GameCanvas;
 import Jim.Engine.SaveSlot;
 
 /** Jobs 4 and 22: the record in the RMS store "SCORE2", played in order on one phone. */
@@ -33,12 +31,7 @@ public class RecordsJobsTest {
     static void quitToTitle() {
         Phone.press(Phone.KEY_POUND);
         Phone.keys("6665" + "6665");
-        Phone.waitFor("the main menu", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return GameCanvas.state == 10 && GameScreen2.menuScreen != null
-                        && ((Byte) Phone.field(GameScreen2.menuScreen, "state")).intValue() == 2;
-            }
-        });
+        Phone.waitForTitle(2);
     }
 
     @Test

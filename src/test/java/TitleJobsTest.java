@@ -29,29 +29,21 @@ public class TitleJobsTest {
         return ((Byte) Phone.field(GameScreen2.menuScreen, "selected")).intValue();
     }
 
-    static void waitForTitle(final int state) {
-        Phone.waitFor("title state " + state, new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return titleState() == state;
-            }
-        });
-    }
-
     @Test
     public void job01LaunchShowsLogoThenSoundPromptThenMenu() {
         assertTrue("the logo screen ran first", GameCanvas.logoDone);
-        waitForTitle(4);
+        Phone.waitForTitle(4);
         Phone.press('6');
         assertEquals(1, selected());
         Phone.press('5');
         assertFalse("the prompt's second answer turns sound off", GameCanvas.sound.enabled);
-        waitForTitle(2);
+        Phone.waitForTitle(2);
         assertEquals(0, selected());
     }
 
     @Test
     public void job02MainMenuCyclesFiveEntries() {
-        waitForTitle(2);
+        Phone.waitForTitle(2);
         Phone.keys("666");
         assertEquals(3, selected());
         Phone.keys("66");
@@ -63,12 +55,12 @@ public class TitleJobsTest {
 
     @Test
     public void job05HelpAndSoundFromTheTitle() {
-        waitForTitle(2);
+        Phone.waitForTitle(2);
         Phone.keys("66");
         Phone.press('5');
         assertEquals("Help opens", 3, titleState());
         Phone.press('7');
-        waitForTitle(2);
+        Phone.waitForTitle(2);
         Phone.press('6');
         boolean before = GameCanvas.sound.enabled;
         Phone.press('5');
@@ -79,7 +71,7 @@ public class TitleJobsTest {
 
     @Test
     public void job06ExitDestroysTheMidlet() {
-        waitForTitle(2);
+        Phone.waitForTitle(2);
         Phone.keys("66666");
         Phone.press('6');
         assertEquals(4, selected());
