@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import Jim.Engine.GameCanvas;
 
@@ -232,5 +233,17 @@ public class PlayJobsTest {
         assertTrue("half the gauge empties from the top", Phone.pixel(110, 282) != 0xc82828);
         assertEquals(0xc82828, Phone.pixel(110, 310));
         assertEquals("the hp potion icon", 0xdc3c3c, Phone.pixel(13, 283));
+    }
+
+    /** The phone pauses the MIDlet, as for a call, and starts it again: walking goes on. */
+    @Test
+    public void phonePauseAndResumeKeepPlayGoing() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.frames(30);
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.frames(30);
+        final int offsetX = GameScreen.offsetX;
+        Phone.hold('6', 3);
+        assertTrue("the map scrolled after the resume", GameScreen.offsetX < offsetX);
     }
 }

@@ -39,7 +39,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static int screenWidth, screenHeight;
     public static SoundPlayer sound = null;
     public static final String[] melodies = new String[] {"1.mid", "2.mid", "3.mid", "4.mid", "5.mid", "6.mid", "7.mid", "8.mid", "9.mid", "10.mid"};
-    public static byte loopState;
+    public static volatile byte loopState;
     public static int screenOffsetX, screenOffsetY;
     public static boolean needsInit;
     protected Image logo = null;
