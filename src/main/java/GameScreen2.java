@@ -52,6 +52,9 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
   static {
   	stageTable = new byte[24][6];
   	gridTable = new byte[5][5];
+  	for (int i = 0; i < 5; i++) {
+  		System.arraycopy(GameConfig.stageConfigs[i], 0, gridTable[i], 0, 5);
+  	}
   	frameCounter = (byte)0;
   	scoreTarget = 1000;
   	difficulty = 2;
