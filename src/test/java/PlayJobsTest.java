@@ -101,7 +101,8 @@ public class PlayJobsTest {
     @Test
     public void job09MonstersStrikeTheHero() {
         final int hp = GameScreen.playerStats.hp;
-        Phone.putMonster(1, 500, 12, 0);
+        // Two steps away: a step that comes before the next paint still sees the old place.
+        Phone.putMonster(1, 500, 24, 0);
         Phone.waitFor("a hit on the hero", new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameScreen.playerStats.hp < hp;
