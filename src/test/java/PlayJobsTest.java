@@ -242,6 +242,7 @@ public class PlayJobsTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         Phone.frames(30);
         MIDletBridge.getMIDletAccess().startApp();
+        // The paints that the resume itself asks for are spent before the walk.
         Phone.frames(30);
         final int offsetX = GameScreen.offsetX;
         Phone.hold('6', 3);
