@@ -1127,7 +1127,7 @@ public class BagScreen
    GameScreen.playerStats.maxMana = (short)(250 + (skillBonus[0][1] + skillBonus[1][1] + skillBonus[2][1] + skillBonus[3][1] + skillBonus[4][1]));
    // Attack sums every skill value except row 2's, plus column 3 bonuses. Defense is skillValue[2]
    // plus all column 2 bonuses.
-   GameScreen.playerStats.baseAttack = (short)(skillValue[0] + skillValue[1] + skillValue[3] + skillValue[4] + skillBonus[0][3] + skillBonus[1][3] + skillBonus[3][3] + skillBonus[4][3] + skillBonus[3][3]);
+   GameScreen.playerStats.baseAttack = (short)(skillValue[0] + skillValue[1] + skillValue[3] + skillValue[4] + skillBonus[0][3] + skillBonus[1][3] + skillBonus[3][3] + skillBonus[4][3]);
    GameScreen.playerStats.armor = (short)(skillValue[2] + skillBonus[0][2] + skillBonus[1][2] + skillBonus[3][2] + skillBonus[4][2] + skillBonus[2][2]);
   }
   

@@ -266,7 +266,8 @@ public class BagShopScreen {
         this.itemImages[1] = DrawUtil.loadImage("H002");
 
         this.slotCount = 2;
-        // Below level 49 the stock uses five categories.
+        // Below level 49 the stock uses five categories. From level 49 a sixth category takes
+        // the first shuffled type again, since categoryTypes holds five.
         if (GameScreen.levelNumber < 49) {
             categoryCount = 5;
         } else {
@@ -286,7 +287,7 @@ public class BagShopScreen {
             for (int item = 0; item < itemsPerCategory; item++) {
                 // The roll is 1 to 3. Rolls 1 and 2 give level frame 1 and roll 3 gives frame 2.
                 int roll = DrawUtil.randomBelow(3) + 1;
-                this.slotData[this.slotCount][0] = this.categoryTypes[category];
+                this.slotData[this.slotCount][0] = this.categoryTypes[category % this.categoryTypes.length];
                 if (GameScreen.levelNumber < 49) {
                     // (level - 1) / 6 raises the sub index range by one step every six levels. For
                     // example, level 13 adds 2.
@@ -294,7 +295,7 @@ public class BagShopScreen {
                 } else if (category < 4) {
                     this.slotData[this.slotCount][1] = (byte) (DrawUtil.randomBelow(10) + 1);
                 } else {
-                    this.slotData[this.slotCount][1] = (byte) DrawUtil.randomBelow(10);
+                    this.slotData[this.slotCount][1] = (byte) (DrawUtil.randomBelow(10) + 1);
                 }
                 // The +1 keeps the ability 1-based, matching the 1 to 21 cases in
                 // drawAbilityLabel.
@@ -307,7 +308,7 @@ public class BagShopScreen {
                 // categoryLetter has to run before the image name below is built. It writes the
                 // variant byte into slotData[slotCount][4] as a side effect, and slotCount must
                 // not be advanced before this call.
-                char letter = categoryLetter(this.categoryTypes[category]);
+                char letter = categoryLetter(this.categoryTypes[category % this.categoryTypes.length]);
 
                 this.itemImages[this.slotCount] = null;
                 // Name is letter, "0", variant, sub index. For example, type 3 gives 'C' with

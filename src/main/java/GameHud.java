@@ -310,7 +310,7 @@ public class GameHud {
                         effectPhases[slot][markerIdx]++;
                         break;
                     case 14:
-                        DrawUtil.drawDigits(g, whiteNumberImage, damageOffsets[0][markerIdx][0][4], GameScreen.level.idleActors[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] + 15, GameScreen.level.idleActors[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], 12, 2, (short) 15, (short) 16);
+                        DrawUtil.drawDigits(g, whiteNumberImage, damageOffsets[0][markerIdx][slot - 2][5], GameScreen.level.idleActors[markerIdx].x + 15 + damageOffsets[0][markerIdx][slot - 2][0] + 15, GameScreen.level.idleActors[markerIdx].y + 35 + arcOffset(effectPhases[slot][markerIdx]) + damageOffsets[0][markerIdx][slot - 2][1], 12, 2, (short) 15, (short) 16);
                         // Clearing the flag at the end stops a later hit in this slot from
                         // inheriting the overlay.
                         damageOffsets[0][markerIdx][slot - 2][6] = 0;

@@ -798,7 +798,7 @@ public class GameScreen {
     if (shiftX == 2) {
       shiftX = -2;
     }
-    if (shiftX == 2) {
+    if (shiftY == 2) {
       shiftY = -2;
     }
     for (int y = 0; y < 40; ++y) {
@@ -886,7 +886,7 @@ public class GameScreen {
           }
           case 0: {
             DrawUtil.drawImageCentered(GameScreen.backGraphics, this.floorImage2,
-                                       screenX, this.tileSize[0] * y + GameScreen.offsetY);
+                                       screenX, screenY);
             continue;
           }
           case 1: {

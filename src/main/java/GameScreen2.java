@@ -231,10 +231,12 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 				return true;
 			} else {
 				// On first run the defaults are written and read back, but this call still returns
-				// false.
+				// false. If the write fails, the store stays empty and nothing is read back.
 				if (recordName == recordNames[0]) {
 					saveRecords(recordName);
-					loadRecords(recordName);
+					// saveRecords closed the store, so it is opened again to see what was written.
+					recordStore = new Jim.Engine.SaveSlot(recordName);
+					if (!recordStore.isEmpty()) loadRecords(recordName);
 				}
 			}
 		} catch (Exception e) {

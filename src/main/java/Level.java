@@ -142,7 +142,8 @@ public class Level {
         this.firstUpdate = true;
         this.monsterCount = monsterCount;
         this.extraCount = extraCount;
-        this.remainingSpawns = monsterCount + extraCount;
+        // Only monsters are placed on the map; the extra walkActors take no tile of their own.
+        this.remainingSpawns = monsterCount;
         // Fills the sprite holders that the animations below are built from.
         this.loadSprites();
         int i = 0;

@@ -59,6 +59,24 @@ public class MapGenerator
         int cell = -1;
         byte done = 0;
 
+        // A later call starts from the same blank state as a new generator: no points, no side
+        // codes and every tile unset.
+        for (int path = 0; path < 5; ++path)
+        {
+            this.pointCounts[path] = 0;
+            for (int p = 0; p < 20; ++p)
+            {
+                this.waypoints[path][2][p] = -1;
+            }
+        }
+        for (int x = 0; x < 40; ++x)
+        {
+            for (int y = 0; y < 30; ++y)
+            {
+                this.tiles[x][y] = 5;
+            }
+        }
+
         // Keeps the start 45 px from the left and right edges and 50 px from the top and bottom.
         // With a width of 640 the start x falls between 45 and 594.
         startX = DrawUtil.randomBelow(screenWidth - 90) + 45;
@@ -88,8 +106,9 @@ public class MapGenerator
             {
                 int side = DrawUtil.randomBelow(4);
 
-                // Skip sides already stored in the four checked slots
-                if (this.waypoints[idx][2][this.pointCounts[idx] / 4] != side && this.waypoints[idx][2][this.pointCounts[idx] / 4 + 1] != side && this.waypoints[idx][2][this.pointCounts[idx] / 4 + 2] != side && this.waypoints[idx][2][this.pointCounts[idx] / 4 + 3] != side)
+                // Each group of four points takes each side once: skip sides already stored in
+                // this point's group of four slots
+                if (this.waypoints[idx][2][this.pointCounts[idx] / 4 * 4] != side && this.waypoints[idx][2][this.pointCounts[idx] / 4 * 4 + 1] != side && this.waypoints[idx][2][this.pointCounts[idx] / 4 * 4 + 2] != side && this.waypoints[idx][2][this.pointCounts[idx] / 4 * 4 + 3] != side)
                 {
                     // Side codes 0 to 3 are top, bottom, left and right. Each point is put on that
                     // screen edge, and its code is kept in row 2.
@@ -174,8 +193,8 @@ public class MapGenerator
                 // Split a segment that is longer than segmentMaxLength
                 if (this.distance(this.waypoints[idx][0][point], this.waypoints[idx][1][point], this.waypoints[idx][0][point + 1], this.waypoints[idx][1][point + 1]) > segmentMaxLength)
                 {
-                    // Stops at point + 2, so the old end point is still in slot point + 1 when the
-                    // midpoint lines below read it.
+                    // Moves the old end point on to slot point + 2, where the midpoint lines below
+                    // read it, so a redrawn midpoint still averages the segment's two ends.
                     for (int shift = this.pointCounts[idx]; shift > point + 1; --shift)
                     {
                         this.waypoints[idx][0][shift] = this.waypoints[idx][0][shift - 1];
@@ -190,13 +209,13 @@ public class MapGenerator
                         // For example, with ends at x = 100 and x = 300 and a maxDisplacement of
                         // 40, the new x lands between 180 and 219. It is drawn again until it lies
                         // between 0 and screenWidth.
-                        this.waypoints[idx][0][point + 1] = (this.waypoints[idx][0][point] + this.waypoints[idx][0][point + 1]) / 2 + DrawUtil.randomBelow(maxDisplacement) - maxDisplacement / 2;
+                        this.waypoints[idx][0][point + 1] = (this.waypoints[idx][0][point] + this.waypoints[idx][0][point + 2]) / 2 + DrawUtil.randomBelow(maxDisplacement) - maxDisplacement / 2;
                     }
                     while (this.waypoints[idx][0][point + 1] > screenWidth || this.waypoints[idx][0][point + 1] < 0);
 
                     do
                     {
-                        this.waypoints[idx][1][point + 1] = (this.waypoints[idx][1][point] + this.waypoints[idx][1][point + 1]) / 2 + DrawUtil.randomBelow(maxDisplacement) - maxDisplacement / 2;
+                        this.waypoints[idx][1][point + 1] = (this.waypoints[idx][1][point] + this.waypoints[idx][1][point + 2]) / 2 + DrawUtil.randomBelow(maxDisplacement) - maxDisplacement / 2;
                     }
                     while (this.waypoints[idx][1][point + 1] > screenHeight || this.waypoints[idx][1][point + 1] < 0);
                 }

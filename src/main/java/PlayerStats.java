@@ -73,7 +73,7 @@ public class PlayerStats {
  	   {
  		   {  32,  63,  94,  125,  156,  187, 219,  250,  281,312,  321, 321, 0,    0}, 
  		   {  36,  72,  107, 143,  178,  214, 250,  285, 321, 356,  366, 366, 0,    0}, 
- 		   {  24,  47,  70,  187,  117,  140, 164,  187, 210, 234,  350, 0,    0,   0}, 
+ 		   {  24,  47,  70,  94,   117,  140, 164,  187, 210, 234,  350, 0,    0,   0}, 
  		   {  18,  35,  53,   70,   88,  105, 123, 140,  158, 175,  0,   0,   0,   0}, 
  		   {  28,  56,  84,   112,  140, 168, 196, 224,  252, 280,  0,   420, 0,   0}, 
  		   {  20,  40,  60,   80,   100, 120, 140, 160,  180,200,   0,    0,  0,   0}, 
@@ -432,12 +432,15 @@ public class PlayerStats {
            slotImages[nextSlot] = DrawUtil.loadImage("H00" + potionSize);
            slotState[nextSlot][1] = (byte) potionSize;
            
+       } else {
+           // Above 75 + bonus: nothing is dropped, and the slot keeps what it holds
+           return;
        }
-       // Above 75 + bonus: nothing is dropped
        
-       // Store position and advance to the next slot
+       // Store position, start the new drop's age and advance to the next slot
        slotX[nextSlot] = x; 
        slotY[nextSlot] = y; 
+       slotState[nextSlot][5] = 0;
        // Slots form a ring of 20, so the 21st drop reuses slot 0.
        if(nextSlot<19) nextSlot++; else nextSlot=0;
    }
@@ -479,6 +482,8 @@ public class PlayerStats {
 				 if (dmg>999) dmg=999;
 				 break;
 	 }
+	 // A spell weaker than the defense does no damage rather than healing.
+	 if (dmg<0) dmg=0;
 	 // Damage is taken off the targeted enemy's health here, not by the caller.
 	 health[enemyLevel][enemyFlag] -= dmg;
 	 return  dmg;

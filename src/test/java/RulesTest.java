@@ -112,12 +112,14 @@ public class RulesTest {
         assertEquals("-1 loops back to the first frame", 0, Phone.field(sprite, "frame"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void mapIsWalledWithOneExitOneShopAndAFreeStart() throws Exception {
+        // One generator makes every map, as a later call must start afresh; the last run takes six
+        // edge points a path.
+        MapGenerator generator = new MapGenerator();
         for (int run = 0; run < 5; run++) {
             rig(new Random(run));
-            MapGenerator generator = new MapGenerator();
-            byte[][] map = generator.generateMap(4, 2, 50, 100, 960, 1280);
+            byte[][] map = generator.generateMap(run < 4 ? 4 : 6, 2, 50, 100, 960, 1280);
             assertEquals(40, map.length);
             int exits = 0;
             int shops = 0;
@@ -174,6 +176,10 @@ public class RulesTest {
         assertEquals(340, stats.health[0][4]);
         GameScreen.enemies.spellType = 0;
         assertEquals(0, stats.computeDamage((short) 0, (short) 4));
+        GameScreen.enemies.spellType = 2;
+        stats.defense[0][4] = 500;
+        assertEquals("a spell below the defense does nothing", 0, stats.computeDamage((short) 0, (short) 4));
+        assertEquals(340, stats.health[0][4]);
     }
 
     @Test
@@ -237,6 +243,41 @@ public class RulesTest {
             }
         }
         return -1;
+    }
+
+    @Test(timeout = 20000)
+    public void levelBagAndShopRules() throws Exception {
+        rig(rolls(0));
+        Level level = new Level(1, 1);
+        assertEquals("the monster stands 3 px into a tile row", 3, level.idleActors[0].sequenceIndex % 32);
+
+        // An attack bonus on the ring row counts once.
+        java.lang.reflect.Method recalc = BagScreen.class.getDeclaredMethod("recalcStats");
+        recalc.setAccessible(true);
+        byte bonusType = GameScreen.hero.grid[3][2];
+        GameScreen.hero.grid[3][2] = 0;
+        recalc.invoke(GameScreen.inventory);
+        int attack = GameScreen.playerStats.baseAttack;
+        GameScreen.hero.grid[3][2] = 12;
+        recalc.invoke(GameScreen.inventory);
+        assertEquals(attack + 25, GameScreen.playerStats.baseAttack);
+        GameScreen.hero.grid[3][2] = bonusType;
+        recalc.invoke(GameScreen.inventory);
+
+        // From level 49 the shop stocks six categories, each item with a 1-based sub index.
+        int levelNumber = GameScreen.levelNumber;
+        GameScreen.levelNumber = 49;
+        try {
+            BagShopScreen shop = new BagShopScreen();
+            shop.loadImages();
+            byte[][] stock = (byte[][]) Phone.field(shop, "slotData");
+            assertEquals(24, ((Number) Phone.field(shop, "slotCount")).intValue());
+            for (int i = 0; i < 24; i++) {
+                assertTrue("slot " + i, stock[i][1] >= 1);
+            }
+        } finally {
+            GameScreen.levelNumber = levelNumber;
+        }
     }
 
     @Test
