@@ -86,8 +86,14 @@ public class RulesTest {
         box.nextPage();
         assertTrue("the last page wraps to the first", box.finished);
         assertEquals(0, box.pageIndex);
+        // 4 columns give two pages, so the text as given is wrapped again for 3 columns.
+        box.setup("xab\ncdefgh", 0, 0, 40, 20, 9, false, TextBox.MODE_SCROLLBAR, true);
+        assertEquals("ab\u3000cdefgh", box.text);
+        box.setup("", 0, 0, 40, 20, 9, false, TextBox.MODE_SCROLLBAR, false);
+        assertEquals(0, box.pageCount);
 
         ScrollText scroll = new ScrollText();
+        scroll.setText("", 0, 0, 100, 50, 5, false, 0, false);
         scroll.setText("ab\ncdefghijklmnopqrstuvwxyz", 0, 0, 100, 50, 5, false, 0, false);
         // 25-pixel cells: 4 columns, 2 rows; the newline pads its row to 4 cells.
         assertEquals(4, scroll.columns);
@@ -370,7 +376,7 @@ public class RulesTest {
     }
 
     @Test
-    public void drawUtilSortsRandomisesAndPadsDigits() throws IOException {
+    public void drawUtilSortsRandomisesPadsAndPlacesText() throws IOException {
         SpriteAnimation[] queue = new SpriteAnimation[3];
         for (int i = 0; i < 3; i++) {
             queue[i] = new SpriteAnimation(new Sprite[1], "/images/three.j2frame");
@@ -400,5 +406,45 @@ public class RulesTest {
         assertArrayEquals("42 padded to 042", new int[] {0x10, 0x10, 0x50, 0x50, 0x30, 0x30},
                 new int[] {out[0] & 0xffffff, out[1] & 0xffffff, out[2] & 0xffffff,
                         out[3] & 0xffffff, out[4] & 0xffffff, out[5] & 0xffffff});
+
+        // -1000 centres text on the content height; a label's frame spans its text.
+        Recorder recorder = new Recorder();
+        int height = DrawUtil.defaultFont.getHeight();
+        int middle = (GameCanvas.screenOffsetY - height) / 2 + DrawUtil.offsetY;
+        DrawUtil.drawString(recorder, "A", 0, -1000);
+        assertEquals(middle, recorder.y);
+        DrawUtil.drawStringOutlined(recorder, "A", 0, -1000);
+        assertEquals(middle, recorder.y);
+        DrawUtil.drawStringOutlineColor(recorder, "A", 0, -1000, 0, 0, (byte) 0);
+        assertEquals(middle, recorder.y);
+        DrawUtil.drawLabel(recorder, "Hello", 10, 10, (byte) -1, target);
+        assertEquals(DrawUtil.measureStringWidth("Hello", DrawUtil.defaultFont) + 6, recorder.width);
+        assertEquals(height + 6, recorder.height);
+    }
+
+    /** Keeps where the last string and rectangle were drawn; colours are not kept. */
+    static class Recorder extends Graphics {
+        int y;
+        int width;
+        int height;
+
+        public int getColor() {
+            return 0;
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setColor(int red, int green, int blue) {
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            this.y = y;
+        }
+
+        public void drawRect(int x, int y, int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
     }
 }

@@ -140,7 +140,7 @@ public final class DrawUtil {
 		}
 
 		if (y1 == -1000) {
-			y1 = (GameCanvas.screenOffsetX - charH) / 2;
+			y1 = (GameCanvas.screenOffsetY - charH) / 2;
 		}
 
 		x1 += offsetX;
@@ -193,7 +193,7 @@ public final class DrawUtil {
 		// Frame around the text when a background image is given
 		if (buttonbg != null) {
 			g.setColor(MAX_CHANNEL, MAX_CHANNEL, MAX_CHANNEL);
-			drawRectOffset(g, x - 3, y - 3, stringWidth + 6, stringH + 6); 
+			drawRectOffset(g, x - 3, y - 3, measureStringWidth(s, defaultFont) + 6, defaultFont.getHeight() + 6); 
 		}
 
 		// Style 0 lays a white copy one pixel down and right under the text. Style 1 puts the text
@@ -233,7 +233,7 @@ public final class DrawUtil {
 
 		if (y == -1000) {
 			int stringH2 = defaultFont.getHeight();
-			y = (GameCanvas.screenOffsetX - stringH2) / 2;
+			y = (GameCanvas.screenOffsetY - stringH2) / 2;
 		}
 
 		// These are stored before the viewport offset is added.
@@ -266,7 +266,7 @@ public final class DrawUtil {
 
 		if (y == -1000) {
 			int stringSize3 = defaultFont.getHeight();
-			y = (GameCanvas.screenOffsetX - stringSize3) / 2;
+			y = (GameCanvas.screenOffsetY - stringSize3) / 2;
 		}
 
 		g.drawString(s, x + offsetX, y + offsetY, 0);

@@ -113,8 +113,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // if numeric or primary function key is pressed, translate
             int length = KeyCodes.primaryCodes.length;
             
-            // keyCode is not cleared first. A key that matches none of the checks below leaves the
-            // previous code in place, and the finally block acts on that code.
+            // A key that matches none of the checks below leaves keyCode at -1, so the finally
+            // block marks nothing.
+            keyCode = -1;
             keyAccepted = false;
             for (int i = 0; i < length; i++) {
                 if (lastPressedKey == KeyCodes.primaryCodes[i]) {

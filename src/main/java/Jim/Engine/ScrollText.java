@@ -366,9 +366,8 @@ public class ScrollText {
 		// Specify the height of an indicator for a page
 		if (pageCount >= 2) {
 			// Using pageCount - 1 steps puts the last page's position at the bottom of the track.
-			// The wrapped text must be non-empty, since pageCount 0 would divide by zero.
 			trackStep = trackHeight / (pageCount - 1);
-		} else {
+		} else if (pageCount == 1) {
 			trackStep = trackHeight / pageCount;
 		}
 

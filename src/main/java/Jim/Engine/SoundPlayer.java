@@ -51,7 +51,7 @@ public class SoundPlayer {
         try {
             in = this.getClass().getResourceAsStream("/melody/mp3/" + file);
             player = Manager.createPlayer(in, "audio/mpeg");
-            player.setLoopCount(-1);
+            player.setLoopCount(loops);
             player.start();
         } catch (IOException ex) {
         } catch (MediaException ex) {

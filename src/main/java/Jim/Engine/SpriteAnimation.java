@@ -397,6 +397,7 @@ public class SpriteAnimation {
                 }
             }
         }       
+        dis.close();
     }
     
     /**

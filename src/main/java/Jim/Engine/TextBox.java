@@ -292,14 +292,17 @@ public class TextBox {
         // Centres the grid horizontally. Example: width 100, cell 13: 7 columns, offset 4.
         this.textOffset = (width - (this.columns * fontSize)) / 2;
         this.lineHeight = fontSize;
+        String unwrapped = this.text;
         wrapText();
         this.pageCount = this.textLength / this.charsPerPage;
         if (this.textLength % this.charsPerPage > 0) {
             this.pageCount++;
         }
         // With more than one page, the grid is recomputed for a width narrowed by margin to leave
-        // room for the scrollbar.
+        // room for the scrollbar, and the text as given is wrapped again for it.
         if (this.pageCount > 1) {
+            this.text = unwrapped;
+            this.textLength = unwrapped.length();
             this.pageCount = 0;
             this.width -= this.margin;
             this.rowCount = height / fontSize;
@@ -311,7 +314,7 @@ public class TextBox {
                 this.columns = 1;
             }
             this.charsPerPage = this.rowCount * this.columns;
-            this.textOffset = (width - (this.columns * fontSize)) / 2;
+            this.textOffset = (this.width - (this.columns * fontSize)) / 2;
             this.lineHeight = fontSize;
             wrapText();
             this.pageCount = this.textLength / this.charsPerPage;
@@ -333,7 +336,7 @@ public class TextBox {
         // Spreads page positions so the first and last pages meet the track ends.
         if (this.pageCount >= 2) {
             this.pageGap = this.trackHeight / (this.pageCount - 1);
-        } else {
+        } else if (this.pageCount == 1) {
             this.pageGap = this.trackHeight / this.pageCount;
         }
     }
