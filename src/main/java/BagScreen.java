@@ -71,7 +71,7 @@ public class BagScreen
    slotImages = new Image[24];
    slotData = new byte [24][6];
    swapBuffer = new byte[5];
-   slotCount = GameScreen2.difficulty;
+   slotCount = GameScreen2.bagCount;
    maxHp = 8;
    attackStat = 3;
    gold = 24;
@@ -98,13 +98,13 @@ public class BagScreen
    {
     for (int m = 0; m < 6; m++)
     {
-     slotData[k][m] = GameScreen2.stageTable[k][m];
+     slotData[k][m] = GameScreen2.bagTable[k][m];
     }
    }
    
    char c;
    // Slots 0 and 1 are the two consumables loaded below under fixed names, so the loop starts at
-   // 2. slotCount comes from GameScreen2.difficulty and must not exceed 24.
+   // 2. slotCount comes from GameScreen2.bagCount and must not exceed 24.
    for (int i = 2; i < slotCount; i++)
    {
     // slotLetter must run before the name is built because it rewrites slotData[i][4], which the
@@ -139,11 +139,11 @@ public class BagScreen
    // equipItem and the sell key treat them as consumables rather than swapping them.
    slotData[0][0] = 10;
    slotData[0][1] = 1;
-   slotData[0][5] = GameScreen2.maxLevel;
+   slotData[0][5] = GameScreen2.hpPotions;
    
    slotData[1][0] = 10;
    slotData[1][1] = 2;
-   slotData[1][5] = GameScreen2.hintCount;
+   slotData[1][5] = GameScreen2.mpPotions;
   }
 
   /**

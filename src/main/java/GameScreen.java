@@ -370,16 +370,16 @@ public class GameScreen {
    * levelNumber. Unlike loadLevel, this never advances the level.
    */
   public void restartGame() {
-    GameScreen2.scoreTarget = GameScreen.playerStats.score;
+    GameScreen2.savedGold = GameScreen.playerStats.score;
     GameScreen2.currentLevel = GameScreen.levelNumber;
-    GameScreen2.difficulty = GameScreen.inventory.slotCount;
-    GameScreen2.maxLevel = GameScreen.inventory.slotData[0][5];
-    GameScreen2.hintCount = GameScreen.inventory.slotData[1][5];
+    GameScreen2.bagCount = GameScreen.inventory.slotCount;
+    GameScreen2.hpPotions = GameScreen.inventory.slotData[0][5];
+    GameScreen2.mpPotions = GameScreen.inventory.slotData[1][5];
     // These loop bounds (24x6, 5x5, 4, 4) must not exceed the sizes of the GameScreen2 tables or
     // of the source arrays.
     for (int i = 0; i < 24; ++i) {
       for (int j = 0; j < 6; ++j) {
-        GameScreen2.stageTable[i][j] = GameScreen.inventory.slotData[i][j];
+        GameScreen2.bagTable[i][j] = GameScreen.inventory.slotData[i][j];
       }
     }
     for (int i = 0; i < 5; ++i) {
@@ -388,10 +388,10 @@ public class GameScreen {
       }
     }
     for (int i = 0; i < 4; ++i) {
-      GameScreen2.levelCounts[i] = GameScreen.saveData.skillLevels[i];
+      GameScreen2.skillLevelTable[i] = GameScreen.saveData.skillLevels[i];
     }
     for (int i = 0; i < 4; ++i) {
-      GameScreen2.levelTotals[i] = GameScreen.playerStats.counts[i];
+      GameScreen2.skillExpTable[i] = GameScreen.playerStats.counts[i];
     }
     GameScreen2.saveRecords(GameScreen2.recordNames[0]);
     System.out.println("x");
@@ -632,14 +632,14 @@ public class GameScreen {
       } else if (this.menuCursor == 177) {
         // This is the same save sequence as restartGame. The map is left alone because the game
         // switches to screen 10.
-        GameScreen2.scoreTarget = GameScreen.playerStats.score;
+        GameScreen2.savedGold = GameScreen.playerStats.score;
         GameScreen2.currentLevel = GameScreen.levelNumber;
-        GameScreen2.difficulty = GameScreen.inventory.slotCount;
-        GameScreen2.maxLevel = GameScreen.inventory.slotData[0][5];
-        GameScreen2.hintCount = GameScreen.inventory.slotData[1][5];
+        GameScreen2.bagCount = GameScreen.inventory.slotCount;
+        GameScreen2.hpPotions = GameScreen.inventory.slotData[0][5];
+        GameScreen2.mpPotions = GameScreen.inventory.slotData[1][5];
         for (int i = 0; i < 24; ++i) {
           for (int j = 0; j < 6; ++j) {
-            GameScreen2.stageTable[i][j] = GameScreen.inventory.slotData[i][j];
+            GameScreen2.bagTable[i][j] = GameScreen.inventory.slotData[i][j];
           }
         }
         for (int i = 0; i < 5; ++i) {
@@ -648,16 +648,16 @@ public class GameScreen {
           }
         }
         for (int i = 0; i < 4; ++i) {
-          GameScreen2.levelCounts[i] = GameScreen.saveData.skillLevels[i];
+          GameScreen2.skillLevelTable[i] = GameScreen.saveData.skillLevels[i];
         }
         for (int i = 0; i < 4; ++i) {
-          GameScreen2.levelTotals[i] = GameScreen.playerStats.counts[i];
+          GameScreen2.skillExpTable[i] = GameScreen.playerStats.counts[i];
         }
         GameScreen2.saveRecords(GameScreen2.recordNames[0]);
         this.submenuOpen = false;
         GameScreen.menuOpen = false;
-        // needsInit2 is set before setScreen so the next screen can see the flag when it starts.
-        GameScreen2.needsInit2 = true;
+        // screenNeedsInit is set before setState so the next screen can see the flag when it starts.
+        GameScreen2.screenNeedsInit = true;
         GameScreen2.setState((byte)10);
       }
     } else if (GameCanvas.keyTriggered[13] || GameCanvas.keyTriggered[11]) {

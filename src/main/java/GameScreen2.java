@@ -21,13 +21,13 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
   /**
    * Saved and loaded as 144 ints, each cast back to byte on load.
    */
-  public static byte[][] stageTable;
+  public static byte[][] bagTable;
   public static byte[][] gridTable;
   public static byte selectedCol;
   public static byte selectedRow;
-	public static byte difficulty;
+	public static byte bagCount;
   private static byte frameCounter;
-  public static int scoreTarget;
+  public static int savedGold;
   public static int currentLevel;
   public static boolean spareFlagC;
   public static boolean spareFlagF;
@@ -35,36 +35,36 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
   public static Image spareImageN = null;
   public static Image spareImageL = null;
   /**
-   * Every count starts at 1. SkillPanel reads expThresholds[level - 1], so a count of 0 would
+   * Every skill level starts at 1. SkillPanel reads expThresholds[level - 1], so a level of 0 would
    * index -1.
    */
-  public static int[] levelCounts;
-  public static int[] levelTotals;
+  public static int[] skillLevelTable;
+  public static int[] skillExpTable;
   /**
    * loadRecords and saveRecords compare names with ==, so callers must pass recordNames[0] itself,
    * not an equal string.
    */
   public static final String[] recordNames;
-  public static boolean needsInit2;
-  public static byte hintCount;
-  public static byte maxLevel;
+  public static boolean screenNeedsInit;
+  public static byte mpPotions;
+  public static byte hpPotions;
 
   static {
-  	stageTable = new byte[24][6];
+  	bagTable = new byte[24][6];
   	gridTable = new byte[5][5];
   	for (int i = 0; i < 5; i++) {
   		System.arraycopy(GameConfig.stageConfigs[i], 0, gridTable[i], 0, 5);
   	}
   	frameCounter = (byte)0;
-  	scoreTarget = 1000;
-  	difficulty = 2;
+  	savedGold = 1000;
+  	bagCount = 2;
   	currentLevel = 1;
-  	maxLevel = (byte)10;
+  	hpPotions = (byte)10;
   	spareFlagC = true;
-  	needsInit2 = true;
-  	levelCounts = new int[] {1, 1, 1, 1};
-  	levelTotals = new int[4];
-  	hintCount = (byte)10;
+  	screenNeedsInit = true;
+  	skillLevelTable = new int[] {1, 1, 1, 1};
+  	skillExpTable = new int[4];
+  	mpPotions = (byte)10;
   	gameStage = null;
   	menuScreen = null;
   	backgroundImage = null;
@@ -199,14 +199,14 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 				ByteArrayInputStream mybyteArrayInputStream	= new ByteArrayInputStream(data);
 				DataInputStream in = new DataInputStream(mybyteArrayInputStream);
 				if (recordName == recordNames[0]) {
-					scoreTarget = in.readInt();
+					savedGold = in.readInt();
 					currentLevel = in.readInt();
-					difficulty = (byte)in.readInt();
+					bagCount = (byte)in.readInt();
 
 					for (int y = 0; y < 24; y++) {
 						int x = 0;
 						while (x < 6) {
-							stageTable[y][x] = (byte)in.readInt();
+							bagTable[y][x] = (byte)in.readInt();
 							x += 1;
 						}
 					}
@@ -217,13 +217,13 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 					}
 					for (int i = 0; i < 4; i++) {
 							// Each value is narrowed to byte even though the array holds ints.
-							levelCounts[i] = (byte)in.readInt();
+							skillLevelTable[i] = (byte)in.readInt();
 					}
 					for (int i = 0; i < 4; i++) {
-							levelTotals[i] = in.readInt();
+							skillExpTable[i] = in.readInt();
 					}
-					maxLevel = (byte)in.readInt();
-					hintCount = (byte)in.readInt();
+					hpPotions = (byte)in.readInt();
+					mpPotions = (byte)in.readInt();
 				}
 				mybyteArrayInputStream.close();
 				in.close();
@@ -257,14 +257,14 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 			Jim.Engine.SaveSlot recordStore = new Jim.Engine.SaveSlot(recordName);
 			// Any name other than recordNames[0] stores an empty record.
 			if (recordName == recordNames[0]) {
-				os.writeInt(scoreTarget);
+				os.writeInt(savedGold);
 				os.writeInt(currentLevel);
-				os.writeInt(difficulty);
+				os.writeInt(bagCount);
 
 				for (int y = 0; y < 24; y++) {
 					int x = 0;
 					while (x < 6) {
-						os.writeInt(stageTable[y][x]);
+						os.writeInt(bagTable[y][x]);
 						x += 1;
 					}
 				}
@@ -274,13 +274,13 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 					}
 				}
 				for (int i = 0; i < 4; i++) {
-						os.writeInt(levelCounts[i]);
+						os.writeInt(skillLevelTable[i]);
 				}
 				for (int i = 0; i < 4; i++) {
-						os.writeInt(levelTotals[i]);
+						os.writeInt(skillExpTable[i]);
 				}
-				os.writeInt(maxLevel);
-				os.writeInt(hintCount);
+				os.writeInt(hpPotions);
+				os.writeInt(mpPotions);
 			}
 
 			recordStore.write(myByteArrayOutputStream.toByteArray());
@@ -309,9 +309,9 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 
 		switch (Jim.Engine.GameCanvas.state) {
 			case (byte)10: {
-				// Each screen is built only once per needsInit2 flag. When returning from state 4,
-				// the game stage is released before the menu is built.
-				if (needsInit2) {
+				// Each screen is built only once per screenNeedsInit flag. When returning from state
+				// 4, the game stage is released before the menu is built.
+				if (screenNeedsInit) {
 					if (Jim.Engine.GameCanvas.prevState == (byte)4) {
 						gameStage = null;
 						System.gc();
@@ -320,20 +320,20 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 					else {
 						menuScreen = new TitleMenu((byte)0);
 					}
-					needsInit2 = false;
+					screenNeedsInit = false;
 				}
 				menuScreen.update();
 				menuScreen.paint(g);
 				break;
 			}
 			case (byte)4: {
-				if (needsInit2) {
+				if (screenNeedsInit) {
 					// The menu is dropped and collected before GameScreen is built, so both never
 					// hold memory at once.
 					menuScreen = null;
 					System.gc();
 					gameStage = new GameScreen();
-					needsInit2 = false;
+					screenNeedsInit = false;
 				}
 				gameStage.update();
 				gameStage.paint(g);

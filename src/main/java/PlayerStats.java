@@ -66,7 +66,7 @@ public class PlayerStats {
 	   baseAttack=0;
 	   armor=0;
 	   bonus=0;
-	   score=GameScreen2.scoreTarget;
+	   score=GameScreen2.savedGold;
 	   initialized=false;
     
        levelTable= new short[][]
@@ -114,8 +114,8 @@ public class PlayerStats {
        slotState= new byte[20][6];
        nextSlot=0;
 	   // Replaces the array made above with a shared reference, so writes through counts change
-	   // GameScreen2.levelTotals.
-	   counts = GameScreen2.levelTotals;
+	   // GameScreen2.skillExpTable.
+	   counts = GameScreen2.skillExpTable;
 		   // Each enemy index gets an attack value from distances by tier (levelNumber-1)/6:
 		   // indices 0-2 use tier, 3-4 tier+1, 5-6 tier+2, 7-8 tier+3 and 9 tier+4. Level 1 gives
 		   // 89,89,89,90,90,135,135,179,179,224. Tier+4 must stay below 20, so levelNumber must be

@@ -31,7 +31,7 @@ public class SkillPanel {
      */
     public int[] expThresholds = {50, 250, 1250, 6250, 31250, 156250};
     /**
-     * The constructor fills this from GameScreen2.levelCounts, and only there.
+     * The constructor fills this from GameScreen2.skillLevelTable, and only there.
      */
     public int[] skillLevels = new int[4];
     /**
@@ -60,7 +60,7 @@ public class SkillPanel {
             skillIconImage = Jim.Engine.DrawUtil.loadImage("skillicon");
         }
         for (int i = 0; i < 4; i++) {
-            skillLevels[i] = GameScreen2.levelCounts[i];
+            skillLevels[i] = GameScreen2.skillLevelTable[i];
         }
     }
 

@@ -153,7 +153,7 @@ public class TitleMenu {
                 DrawUtil.drawString(g, "讀取中", -1000, positions[2][1]);
                 // The loading screen is drawn once, and the same paint flags GameScreen2 for init
                 // and switches GameCanvas to state 4.
-                GameScreen2.needsInit2 = true;
+                GameScreen2.screenNeedsInit = true;
                 GameCanvas.setState((byte) 4);
                 break;
         }
@@ -213,16 +213,16 @@ public class TitleMenu {
                 } else if (GameCanvas.keyTriggered[5] || GameCanvas.keyTriggered[10] || GameCanvas.keyTriggered[12]) {
                     switch (selected) {
                         case 0:
-                            // New game: sets score target, stage and difficulty, clears the 24x6
-                            // stage table, copies the 5x5 grid from GameConfig.stageConfigs and
-                            // sets the 4 level counts to 1 with zero totals, then goes on to
+                            // New game: sets the gold, the level and the bag count, clears the
+                            // 24x6 bag table, copies the 5x5 grid from GameConfig.stageConfigs and
+                            // sets the 4 skill levels to 1 with zero experience, then goes on to
                             // loading.
-                            GameScreen2.scoreTarget = 1000;
+                            GameScreen2.savedGold = 1000;
                             GameScreen2.currentLevel = 1;
-                            GameScreen2.difficulty = 2;
+                            GameScreen2.bagCount = 2;
                             for (int i = 0; i < 24; i++) {
                                 for (int j = 0; j < 6; j++) {
-                                    GameScreen2.stageTable[i][j] = 0;
+                                    GameScreen2.bagTable[i][j] = 0;
                                 }
                             }
                             for (int i = 0; i < 5; i++) {
@@ -231,8 +231,8 @@ public class TitleMenu {
                                 }
                             }
                             for (int i = 0; i < 4; i++) {
-                                GameScreen2.levelCounts[i] = 1;
-                                GameScreen2.levelTotals[i] = 0;
+                                GameScreen2.skillLevelTable[i] = 1;
+                                GameScreen2.skillExpTable[i] = 0;
                             }
                             break;
                         case 1:

@@ -179,6 +179,6 @@ public class MenuJobsTest {
                 return GameCanvas.state == 10 && GameScreen2.gameStage == null;
             }
         });
-        assertEquals(777, GameScreen2.scoreTarget);
+        assertEquals(777, GameScreen2.savedGold);
     }
 }

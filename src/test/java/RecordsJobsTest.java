@@ -46,12 +46,12 @@ public class RecordsJobsTest {
         GameScreen.playerStats.counts[1] = 40;
         quitToTitle();
         // What the MIDlet's start does: the record store is read into the saved fields.
-        GameScreen2.scoreTarget = 0;
+        GameScreen2.savedGold = 0;
         GameScreen2.currentLevel = 1;
-        GameScreen2.stageTable = new byte[24][6];
+        GameScreen2.bagTable = new byte[24][6];
         GameScreen2.gridTable = new byte[5][5];
-        GameScreen2.levelCounts = new int[] {1, 1, 1, 1};
-        GameScreen2.levelTotals = new int[4];
+        GameScreen2.skillLevelTable = new int[] {1, 1, 1, 1};
+        GameScreen2.skillExpTable = new int[4];
         GameScreen2.loadRecords(GameScreen2.recordNames[0]);
         Phone.keys("65");
         Phone.waitForPlay();

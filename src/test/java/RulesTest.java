@@ -288,26 +288,26 @@ public class RulesTest {
 
     @Test
     public void recordRoundTrip() {
-        GameScreen2.scoreTarget = 123456;
+        GameScreen2.savedGold = 123456;
         GameScreen2.currentLevel = 7;
-        GameScreen2.stageTable[23][5] = 42;
+        GameScreen2.bagTable[23][5] = 42;
         GameScreen2.gridTable[4][4] = 3;
-        GameScreen2.levelCounts[3] = 5;
-        GameScreen2.levelTotals[2] = 99999;
+        GameScreen2.skillLevelTable[3] = 5;
+        GameScreen2.skillExpTable[2] = 99999;
         GameScreen2.saveRecords(GameScreen2.recordNames[0]);
-        GameScreen2.scoreTarget = 0;
+        GameScreen2.savedGold = 0;
         GameScreen2.currentLevel = 0;
-        GameScreen2.stageTable[23][5] = 0;
+        GameScreen2.bagTable[23][5] = 0;
         GameScreen2.gridTable[4][4] = 0;
-        GameScreen2.levelCounts[3] = 0;
-        GameScreen2.levelTotals[2] = 0;
+        GameScreen2.skillLevelTable[3] = 0;
+        GameScreen2.skillExpTable[2] = 0;
         assertTrue(GameScreen2.loadRecords(GameScreen2.recordNames[0]));
-        assertEquals(123456, GameScreen2.scoreTarget);
+        assertEquals(123456, GameScreen2.savedGold);
         assertEquals(7, GameScreen2.currentLevel);
-        assertEquals(42, GameScreen2.stageTable[23][5]);
+        assertEquals(42, GameScreen2.bagTable[23][5]);
         assertEquals(3, GameScreen2.gridTable[4][4]);
-        assertEquals(5, GameScreen2.levelCounts[3]);
-        assertEquals(99999, GameScreen2.levelTotals[2]);
+        assertEquals(5, GameScreen2.skillLevelTable[3]);
+        assertEquals(99999, GameScreen2.skillExpTable[2]);
     }
 
     @Test
