@@ -916,48 +916,48 @@ public class GameHud {
                                 if (GameScreen.playerStats.health[0][i] > 0 && lightEffect.overlapsAnimation(GameScreen.level.idleActors[i])) {
                                     effectPhases[1][i] = 1;
 
-                                    // sequenceIndex serves as the marker's vertical pixel position
-                                    // and width as its horizontal one; each is divided by 32 to
+                                    // mapY is the marker's vertical map position in pixels
+                                    // and mapX its horizontal one; each is divided by 32 to
                                     // index tileGrid. On hit frames 5, 6 and 7 the marker moves 15
                                     // pixels along moveDirection if the tile under the moved
                                     // coordinate is 0. Otherwise it moves to the edge of its
                                     // current tile.
                                     switch (GameScreen.level.directions[i]) {
                                         case 0: // down
-                                            if (GameScreen.tileGrid[(GameScreen.level.idleActors[i].sequenceIndex + 15) / 32][GameScreen.level.idleActors[i].width / 32] == 0) {
-                                                GameScreen.level.idleActors[i].sequenceIndex += 15;
+                                            if (GameScreen.tileGrid[(GameScreen.level.idleActors[i].mapY + 15) / 32][GameScreen.level.idleActors[i].mapX / 32] == 0) {
+                                                GameScreen.level.idleActors[i].mapY += 15;
                                             } else {
                                                 // Stops 2 pixels short of the next row so the marker
                                                 // stays in its tile. For y = 70, 70 % 32 = 6, so y
                                                 // becomes 94, still row 2.
-                                                GameScreen.level.idleActors[i].sequenceIndex += 30 - GameScreen.level.idleActors[i].sequenceIndex % 32;
+                                                GameScreen.level.idleActors[i].mapY += 30 - GameScreen.level.idleActors[i].mapY % 32;
                                             }
                                             break;
                                         case 1: // up
-                                            if (GameScreen.tileGrid[(GameScreen.level.idleActors[i].sequenceIndex - 15) / 32][GameScreen.level.idleActors[i].width / 32] == 0) {
-                                                GameScreen.level.idleActors[i].sequenceIndex -= 15;
+                                            if (GameScreen.tileGrid[(GameScreen.level.idleActors[i].mapY - 15) / 32][GameScreen.level.idleActors[i].mapX / 32] == 0) {
+                                                GameScreen.level.idleActors[i].mapY -= 15;
                                             } else {
                                                 // Snaps to the top edge of the current row; y = 70
                                                 // becomes 64.
-                                                GameScreen.level.idleActors[i].sequenceIndex -= GameScreen.level.idleActors[i].sequenceIndex % 32;
+                                                GameScreen.level.idleActors[i].mapY -= GameScreen.level.idleActors[i].mapY % 32;
                                             }
                                             break;
                                         case 2: // right
-                                            if (GameScreen.tileGrid[GameScreen.level.idleActors[i].sequenceIndex / 32][(GameScreen.level.idleActors[i].width + 15) / 32] == 0) {
-                                                GameScreen.level.idleActors[i].width += 15;
+                                            if (GameScreen.tileGrid[GameScreen.level.idleActors[i].mapY / 32][(GameScreen.level.idleActors[i].mapX + 15) / 32] == 0) {
+                                                GameScreen.level.idleActors[i].mapX += 15;
                                             } else {
                                                 // Same as the downward case on x: x = 70 becomes 94,
                                                 // still column 2.
-                                                GameScreen.level.idleActors[i].width += 30 - GameScreen.level.idleActors[i].width % 32;
+                                                GameScreen.level.idleActors[i].mapX += 30 - GameScreen.level.idleActors[i].mapX % 32;
                                             }
                                             break;
                                         case 3: // left
-                                            if (GameScreen.tileGrid[GameScreen.level.idleActors[i].sequenceIndex / 32][(GameScreen.level.idleActors[i].width - 15) / 32] == 0) {
-                                                GameScreen.level.idleActors[i].width -= 15;
+                                            if (GameScreen.tileGrid[GameScreen.level.idleActors[i].mapY / 32][(GameScreen.level.idleActors[i].mapX - 15) / 32] == 0) {
+                                                GameScreen.level.idleActors[i].mapX -= 15;
                                             } else {
                                                 // Snaps to the left edge of the current column; x =
                                                 // 70 becomes 64.
-                                                GameScreen.level.idleActors[i].width -= GameScreen.level.idleActors[i].width % 32;
+                                                GameScreen.level.idleActors[i].mapX -= GameScreen.level.idleActors[i].mapX % 32;
                                             }
                                             break;
                                     }

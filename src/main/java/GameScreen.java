@@ -676,13 +676,12 @@ public class GameScreen {
           // Only monsters with a positive flag in levelFlags[layer] can block. Inactive slots are
           // skipped, and a count of 0 returns true.
           if (GameScreen.playerStats.health[layer][i] > 0) {
-            // The width field is compared with playerPixelX, so here it serves as the monster's x
-            // position. A monster blocks upward movement only when it overlaps the hero, lies
-            // above playerPixelY, and falls within the hero's column band.
+            // A monster blocks upward movement only when it overlaps the hero, lies above
+            // playerPixelY, and falls within the hero's column band.
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
-                (monsters[i].sequenceIndex < GameScreen.playerPixelY &&
-                 monsters[i].width < GameScreen.playerPixelX + 16) &&
-                monsters[i].width + 30 > GameScreen.playerPixelX) {
+                (monsters[i].mapY < GameScreen.playerPixelY &&
+                 monsters[i].mapX < GameScreen.playerPixelX + 16) &&
+                monsters[i].mapX + 30 > GameScreen.playerPixelX) {
               clear = false;
               break;
             }
@@ -699,9 +698,9 @@ public class GameScreen {
             // Sideways blocking needs the monster on the side being moved toward, with its y
             // between playerPixelY - 12 and playerPixelY + 28.
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
-                monsters[i].width < GameScreen.playerPixelX &&
-                monsters[i].sequenceIndex - 28 < GameScreen.playerPixelY &&
-                monsters[i].sequenceIndex > GameScreen.playerPixelY - 12) {
+                monsters[i].mapX < GameScreen.playerPixelX &&
+                monsters[i].mapY - 28 < GameScreen.playerPixelY &&
+                monsters[i].mapY > GameScreen.playerPixelY - 12) {
               clear = false;
               break;
             }
@@ -714,9 +713,9 @@ public class GameScreen {
         for (int i = 0; i < count; ++i) {
           if (GameScreen.playerStats.health[layer][i] > 0) {
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
-                monsters[i].width > GameScreen.playerPixelX &&
-                monsters[i].sequenceIndex - 28 < GameScreen.playerPixelY &&
-                monsters[i].sequenceIndex > GameScreen.playerPixelY - 12) {
+                monsters[i].mapX > GameScreen.playerPixelX &&
+                monsters[i].mapY - 28 < GameScreen.playerPixelY &&
+                monsters[i].mapY > GameScreen.playerPixelY - 12) {
               clear = false;
               break;
             }
@@ -729,9 +728,9 @@ public class GameScreen {
         for (int i = 0; i < count; ++i) {
           if (GameScreen.playerStats.health[layer][i] > 0) {
             if (GameScreen.hero.walkDown.overlapsAnimation(monsters[i]) &&
-                (monsters[i].sequenceIndex > GameScreen.playerPixelY &&
-                 monsters[i].width < GameScreen.playerPixelX + 16) &&
-                monsters[i].width + 30 > GameScreen.playerPixelX) {
+                (monsters[i].mapY > GameScreen.playerPixelY &&
+                 monsters[i].mapX < GameScreen.playerPixelX + 16) &&
+                monsters[i].mapX + 30 > GameScreen.playerPixelX) {
               clear = false;
               break;
             }

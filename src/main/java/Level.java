@@ -236,11 +236,11 @@ public class Level {
                     if (GameScreen.tileGrid[row][col] == 0) {
                         int roll = DrawUtil.randomBelow(100);
                         if (monsterCount > 0 && roll == 0) {
-                            this.idleActors[monsterCount - 1].width = (short) (32 * col);
-                            // idleActors' width and sequenceIndex carry the map x and y in pixels,
+                            this.idleActors[monsterCount - 1].mapX = (short) (32 * col);
+                            // idleActors' mapX and mapY carry the map x and y in pixels,
                             // with y sitting 3 pixels into the tile row. The other five animations
                             // take their screen position from these each frame.
-                            this.idleActors[monsterCount - 1].sequenceIndex = (short) (32 * row + 3);
+                            this.idleActors[monsterCount - 1].mapY = (short) (32 * row + 3);
                             // This decrements the parameter, which shadows the field, so
                             // this.monsterCount keeps the full count. Slots fill from monsterCount
                             // - 1 down to 0.
@@ -285,69 +285,69 @@ public class Level {
             case 0:
                 // A wander step is skipped if the target tile is solid or the actor already
                 // overlaps the hero's upAnim.
-                if (GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][actor.width / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
-                    actor.sequenceIndex -= this.stepSize;
+                if (GameScreen.tileGrid[(actor.mapY - this.stepSize) / 32][actor.mapX / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
+                    actor.mapY -= this.stepSize;
                 }
                 
                 break;
             case 1:
-                if (GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][actor.width / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
-                    actor.sequenceIndex += this.stepSize;
+                if (GameScreen.tileGrid[(actor.mapY + this.stepSize) / 32][actor.mapX / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
+                    actor.mapY += this.stepSize;
                 }
                 break;
             case 2:
-                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width - this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
-                    actor.width -= this.stepSize;
+                if (GameScreen.tileGrid[actor.mapY / 32][(actor.mapX - this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
+                    actor.mapX -= this.stepSize;
                 }
                 break;
             case 3:
                 // Moving right probes from x + 30, the body's right side, not from x.
-                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width + 30 + this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
-                    actor.width += this.stepSize;
+                if (GameScreen.tileGrid[actor.mapY / 32][(actor.mapX + 30 + this.stepSize) / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
+                    actor.mapX += this.stepSize;
                 }
                 break;
             }
             break;
         case 2:
             // Chase the player; returns true when touching the hero
-            if (actor.sequenceIndex - GameScreen.playerPixelY > this.stepSize / 2) {
+            if (actor.mapY - GameScreen.playerPixelY > this.stepSize / 2) {
                 // Both the column at x and the one at x + 20 must be free, so neither side of the
                 // body enters a solid tile.
-                if (GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][actor.width / 32] == 0 && GameScreen.tileGrid[(actor.sequenceIndex - this.stepSize) / 32][(actor.width + 20) / 32] == 0) {
+                if (GameScreen.tileGrid[(actor.mapY - this.stepSize) / 32][actor.mapX / 32] == 0 && GameScreen.tileGrid[(actor.mapY - this.stepSize) / 32][(actor.mapX + 20) / 32] == 0) {
                     // When touching the hero, the monster stays put and reports an attack instead
                     // of moving. The facing is still recorded.
                     if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
-                        actor.sequenceIndex -= this.stepSize;
+                        actor.mapY -= this.stepSize;
                     }
                     this.lastDirection = 0;
                 }
             	
-            } else if (GameScreen.playerPixelY - actor.sequenceIndex > this.stepSize / 2 && (GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][actor.width / 32] == 0 && GameScreen.tileGrid[(actor.sequenceIndex + this.stepSize) / 32][(actor.width + 20) / 32] == 0)) {
+            } else if (GameScreen.playerPixelY - actor.mapY > this.stepSize / 2 && (GameScreen.tileGrid[(actor.mapY + this.stepSize) / 32][actor.mapX / 32] == 0 && GameScreen.tileGrid[(actor.mapY + this.stepSize) / 32][(actor.mapX + 20) / 32] == 0)) {
                     if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
-                        actor.sequenceIndex += this.stepSize;
+                        actor.mapY += this.stepSize;
                     }
                     this.lastDirection = 1;
                 
             }
-            if (actor.width - GameScreen.playerPixelX > this.stepSize / 2) {
-                if (GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width - this.stepSize) / 32] == 0) {
+            if (actor.mapX - GameScreen.playerPixelX > this.stepSize / 2) {
+                if (GameScreen.tileGrid[actor.mapY / 32][(actor.mapX - this.stepSize) / 32] == 0) {
                     if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
-                        actor.width -= this.stepSize;
+                        actor.mapX -= this.stepSize;
                     }
                     this.lastDirection = 2;
                 }
             	
-            } else if (GameScreen.playerPixelX - actor.width > this.stepSize / 2 && GameScreen.tileGrid[actor.sequenceIndex / 32][(actor.width + 25 + this.stepSize) / 32] == 0) {
+            } else if (GameScreen.playerPixelX - actor.mapX > this.stepSize / 2 && GameScreen.tileGrid[actor.mapY / 32][(actor.mapX + 25 + this.stepSize) / 32] == 0) {
                     if (actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                         flag = true;
                     } else {
-                        actor.width += this.stepSize;
+                        actor.mapX += this.stepSize;
                     }
                 this.lastDirection = 3;
                 
@@ -375,8 +375,8 @@ public class Level {
                 this.hitActors[i].setHitBox(16, 1, 32, 29);
                 this.castActors[i].setHitBox(10, 45, 39, 19);
                 this.deathActors[i].setHitBox(0, 25, 26, 29);
-                this.idleActors[i].width = (short) GameScreen.playerPixelX;
-                this.idleActors[i].sequenceIndex = (short) GameScreen.playerPixelY;
+                this.idleActors[i].mapX = (short) GameScreen.playerPixelX;
+                this.idleActors[i].mapY = (short) GameScreen.playerPixelY;
                 this.states[0][i] = 2;
             }
         } catch (IOException e1) {
@@ -420,8 +420,8 @@ public class Level {
                         // Each free tile has a 1-in-100 chance per sweep, and the first hit ends
                         // the search.
                         if ((DrawUtil.randomBelow(100)) == 99) {
-                            this.idleActors[index].width = (short) (32 * i);
-                            this.idleActors[index].sequenceIndex = (short) (32 * j + 3);
+                            this.idleActors[index].mapX = (short) (32 * i);
+                            this.idleActors[index].mapY = (short) (32 * j + 3);
                             placed = true;
                         }
                     }
@@ -445,12 +445,12 @@ public class Level {
         for (int i = 0; i < this.monsterCount; i++) {
             // Screen position is map position plus the scroll offset, shifted 14 left and 55 up.
             // All six animations share it, so whichever one is queued lands in the same place.
-            this.idleActors[i].setPosition((short) (this.idleActors[i].width + GameScreen.offsetX -14), (short) (this.idleActors[i].sequenceIndex + GameScreen.offsetY -55));
-            this.walkActors[i].setPosition((short) (this.idleActors[i].width + GameScreen.offsetX -14), (short) (this.idleActors[i].sequenceIndex + GameScreen.offsetY -55));
-            this.attackActors[i].setPosition((short) (this.idleActors[i].width + GameScreen.offsetX -14), (short) (this.idleActors[i].sequenceIndex + GameScreen.offsetY -55));
-            this.hitActors[i].setPosition((short) (this.idleActors[i].width + GameScreen.offsetX -14), (short) (this.idleActors[i].sequenceIndex + GameScreen.offsetY -55));
-            this.castActors[i].setPosition((short) (this.idleActors[i].width + GameScreen.offsetX -14), (short) (this.idleActors[i].sequenceIndex + GameScreen.offsetY -55));
-            this.deathActors[i].setPosition((short) (this.idleActors[i].width + GameScreen.offsetX -14), (short) (this.idleActors[i].sequenceIndex + GameScreen.offsetY -55));
+            this.idleActors[i].setPosition((short) (this.idleActors[i].mapX + GameScreen.offsetX -14), (short) (this.idleActors[i].mapY + GameScreen.offsetY -55));
+            this.walkActors[i].setPosition((short) (this.idleActors[i].mapX + GameScreen.offsetX -14), (short) (this.idleActors[i].mapY + GameScreen.offsetY -55));
+            this.attackActors[i].setPosition((short) (this.idleActors[i].mapX + GameScreen.offsetX -14), (short) (this.idleActors[i].mapY + GameScreen.offsetY -55));
+            this.hitActors[i].setPosition((short) (this.idleActors[i].mapX + GameScreen.offsetX -14), (short) (this.idleActors[i].mapY + GameScreen.offsetY -55));
+            this.castActors[i].setPosition((short) (this.idleActors[i].mapX + GameScreen.offsetX -14), (short) (this.idleActors[i].mapY + GameScreen.offsetY -55));
+            this.deathActors[i].setPosition((short) (this.idleActors[i].mapX + GameScreen.offsetX -14), (short) (this.idleActors[i].mapY + GameScreen.offsetY -55));
 
 
 
@@ -459,7 +459,7 @@ public class Level {
                 // reward. Phase 17 skips the knockback, smoke and item phases, and health 0 sends
                 // it down the respawn path on the next frame. Index 9 is never removed this way.
                 // Example: dx 160 and dy 240 give 288.4, just past 288.
-                if (distance(GameScreen.playerPixelX, GameScreen.playerPixelY, GameScreen.level.idleActors[i].width,GameScreen.level.idleActors[i].sequenceIndex) > this.attackRange && i!=9) {
+                if (distance(GameScreen.playerPixelX, GameScreen.playerPixelY, GameScreen.level.idleActors[i].mapX,GameScreen.level.idleActors[i].mapY) > this.attackRange && i!=9) {
                     GameScreen.level.phases[0][i] = 17;
                     GameScreen.playerStats.health[0][i] = 0;
                 }
@@ -548,37 +548,37 @@ public class Level {
                     // Knock the dying monster back
                     switch (this.directions[i]) {
                     case 0:
-                        if (GameScreen.tileGrid[(this.idleActors[i].sequenceIndex + 15) / 32][this.idleActors[i].width / 32] == 0) {
-                            this.idleActors[i].sequenceIndex += 15;
+                        if (GameScreen.tileGrid[(this.idleActors[i].mapY + 15) / 32][this.idleActors[i].mapX / 32] == 0) {
+                            this.idleActors[i].mapY += 15;
                         } else {
-                            this.idleActors[i].sequenceIndex += 30 - this.idleActors[i].sequenceIndex % 32;
+                            this.idleActors[i].mapY += 30 - this.idleActors[i].mapY % 32;
                         }
                         this.queueDraw(this.idleActors[i]);
                         break;
                     case 1:
                         // This probe looks 30 pixels up, but the move is 15. When blocked, y drops
                         // back to 15 past a row start. Example: 100 becomes 100 - 85 % 32 = 79.
-                        if (GameScreen.tileGrid[(this.idleActors[i].sequenceIndex - 15 - 15) / 32][this.idleActors[i].width / 32] == 0) {
-                            this.idleActors[i].sequenceIndex -= 15;
+                        if (GameScreen.tileGrid[(this.idleActors[i].mapY - 15 - 15) / 32][this.idleActors[i].mapX / 32] == 0) {
+                            this.idleActors[i].mapY -= 15;
                         } else {
-                            this.idleActors[i].sequenceIndex -= (this.idleActors[i].sequenceIndex - 15) % 32;
+                            this.idleActors[i].mapY -= (this.idleActors[i].mapY - 15) % 32;
                         }
                         this.queueDraw(this.walkActors[i]);
                         break;
                     case 2:
-                        if (GameScreen.tileGrid[this.idleActors[i].sequenceIndex / 32][(this.idleActors[i].width + 32 + 15) / 32] == 0) {
-                            this.idleActors[i].width += 15;
+                        if (GameScreen.tileGrid[this.idleActors[i].mapY / 32][(this.idleActors[i].mapX + 32 + 15) / 32] == 0) {
+                            this.idleActors[i].mapX += 15;
                         } else {
-                            this.idleActors[i].width += 30 - this.idleActors[i].width % 32;
+                            this.idleActors[i].mapX += 30 - this.idleActors[i].mapX % 32;
                         }
                         this.attackActors[i].setTransform(0);
                         this.queueDraw(this.attackActors[i]);
                         break;
                     case 3:
-                        if (GameScreen.tileGrid[this.idleActors[i].sequenceIndex / 32][(this.idleActors[i].width - 15) / 32] == 0) {
-                            this.idleActors[i].width -= 15;
+                        if (GameScreen.tileGrid[this.idleActors[i].mapY / 32][(this.idleActors[i].mapX - 15) / 32] == 0) {
+                            this.idleActors[i].mapX -= 15;
                         } else {
-                            this.idleActors[i].width -= this.idleActors[i].width % 32;
+                            this.idleActors[i].mapX -= this.idleActors[i].mapX % 32;
                         }
                         this.attackActors[i].setTransform(2);
                         this.queueDraw(this.attackActors[i]);
@@ -847,7 +847,7 @@ public class Level {
             DrawUtil.drawImageClipped(graphics, this.smokeImage, actor.x, actor.y, 300, 0, 50, 75);
             break;
         case 16:
-            GameScreen.playerStats.spawnItem(actor.width, actor.sequenceIndex);
+            GameScreen.playerStats.spawnItem(actor.mapX, actor.mapY);
             break;
         default:
         }

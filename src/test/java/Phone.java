@@ -80,8 +80,8 @@ final class Phone {
 
     /** Brings monster i back to life with the given health, dx and dy map pixels from the hero. */
     static void putMonster(int i, int health, int dx, int dy) {
-        GameScreen.level.idleActors[i].width = (short) (GameScreen.playerPixelX + dx);
-        GameScreen.level.idleActors[i].sequenceIndex = (short) (GameScreen.playerPixelY + dy);
+        GameScreen.level.idleActors[i].mapX = (short) (GameScreen.playerPixelX + dx);
+        GameScreen.level.idleActors[i].mapY = (short) (GameScreen.playerPixelY + dy);
         GameScreen.level.phases[0][i] = 0;
         GameScreen.playerStats.health[0][i] = (short) health;
     }

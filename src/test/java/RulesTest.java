@@ -255,7 +255,7 @@ public class RulesTest {
     public void levelBagAndShopRules() throws Exception {
         rig(rolls(0));
         Level level = new Level(1, 1);
-        assertEquals("the monster stands 3 px into a tile row", 3, level.idleActors[0].sequenceIndex % 32);
+        assertEquals("the monster stands 3 px into a tile row", 3, level.idleActors[0].mapY % 32);
 
         // An attack bonus on the ring row counts once.
         java.lang.reflect.Method recalc = BagScreen.class.getDeclaredMethod("recalcStats");

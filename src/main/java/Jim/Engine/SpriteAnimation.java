@@ -39,7 +39,7 @@ public class SpriteAnimation {
     private boolean visible;
     private byte repeatLimit;
     private byte nextMode;
-    public short x, y, width, sequenceIndex;
+    public short x, y, mapX, mapY;
     private short offsetX;
     private short offsetY;
     private short hitWidth;
