@@ -153,7 +153,7 @@ public class BagScreen
    */
   private void drawSlotDetail(Graphics g, byte category, int anchorX, int anchorY, int drawX, int drawY)
   {
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.levelTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], drawX, drawY, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.itemValues[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], drawX, drawY, 10, 3, (short)10, (short)11);
       
    switch (category)
    {
@@ -444,11 +444,11 @@ public class BagScreen
    
    // The clamp writes back into playerStats, so the stored gold itself is capped at six digits,
    // not only the shown value.
-   if (GameScreen.playerStats.score > 999999)
+   if (GameScreen.playerStats.gold > 999999)
    {
-    GameScreen.playerStats.score = 999999;
+    GameScreen.playerStats.gold = 999999;
    }
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.score, 160, 16, 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.gold, 160, 16, 10, 3, (short)10, (short)11);
 
    
    //draw item screen consumables
@@ -548,7 +548,7 @@ public class BagScreen
    
    DrawUtil.drawImageCentered(g, detailImage, -85 + (cursorCol * colWidth), 190 + (cursorRow * 10));
    DrawUtil.drawImageClipped(g, wordYellowImage, -83 + (cursorCol * colWidth), 191 + (cursorRow * 10), 153, 0, 35, 13);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.slotTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], -75 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.itemPrices[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], -75 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
    DrawUtil.drawImageClipped(g, wordYellow2Image, -83 + (cursorCol * colWidth), 215 + (cursorRow * 10), 0, (slotData[selectedIndex][0] - 1) * 15, 40, 15);
    DrawUtil.drawImageClipped(g, prefixImage, -83 + (cursorCol * colWidth), 228 + (cursorRow * 10), 0, (slotData[selectedIndex][2] - 1) * 15, 40, 15);
    // wordImage is shared with the ability panel, so each user reloads it for its own category
@@ -572,7 +572,7 @@ public class BagScreen
    
    DrawUtil.drawImageCentered(g, detailImage, 40 + (cursorCol * colWidth), 190 + (cursorRow * 10));
    DrawUtil.drawImageClipped(g, wordYellowImage, 40 + (cursorCol * colWidth), 191 + (cursorRow * 10), 153, 0, 35, 13);
-   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.slotTable[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], 50 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
+   DrawUtil.drawDigits(g, numberFont, GameScreen.playerStats.itemPrices[slotData[selectedIndex][0] - 1][slotData[selectedIndex][1] - 1], 50 + (cursorCol * colWidth), 204 + (cursorRow * 10), 10, 3, (short)10, (short)11);
    DrawUtil.drawImageClipped(g, wordYellow2Image, 40 + (cursorCol * colWidth), 215 + (cursorRow * 10), 0, (slotData[selectedIndex][0] - 1) * 15, 40, 15);
    DrawUtil.drawImageClipped(g, prefixImage, 40 + (cursorCol * colWidth), 228 + (cursorRow * 10), 0, (slotData[selectedIndex][2] - 1) * 15, 40, 15);
    loadWordImage(slotData[selectedIndex][0]);
@@ -867,7 +867,7 @@ public class BagScreen
       // Selling acts on GameScreen.inventory. It credits the slot's categoryTypes entry, which is
       // the value the detail panel shows, clears the slot and compacts the list through
       // removeSlot.
-      GameScreen.playerStats.score += GameScreen.playerStats.slotTable[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];  
+      GameScreen.playerStats.gold += GameScreen.playerStats.itemPrices[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];  
       GameScreen.inventory.slotData[selectedIndex][0] = 0;
       GameScreen.inventory.slotData[selectedIndex][1] = 0;
       GameScreen.inventory.slotData[selectedIndex][2] = 0;
@@ -880,7 +880,7 @@ public class BagScreen
      {
       if (GameScreen.inventory.slotData[selectedIndex][5] > 0)
       {
-       GameScreen.playerStats.score += GameScreen.playerStats.slotTable[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];
+       GameScreen.playerStats.gold += GameScreen.playerStats.itemPrices[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];
        GameScreen.inventory.slotData[selectedIndex][5] -= 1;
       }
      }
@@ -1092,33 +1092,33 @@ public class BagScreen
    // gives 40 * 110 / 100 = 44. The statTable row is the slot category minus one, as in
    // drawSlotDetail. Columns [1] and [3] of the ability row must be at least 1, because a zero in
    // [1] indexes -1 and throws.
-   skillValue[0] = (short)((GameScreen.playerStats.levelTable[8][GameScreen.hero.grid[0][1] - 1] * (100 + ((GameScreen.hero.grid[0][3] - 1) * 5))) / 100);
-   skillValue[1] = (short)((GameScreen.playerStats.levelTable[0][GameScreen.hero.grid[1][1] - 1] * (100 + ((GameScreen.hero.grid[1][3] - 1) * 5))) / 100);
-   skillValue[3] = (short)((GameScreen.playerStats.levelTable[1][GameScreen.hero.grid[3][1] - 1] * (100 + ((GameScreen.hero.grid[3][3] - 1) * 5))) / 100);
-   skillValue[4] = (short)((GameScreen.playerStats.levelTable[7][GameScreen.hero.grid[4][1] - 1] * (100 + ((GameScreen.hero.grid[4][3] - 1) * 5))) / 100);
+   skillValue[0] = (short)((GameScreen.playerStats.itemValues[8][GameScreen.hero.grid[0][1] - 1] * (100 + ((GameScreen.hero.grid[0][3] - 1) * 5))) / 100);
+   skillValue[1] = (short)((GameScreen.playerStats.itemValues[0][GameScreen.hero.grid[1][1] - 1] * (100 + ((GameScreen.hero.grid[1][3] - 1) * 5))) / 100);
+   skillValue[3] = (short)((GameScreen.playerStats.itemValues[1][GameScreen.hero.grid[3][1] - 1] * (100 + ((GameScreen.hero.grid[3][3] - 1) * 5))) / 100);
+   skillValue[4] = (short)((GameScreen.playerStats.itemValues[7][GameScreen.hero.grid[4][1] - 1] * (100 + ((GameScreen.hero.grid[4][3] - 1) * 5))) / 100);
    switch (GameScreen.hero.grid[2][0])
    {
     case 3:
-     skillValue[2] = (short)((GameScreen.playerStats.levelTable[2][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 5))) / 100);
+     skillValue[2] = (short)((GameScreen.playerStats.itemValues[2][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 5))) / 100);
      break;
      
     case 4:
      // Categories 4 to 7 scale by 20% per level and then add row 2's column 3 bonus: base 40 at
      // level 3 gives 40 * 140 / 100 = 56 plus that bonus. Categories outside 3..7 leave
      // skillValue[2] at its previous value.
-     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[3][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.itemValues[3][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
      
     case 5:
-     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[4][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.itemValues[4][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
      
     case 6:
-     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[5][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.itemValues[5][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
     
     case 7:
-     skillValue[2] = (short)(((GameScreen.playerStats.levelTable[6][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
+     skillValue[2] = (short)(((GameScreen.playerStats.itemValues[6][GameScreen.hero.grid[2][1] - 1] * (100 + ((GameScreen.hero.grid[2][3] - 1) * 20))) / 100) + skillBonus[2][3]);
      break;
    }
    

@@ -61,7 +61,7 @@ public class BagShopScreen {
     private void drawSlotItem(Graphics g, byte[][] items, int x, int y, int x2, int y2) {
         int labelWidth = 30;
         int labelHeight = 12;
-        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.levelTable[(items[this.selectedIndex][0] - 1)][(items[this.selectedIndex][1] - 1)], x2, y2, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.itemValues[(items[this.selectedIndex][0] - 1)][(items[this.selectedIndex][1] - 1)], x2, y2, 10, 3, (short) 10, (short) 11);
         int srcX;
         int wordWidth;
         switch (items[this.selectedIndex][0]) {
@@ -168,16 +168,16 @@ public class BagShopScreen {
             if (this.selectedIndex == 0) {
                 // Gold is compared before it is deducted, so a purchase cannot take gold below
                 // zero.
-                if ((GameScreen.inventory.slotData[0][5] < 99) && (GameScreen.playerStats.score >= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)])) {
+                if ((GameScreen.inventory.slotData[0][5] < 99) && (GameScreen.playerStats.gold >= GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)])) {
                     GameScreen.inventory.slotData[0][5] = (byte) (GameScreen.inventory.slotData[0][5] + 1);
-                    GameScreen.playerStats.score -= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
+                    GameScreen.playerStats.gold -= GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
                 }
             } else if (this.selectedIndex == 1) {
-                if ((GameScreen.inventory.slotData[1][5] < 99) && (GameScreen.playerStats.score >= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)])) {
+                if ((GameScreen.inventory.slotData[1][5] < 99) && (GameScreen.playerStats.gold >= GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)])) {
                     GameScreen.inventory.slotData[1][5] = (byte) (GameScreen.inventory.slotData[1][5] + 1);
-                    GameScreen.playerStats.score -= GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
+                    GameScreen.playerStats.gold -= GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
                 }
-            } else if ((this.slotData[this.selectedIndex][0] != 0) && (GameScreen.playerStats.score >= GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)])) {
+            } else if ((this.slotData[this.selectedIndex][0] != 0) && (GameScreen.playerStats.gold >= GameScreen.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)])) {
                 GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][0] = this.slotData[this.selectedIndex][0];
                 GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][1] = this.slotData[this.selectedIndex][1];
                 GameScreen.inventory.slotData[(GameScreen.inventory.slotCount)][2] = this.slotData[this.selectedIndex][2];
@@ -188,7 +188,7 @@ public class BagShopScreen {
                 // the entry exists only once.
                 GameScreen.inventory.slotImages[(GameScreen.inventory.slotCount)] = this.itemImages[this.selectedIndex];
 
-                GameScreen.playerStats.score -= GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)];
+                GameScreen.playerStats.gold -= GameScreen.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)];
                 // Advanced only after the copy, because slotCount is the index of the next free
                 // bag slot.
                 GameScreen.inventory.slotCount = (byte) (GameScreen.inventory.slotCount + 1);
@@ -337,10 +337,10 @@ public class BagShopScreen {
 
         DrawUtil.drawImageCentered(g, this.itemImage, 104, 46);
         // Clamps the stored gold, not just the drawn value, to six digits.
-        if (GameScreen.playerStats.score > 999999) {
-            GameScreen.playerStats.score = 999999;
+        if (GameScreen.playerStats.gold > 999999) {
+            GameScreen.playerStats.gold = 999999;
         }
-        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.score, 160, 16, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.gold, 160, 16, 10, 3, (short) 10, (short) 11);
 
         if (GameScreen.hero.grid[0][1] != 0) {
             // The level frame x is (level - 1) * 21, so level 2 reads from x 21. The frame is
@@ -506,7 +506,7 @@ public class BagShopScreen {
         this.selectedIndex = (8 * this.row + this.column);
         DrawUtil.drawImageCentered(g, this.detailBox, -85 + this.column * this.colStep, 190 + this.row * 10);
         DrawUtil.drawImageClipped(g, this.wordHighlight, -83 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
         DrawUtil.drawImageClipped(g, this.wordYellow2Image, -83 + this.column * this.colStep, 215 + this.row * 10, 0, (this.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
         DrawUtil.drawImageClipped(g, this.prefixImage, -83 + this.column * this.colStep, 228 + this.row * 10, 0, (this.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
         loadWordImage(this.slotData[(8 * this.row + this.column)][0]);
@@ -521,7 +521,7 @@ public class BagShopScreen {
         this.selectedIndex = (8 * this.row + this.column);
         DrawUtil.drawImageCentered(g, this.detailBox, -85 + this.column * this.colStep, 190 + this.row * 10);
         DrawUtil.drawImageClipped(g, this.wordHighlight, -83 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)], -75 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
         DrawUtil.drawImageClipped(g, this.wordYellow2Image, -83 + this.column * this.colStep, 215 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
         DrawUtil.drawImageClipped(g, this.prefixImage, -83 + this.column * this.colStep, 228 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
         loadWordImage(GameScreen.inventory.slotData[(8 * this.row + this.column)][0]);
@@ -536,7 +536,7 @@ public class BagShopScreen {
         this.selectedIndex = (8 * this.row + this.column);
         DrawUtil.drawImageCentered(g, this.detailBox, 40 + this.column * this.colStep, 190 + this.row * 10);
         DrawUtil.drawImageClipped(g, this.wordHighlight, 40 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.itemPrices[(this.slotData[this.selectedIndex][0] - 1)][(this.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
         DrawUtil.drawImageClipped(g, this.wordYellow2Image, 40 + this.column * this.colStep, 215 + this.row * 10, 0, (this.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
         DrawUtil.drawImageClipped(g, this.prefixImage, 40 + this.column * this.colStep, 228 + this.row * 10, 0, (this.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
         loadWordImage(this.slotData[this.selectedIndex][0]);
@@ -551,7 +551,7 @@ public class BagShopScreen {
         this.selectedIndex = (8 * this.row + this.column);
         DrawUtil.drawImageCentered(g, this.detailBox, 40 + this.column * this.colStep, 190 + this.row * 10);
         DrawUtil.drawImageClipped(g, this.wordHighlight, 40 + this.column * this.colStep, 191 + this.row * 10, 153, 0, 35, 13);
-        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
+        DrawUtil.drawDigits(g, this.smallNumImage, GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)], 50 + this.column * this.colStep, 204 + this.row * 10, 10, 3, (short) 10, (short) 11);
         DrawUtil.drawImageClipped(g, this.wordYellow2Image, 40 + this.column * this.colStep, 215 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][0] - 1) * 15, 40, 15);
         DrawUtil.drawImageClipped(g, this.prefixImage, 40 + this.column * this.colStep, 228 + this.row * 10, 0, (GameScreen.inventory.slotData[this.selectedIndex][2] - 1) * 15, 40, 15);
         loadWordImage(GameScreen.inventory.slotData[this.selectedIndex][0]);
@@ -779,14 +779,14 @@ public class BagShopScreen {
                     // Stack slots sell one unit per press at the full item price and are never
                     // removed from the bag.
                     if (GameScreen.inventory.slotData[this.selectedIndex][5] > 0) {
-                        GameScreen.playerStats.score += GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
+                        GameScreen.playerStats.gold += GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
                         GameScreen.inventory.slotData[this.selectedIndex][5] = (byte) (GameScreen.inventory.slotData[this.selectedIndex][5] - 1);
                     }
                 } else {
                     // A sold item pays the same itemPrices entry it was bought for. Its slot is
                     // cleared and the bag compacted, so occupied entries stay contiguous below
                     // slotCount.
-                    GameScreen.playerStats.score += GameScreen.playerStats.slotTable[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
+                    GameScreen.playerStats.gold += GameScreen.playerStats.itemPrices[(GameScreen.inventory.slotData[this.selectedIndex][0] - 1)][(GameScreen.inventory.slotData[this.selectedIndex][1] - 1)];
                     GameScreen.inventory.slotData[this.selectedIndex][0] = 0;
                     GameScreen.inventory.slotData[this.selectedIndex][1] = 0;
                     GameScreen.inventory.slotData[this.selectedIndex][2] = 0;

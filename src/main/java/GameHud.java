@@ -786,22 +786,22 @@ public class GameHud {
                 effectPhases[1][i] = 0;
                 if (effectPhases[2][i] == 0) {
                     effectPhases[2][i] = 1;
-                    damageOffsets[0][i][0][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
+                    damageOffsets[0][i][0][5] = GameScreen.playerStats.spellHit((short) 0, (short) i);
                 } else if (effectPhases[3][i] == 0) {
                     effectPhases[3][i] = 1;
-                    damageOffsets[0][i][1][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
+                    damageOffsets[0][i][1][5] = GameScreen.playerStats.spellHit((short) 0, (short) i);
                 } else if (effectPhases[4][i] == 0) {
                     effectPhases[4][i] = 1;
-                    damageOffsets[0][i][2][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
+                    damageOffsets[0][i][2][5] = GameScreen.playerStats.spellHit((short) 0, (short) i);
                 } else if (effectPhases[2][i] > 6) {
                     effectPhases[2][i] = 1;
-                    damageOffsets[0][i][0][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
+                    damageOffsets[0][i][0][5] = GameScreen.playerStats.spellHit((short) 0, (short) i);
                 } else if (effectPhases[3][i] > 6) {
                     effectPhases[3][i] = 1;
-                    damageOffsets[0][i][1][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
+                    damageOffsets[0][i][1][5] = GameScreen.playerStats.spellHit((short) 0, (short) i);
                 } else if (effectPhases[4][i] > 6) {
                     effectPhases[4][i] = 1;
-                    damageOffsets[0][i][2][5] = GameScreen.playerStats.computeDamage((short) 0, (short) i);
+                    damageOffsets[0][i][2][5] = GameScreen.playerStats.spellHit((short) 0, (short) i);
                 }
             } else if (effectPhases[0][i] == 1) {
                 // damage hit
@@ -811,21 +811,21 @@ public class GameHud {
                 // pendingBuff is taken only when the hit lands in an idle slot.
                 if (effectPhases[2][i] == 0) {
                     effectPhases[2][i] = 1;
-                    damageOffsets[0][i][0][5] = GameScreen.playerStats.critHit((short) 0, (short) i);
+                    damageOffsets[0][i][0][5] = GameScreen.playerStats.swordHit((short) 0, (short) i);
                     if (pendingBuff) {
                         damageOffsets[0][i][0][6] = 1;
                         pendingBuff = false;
                     }
                 } else if (effectPhases[3][i] == 0) {
                     effectPhases[3][i] = 1;
-                    damageOffsets[0][i][1][5] = GameScreen.playerStats.critHit((short) 0, (short) i);
+                    damageOffsets[0][i][1][5] = GameScreen.playerStats.swordHit((short) 0, (short) i);
                     if (pendingBuff) {
                         damageOffsets[0][i][1][6] = 1;
                         pendingBuff = false;
                     }
                 } else if (effectPhases[4][i] == 0) {
                     effectPhases[4][i] = 1;
-                    damageOffsets[0][i][2][5] = GameScreen.playerStats.critHit((short) 0, (short) i);
+                    damageOffsets[0][i][2][5] = GameScreen.playerStats.swordHit((short) 0, (short) i);
                     if (pendingBuff) {
                         damageOffsets[0][i][2][6] = 1;
                         pendingBuff = false;
@@ -845,7 +845,7 @@ public class GameHud {
                 damageNumberPhases[0][i] = 0;
                 if (damageNumberPhases[2][i] == 0) {
                     damageNumberPhases[2][i] = 1;
-                    damageOffsets[0][i][0][4] = GameScreen.playerStats.applyArmor((short) 0, (short) i);
+                    damageOffsets[0][i][0][4] = GameScreen.playerStats.hitHero((short) 0, (short) i);
                 } else if (damageNumberPhases[3][i] == 0) {
                     damageNumberPhases[3][i] = 1;
                 } else if (damageNumberPhases[4][i] == 0) {

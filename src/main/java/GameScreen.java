@@ -370,7 +370,7 @@ public class GameScreen {
    * levelNumber. Unlike loadLevel, this never advances the level.
    */
   public void restartGame() {
-    GameScreen2.savedGold = GameScreen.playerStats.score;
+    GameScreen2.savedGold = GameScreen.playerStats.gold;
     GameScreen2.currentLevel = GameScreen.levelNumber;
     GameScreen2.bagCount = GameScreen.inventory.slotCount;
     GameScreen2.hpPotions = GameScreen.inventory.slotData[0][5];
@@ -391,7 +391,7 @@ public class GameScreen {
       GameScreen2.skillLevelTable[i] = GameScreen.saveData.skillLevels[i];
     }
     for (int i = 0; i < 4; ++i) {
-      GameScreen2.skillExpTable[i] = GameScreen.playerStats.counts[i];
+      GameScreen2.skillExpTable[i] = GameScreen.playerStats.skillExp[i];
     }
     GameScreen2.saveRecords(GameScreen2.recordNames[0]);
     System.out.println("x");
@@ -420,7 +420,7 @@ public class GameScreen {
     // Slot 9's flag comes from the reward table in steps of six levels. Levels 1 to 6 use index 4
     // and levels 7 to 12 use index 5. Level 999 uses 998 / 6 + 4 = 170. Level 0 also uses index 4,
     // because -1 / 6 truncates to 0 in Java.
-    GameScreen.playerStats.health[0][9] = (short)GameScreen.playerStats.rewardSteps[(
+    GameScreen.playerStats.health[0][9] = (short)GameScreen.playerStats.healthTiers[(
         GameScreen.levelNumber - 1) / 6 + 4];
     // revealed is indexed [row][column], with 40 rows and 30 columns like tileGrid, so j runs to
     // 39 and i runs to 29.
@@ -530,11 +530,11 @@ public class GameScreen {
             }
             // The gold penalty keeps 80 percent, rounded down: 50 becomes 40 and 7 becomes 5. Any
             // amount of 5 or less drops to 0.
-            if (GameScreen.playerStats.score > 5) {
+            if (GameScreen.playerStats.gold > 5) {
               final PlayerStats playerStats3 = GameScreen.playerStats;
-              playerStats3.score = playerStats3.score * 80 / 100;
+              playerStats3.gold = playerStats3.gold * 80 / 100;
             } else {
-              GameScreen.playerStats.score = 0;
+              GameScreen.playerStats.gold = 0;
             }
             GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
             GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
@@ -632,7 +632,7 @@ public class GameScreen {
       } else if (this.menuCursor == 177) {
         // This is the same save sequence as restartGame. The map is left alone because the game
         // switches to screen 10.
-        GameScreen2.savedGold = GameScreen.playerStats.score;
+        GameScreen2.savedGold = GameScreen.playerStats.gold;
         GameScreen2.currentLevel = GameScreen.levelNumber;
         GameScreen2.bagCount = GameScreen.inventory.slotCount;
         GameScreen2.hpPotions = GameScreen.inventory.slotData[0][5];
@@ -651,7 +651,7 @@ public class GameScreen {
           GameScreen2.skillLevelTable[i] = GameScreen.saveData.skillLevels[i];
         }
         for (int i = 0; i < 4; ++i) {
-          GameScreen2.skillExpTable[i] = GameScreen.playerStats.counts[i];
+          GameScreen2.skillExpTable[i] = GameScreen.playerStats.skillExp[i];
         }
         GameScreen2.saveRecords(GameScreen2.recordNames[0]);
         this.submenuOpen = false;
@@ -770,7 +770,7 @@ public class GameScreen {
       GameScreen.level.placeAtRandom(i, 9);
     }
     GameScreen.level.placeAtRandom(9, 20);
-    GameScreen.playerStats.health[0][9] = (short)GameScreen.playerStats.rewardSteps[(
+    GameScreen.playerStats.health[0][9] = (short)GameScreen.playerStats.healthTiers[(
         GameScreen.levelNumber - 1) / 6 + 4];
     for (int i = 0; i <= 29; ++i) {
       for (int j = 0; j <= 39; ++j) {

@@ -514,20 +514,20 @@ public class Level {
                     if (this.phases[0][i] == 0) {
                         if (i < 3) {
                             // Slots 0-2, 3-4, 5-6, 7-8 and 9 are tiers one to five, each reading
-                            // one entry further into levelLimits. Example: level 7 gives (7 - 1) /
-                            // 3 = 2, so tier one reads levelLimits[2] and tier five reads
-                            // levelLimits[6].
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3];
+                            // one entry further into expRewards. Example: level 7 gives (7 - 1) /
+                            // 3 = 2, so tier one reads expRewards[2] and tier five reads
+                            // expRewards[6].
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3];
                         } else if (i < 5) {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 1];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 1];
                         } else if (i < 7) {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 2];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 2];
                         } else if (i < 9) {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 3];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 3];
                         } else {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.levelLimits[(GameScreen.levelNumber - 1) / 3 + 4];
+                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 4];
                         }
-                        GameScreen.playerStats.counts[GameScreen.enemies.spellType-1] += GameScreen.enemies.thirdPickupValue;
+                        GameScreen.playerStats.skillExp[GameScreen.enemies.spellType-1] += GameScreen.enemies.thirdPickupValue;
                         GameScreen.enemies.thirdPickupTimer=1;
                         
                         System.out.println("Game_Title.effect.magic_type"+(GameScreen.enemies.spellType-1));
@@ -535,8 +535,8 @@ public class Level {
                         // Passing the threshold for the current skill level resets the count to
                         // zero and raises the level. The level < 6 test means it never goes past
                         // 6. magicType and the skill levels must be at least 1 for these indexes.
-                        if (GameScreen.playerStats.counts[GameScreen.enemies.spellType-1] > GameScreen.saveData.expThresholds[GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] - 1] && GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] < 6) {
-                            GameScreen.playerStats.counts[GameScreen.enemies.spellType-1] = 0;
+                        if (GameScreen.playerStats.skillExp[GameScreen.enemies.spellType-1] > GameScreen.saveData.expThresholds[GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] - 1] && GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] < 6) {
+                            GameScreen.playerStats.skillExp[GameScreen.enemies.spellType-1] = 0;
                             GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1]++;
                             
                             GameCanvas.sound.stop();
@@ -609,22 +609,22 @@ public class Level {
                     break;
                 case 133:
                     if (i<3) {
-                        // Health comes back from rewardSteps, indexed by level in groups of six
+                        // Health comes back from healthTiers, indexed by level in groups of six
                         // plus the tier. Example: level 13 gives 12 / 6 = 2, so tier one reads
-                        // rewardSteps[2] and tier five reads rewardSteps[6].
-                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.rewardSteps[(GameScreen.levelNumber - 1) / ( 6)];
+                        // healthTiers[2] and tier five reads healthTiers[6].
+                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.healthTiers[(GameScreen.levelNumber - 1) / ( 6)];
                     }
                     else if (i<5) {
-                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.rewardSteps[(GameScreen.levelNumber - 1) / ( 6)+1];
+                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.healthTiers[(GameScreen.levelNumber - 1) / ( 6)+1];
                     }
                     else if (i<7) {
-                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.rewardSteps[(GameScreen.levelNumber - 1) / ( 6)+2];
+                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.healthTiers[(GameScreen.levelNumber - 1) / ( 6)+2];
                     }
                     else if (i<9) {
-                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.rewardSteps[(GameScreen.levelNumber - 1) / ( 6)+3];
+                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.healthTiers[(GameScreen.levelNumber - 1) / ( 6)+3];
                     }
                     else {
-                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.rewardSteps[(GameScreen.levelNumber - 1) / ( 6)+4];
+                        GameScreen.playerStats.health[0][i] = (short)GameScreen.playerStats.healthTiers[(GameScreen.levelNumber - 1) / ( 6)+4];
                     }                    
                     this.phases[0][i] = 0;
                     break;

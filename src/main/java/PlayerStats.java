@@ -5,16 +5,16 @@ import javax.microedition.lcdui.game.Sprite;
 
 // Player stats, combat damage and the items dropped in the level
 public class PlayerStats {
-	public int score;
-	public int [] levelLimits;
-	public int [][] slotTable;
-	public int [] distances;
-	public int [] rewardSteps;
-	public int [] counts;
-	public short levelTable[][];
-	public short slotDistances [][];
+	public int gold;
+	public int [] expRewards;
+	public int [][] itemPrices;
+	public int [] attackTiers;
+	public int [] healthTiers;
+	public int [] skillExp;
+	public short itemValues[][];
+	public short monsterAttack [][];
 	/**
-	 * Only row 0 is allocated in health, defense and slotDistances, so every enemyLevel argument
+	 * Only row 0 is allocated in health, defense and monsterAttack, so every enemyLevel argument
 	 * must be 0 and enemyFlag 0 to 19.
 	 */
 	public short health[][] = new short[1][20];
@@ -54,9 +54,9 @@ public class PlayerStats {
 	public PlayerStats(){
 	   buffer=null;
 	   defense   = new short[1][20]; 
-	   slotDistances  = new short[1][20]; 
+	   monsterAttack  = new short[1][20]; 
 	   maxSlots=50;
-	   counts  = new int[4]; 
+	   skillExp  = new int[4]; 
 	   flags[0]=1;flags[1]=1; flags[2]=1; flags[3]=1;
 	   hp=250;
 	   maxHp=250;
@@ -66,10 +66,10 @@ public class PlayerStats {
 	   baseAttack=0;
 	   armor=0;
 	   bonus=0;
-	   score=GameScreen2.savedGold;
+	   gold=GameScreen2.savedGold;
 	   initialized=false;
     
-       levelTable= new short[][]
+       itemValues= new short[][]
  	   {
  		   {  32,  63,  94,  125,  156,  187, 219,  250,  281,312,  321, 321, 0,    0}, 
  		   {  36,  72,  107, 143,  178,  214, 250,  285, 321, 356,  366, 366, 0,    0}, 
@@ -84,7 +84,7 @@ public class PlayerStats {
  		   {  2,    4,   2,   4,    2,    4,     2,  4,    1,   2,  1,    2,   1,   2}
  		   }; 
 									   
-	   slotTable = new int[][]
+	   itemPrices = new int[][]
 			 {
 									   {4500,9000, 13500, 18000, 22500, 27000, 31500, 36000, 40500, 45000, 49500, 49500, 0, 0}, 
 									   {6000,12000, 18000, 24000, 30000, 36000, 42000, 48000, 54000, 60000, 66000, 66000, 0, 0}, 
@@ -99,11 +99,11 @@ public class PlayerStats {
 									   {90000,180000,90000,180000,90000,180000,90000,180000,90000,180000,90000,180000,90000,180000}
 									   }; 	  
       
-       distances = new int[]{  89,   90,  135,  179,  224, 269,  313, 358,  402,  446,  491,  536,  581,  626, 670,  714, 759,  804, 848, 904}; 
+       attackTiers = new int[]{  89,   90,  135,  179,  224, 269,  313, 358,  402,  446,  491,  536,  581,  626, 670,  714, 759,  804, 848, 904}; 
       
-       rewardSteps= new int[]            {  24,47, 47, 70, 70,  93,93, 117, 117, 140, 140, 164, 164, 187,187, 210, 210, 234, 234,   350};      
-	   levelLimits = new int[]                                   								{    5,   7,  8,  11,   13,  18,  23, 23,  31,  38,  46,  54,  81,  107, 143, 179, 239, 299, 500, 500};      
-       // Indexed by spellType-1 in computeDamage.
+       healthTiers= new int[]            {  24,47, 47, 70, 70,  93,93, 117, 117, 140, 140, 164, 164, 187,187, 210, 210, 234, 234,   350};      
+	   expRewards = new int[]                                   								{    5,   7,  8,  11,   13,  18,  23, 23,  31,  38,  46,  54,  81,  107, 143, 179, 239, 299, 500, 500};      
+       // Indexed by spellType-1 in spellHit.
        damageScales=  new double[]    { 1.0, 0.80,0.50,0.20}; 
        slotImages =  new Image[20];
        
@@ -113,35 +113,35 @@ public class PlayerStats {
 	   slotY =  new short[20];
        slotState= new byte[20][6];
        nextSlot=0;
-	   // Replaces the array made above with a shared reference, so writes through counts change
+	   // Replaces the array made above with a shared reference, so writes through skillExp change
 	   // GameScreen2.skillExpTable.
-	   counts = GameScreen2.skillExpTable;
-		   // Each enemy index gets an attack value from distances by tier (levelNumber-1)/6:
+	   skillExp = GameScreen2.skillExpTable;
+		   // Each enemy index gets an attack value from attackTiers by tier (levelNumber-1)/6:
 		   // indices 0-2 use tier, 3-4 tier+1, 5-6 tier+2, 7-8 tier+3 and 9 tier+4. Level 1 gives
 		   // 89,89,89,90,90,135,135,179,179,224. Tier+4 must stay below 20, so levelNumber must be
 		   // at most 96.
 		   for(int g=0; g<3;g++){
 			   health[0][g]=0;
-			   slotDistances[0][g]=(short) distances[(GameScreen.levelNumber-1)/6];	   
+			   monsterAttack[0][g]=(short) attackTiers[(GameScreen.levelNumber-1)/6];	   
 		   }
 		   for(int g=3; g<5;g++){
 			   health[0][g]=0;
-			   slotDistances[0][g]=(short) distances[(GameScreen.levelNumber-1)/6+1];	   
+			   monsterAttack[0][g]=(short) attackTiers[(GameScreen.levelNumber-1)/6+1];	   
 		   }
 		   for(int g=5; g<7;g++){
 			   health[0][g]=0;
-			   slotDistances[0][g]=(short) distances[(GameScreen.levelNumber-1)/6+2];	   
+			   monsterAttack[0][g]=(short) attackTiers[(GameScreen.levelNumber-1)/6+2];	   
 		   }
 		   for(int g=7; g<9;g++){
 			   health[0][g]=0;
-			   slotDistances[0][g]=(short) distances[(GameScreen.levelNumber-1)/6+3];	   
+			   monsterAttack[0][g]=(short) attackTiers[(GameScreen.levelNumber-1)/6+3];	   
 		   }
 		  
 		  
-			 slotDistances[0][9]=(short) distances[(GameScreen.levelNumber-1)/6+4];
-			 // Only index 9 starts with nonzero health, taken from rewardSteps at tier+4; level 1
+			 monsterAttack[0][9]=(short) attackTiers[(GameScreen.levelNumber-1)/6+4];
+			 // Only index 9 starts with nonzero health, taken from healthTiers at tier+4; level 1
 			 // gives 70.
-			 health[0][9]=(short) rewardSteps[(GameScreen.levelNumber-1)/6+4];
+			 health[0][9]=(short) healthTiers[(GameScreen.levelNumber-1)/6+4];
 		for(int g=0; g<9;g++){
 		 
 		   GameScreen.level.phases[0][g]=(byte) 97;
@@ -161,7 +161,7 @@ public class PlayerStats {
 		        slotState[i][5]++;
 		        // Pickup runs before the expiry test. A picked-up slot has its counter reset to 0,
 		        // so the test passes over it.
-		        useSlot(i,g);
+		        pickUpDrop(i,g);
 		        // Check if expired
 		        if (slotState[i][5] > IDLE_LIMIT) {
 		            // Clean up
@@ -177,7 +177,7 @@ public class PlayerStats {
 		}
 	}	
    
-	public void useSlot(int i, Graphics g){
+	public void pickUpDrop(int i, Graphics g){
        if(GameScreen.hero.walkDown.overlapsImage(slotImages[i], slotX[i]+GameScreen.offsetX, slotY[i]-30+GameScreen.offsetY)){
         // slotState[i][0] is the drop type and [5] its age. Types 1-9 and 11 move to the
         // inventory, 10 is a potion, and 12 is a collectable applied at once.
@@ -261,22 +261,22 @@ public class PlayerStats {
 				case 12: // collectables
 				switch(slotState[i][1]) { 
 				  case 1:
-					   score+=50;
-					   // A popup already showing keeps its value; the score is still added.
+					   gold+=50;
+					   // A popup already showing keeps its value; the gold is still added.
 					   if(GameScreen.enemies.firstPickupTimer==0){
 						   GameScreen.enemies.firstPickupTimer =1; // popup marker
 						   GameScreen.enemies.firstPickupValue=50;
 					   }
 					   break;
 				   case 2:
-					   score+=100;
+					   gold+=100;
 					   if(GameScreen.enemies.firstPickupTimer==0){
 						   GameScreen.enemies.firstPickupTimer =1; // popup marker
 						   GameScreen.enemies.firstPickupValue=100;
 					   }
 					   break;
 				   case 3:
-					   score+=500;
+					   gold+=500;
 					   if(GameScreen.enemies.firstPickupTimer==0){
 						   GameScreen.enemies.firstPickupTimer =1; // popup marker
 						   GameScreen.enemies.firstPickupValue=500;
@@ -427,7 +427,7 @@ public class PlayerStats {
        }else if (roll <= 75+bonus) {
            slotState[nextSlot][0] = 10;
            
-           // potionSize is 1 or 2 and picks the inventory stack in useSlot.
+           // potionSize is 1 or 2 and picks the inventory stack in pickUpDrop.
            int potionSize = DrawUtil.randomBelow(2) + 1;
            slotImages[nextSlot] = DrawUtil.loadImage("H00" + potionSize);
            slotState[nextSlot][1] = (byte) potionSize;
@@ -454,7 +454,7 @@ public class PlayerStats {
 	 return initialized;   
    }	
 
-   public short computeDamage(short enemyLevel, short enemyFlag){
+   public short spellHit(short enemyLevel, short enemyFlag){
  	  short dmg = 0;
 	  // spellType 1-4 selects a scale from damageScales, multiplied by skill level plus one. Any
 	  // other spellType deals 0.
@@ -488,11 +488,11 @@ public class PlayerStats {
 	 health[enemyLevel][enemyFlag] -= dmg;
 	 return  dmg;
    }
-   public short applyArmor(short enemyLevel, short enemyFlag){
+   public short hitHero(short enemyLevel, short enemyFlag){
 	    int dmg=0;
-		// The enemy's value from slotDistances minus armor, scaled to 90-109 percent and at least
+		// The enemy's value from monsterAttack minus armor, scaled to 90-109 percent and at least
 		// 1. A value of 89 with armor 0 gives 80-97.
-		dmg = (short)(((short) (slotDistances[enemyLevel][enemyFlag]-this.armor) * (DrawUtil.randomBelow(20)+90))/100);
+		dmg = (short)(((short) (monsterAttack[enemyLevel][enemyFlag]-this.armor) * (DrawUtil.randomBelow(20)+90))/100);
 		if (dmg<=0) dmg = 1;
 	   	hp -= dmg;
 		return (short) dmg;
@@ -552,7 +552,7 @@ public class PlayerStats {
 		return (char) base;
 	}
 	            
-	public short critHit(short enemyLevel, short enemyFlag) {
+	public short swordHit(short enemyLevel, short enemyFlag) {
 		short dmg = 0;
 		dmg = (short)(((short) (baseAttack-defense[enemyLevel][enemyFlag])* (DrawUtil.randomBelow(20)+90))/100);
 		// One hit in ten doubles damage and sets pendingBuff. The doubling happens before the 999

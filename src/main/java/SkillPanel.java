@@ -84,10 +84,10 @@ public class SkillPanel {
         Jim.Engine.DrawUtil.drawImageCentered(graphics, skillImage, 0, 0);
         // Bar width in pixels scales exp to 0..100 against the threshold for the skill's current
         // level.
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 40, 0, 0, GameScreen.playerStats.counts[0] * 100 / expThresholds[skillLevels[0] - 1], 5);
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 79, 0, 0, GameScreen.playerStats.counts[1] * 100 / expThresholds[skillLevels[1] - 1], 5);
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 117, 0, 0, GameScreen.playerStats.counts[2] * 100 / expThresholds[skillLevels[2] - 1], 5);
-        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 156, 0, 0, GameScreen.playerStats.counts[3] * 100 / expThresholds[skillLevels[3] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 40, 0, 0, GameScreen.playerStats.skillExp[0] * 100 / expThresholds[skillLevels[0] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 79, 0, 0, GameScreen.playerStats.skillExp[1] * 100 / expThresholds[skillLevels[1] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 117, 0, 0, GameScreen.playerStats.skillExp[2] * 100 / expThresholds[skillLevels[2] - 1], 5);
+        Jim.Engine.DrawUtil.drawImageClipped(graphics, expImage, 83, 156, 0, 0, GameScreen.playerStats.skillExp[3] * 100 / expThresholds[skillLevels[3] - 1], 5);
         // The pointer y follows the row offset, e.g. the third row is drawn at 14 + 78 = 92.
         Jim.Engine.DrawUtil.drawImageCentered(graphics, pointerImage, 15, 14 + pointerOffset);
         Jim.Engine.DrawUtil.drawImageClipped(graphics, skillIconImage, 65, 229, 25 * selectedSkill, 0, 25, 25);

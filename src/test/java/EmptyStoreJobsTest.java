@@ -14,7 +14,7 @@ public class EmptyStoreJobsTest {
         Phone.keys("65");
         Phone.waitForPlay();
         assertEquals(1, GameScreen.levelNumber);
-        assertEquals(1000, GameScreen.playerStats.score);
+        assertEquals(1000, GameScreen.playerStats.gold);
         for (int i = 0; i < 5; i++) {
             assertArrayEquals(GameConfig.stageConfigs[i], GameScreen.hero.grid[i]);
         }

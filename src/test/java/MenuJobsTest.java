@@ -57,16 +57,16 @@ public class MenuJobsTest {
         int tab = number(screen, "selectedTab");
         Phone.press('6');
         assertEquals("6 browses the hero's parts", (tab + 1) % 5, number(screen, "selectedTab"));
-        GameScreen.playerStats.score = 100000;
+        GameScreen.playerStats.gold = 100000;
         int bag = GameScreen.inventory.slotCount;
         Phone.keys("166");
         assertEquals(2, number(screen, "column"));
         Phone.press('5');
-        int paid = 100000 - GameScreen.playerStats.score;
+        int paid = 100000 - GameScreen.playerStats.gold;
         assertTrue("gold falls", paid > 0);
         assertEquals(bag + 1, GameScreen.inventory.slotCount);
         Phone.keys("05");
-        assertEquals("the bag view sells it back", 100000, GameScreen.playerStats.score);
+        assertEquals("the bag view sells it back", 100000, GameScreen.playerStats.gold);
         assertEquals(bag, GameScreen.inventory.slotCount);
         Phone.press(Phone.KEY_POUND);
         assertEquals(4, GameCanvas.state);
@@ -126,9 +126,9 @@ public class MenuJobsTest {
                 return GameScreen.playerStats.baseAttack > attack;
             }
         });
-        int score = GameScreen.playerStats.score;
+        int goldBefore = GameScreen.playerStats.gold;
         Phone.press('0');
-        assertTrue("selling the old part pays", GameScreen.playerStats.score > score);
+        assertTrue("selling the old part pays", GameScreen.playerStats.gold > goldBefore);
         assertEquals(0, bag.slotData[2][0]);
         Phone.keys("445");
         assertEquals(GameScreen.playerStats.maxHp, GameScreen.playerStats.hp);
@@ -171,7 +171,7 @@ public class MenuJobsTest {
         assertFalse(GameScreen2.gameStage.helpShown);
         Phone.press('5');
         assertFalse("resume", GameScreen.menuOpen);
-        GameScreen.playerStats.score = 777;
+        GameScreen.playerStats.gold = 777;
         openMenuEntry("666");
         Phone.keys("6665");
         Phone.waitFor("the title", new BooleanSupplier() {

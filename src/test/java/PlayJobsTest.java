@@ -42,7 +42,7 @@ public class PlayJobsTest {
         Phone.find(-3);
         Phone.find(-8);
         assertEquals(1, GameScreen.levelNumber);
-        assertEquals(1000, GameScreen.playerStats.score);
+        assertEquals(1000, GameScreen.playerStats.gold);
         assertTrue(GameScreen.enemies != null && GameScreen.inventory != null);
     }
 
@@ -56,7 +56,7 @@ public class PlayJobsTest {
 
     @Test
     public void job08SwordHitsKillsAndTheMonsterComesBack() {
-        final int exp = GameScreen.playerStats.counts[0];
+        final int exp = GameScreen.playerStats.skillExp[0];
         Phone.putMonster(0, 30000, 0, 30);
         Phone.standStill(0);
         Phone.press('5');
@@ -88,7 +88,7 @@ public class PlayJobsTest {
         });
         Phone.waitFor("experience", new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return GameScreen.playerStats.counts[0] > exp;
+                return GameScreen.playerStats.skillExp[0] > exp;
             }
         });
         Phone.waitFor("the respawn", new BooleanSupplier() {
@@ -115,7 +115,7 @@ public class PlayJobsTest {
 
     @Test
     public void job10WalkingOverGoldPicksItUp() {
-        final int score = GameScreen.playerStats.score;
+        final int goldBefore = GameScreen.playerStats.gold;
         PlayerStats stats = GameScreen.playerStats;
         stats.slotState[0][0] = 12;
         stats.slotState[0][1] = 1;
@@ -125,7 +125,7 @@ public class PlayJobsTest {
         stats.slotImages[0] = Jim.Engine.DrawUtil.loadImage("Z001");
         Phone.waitFor("the gold", new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return GameScreen.playerStats.score == score + 50;
+                return GameScreen.playerStats.gold == goldBefore + 50;
             }
         });
         assertEquals(null, stats.slotImages[0]);
@@ -154,7 +154,7 @@ public class PlayJobsTest {
         assertEquals(GameScreen.playerStats.chargeCost, GameScreen.playerStats.mana);
         GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
         Phone.frames(2);
-        GameScreen.playerStats.counts[0] = GameScreen.saveData.expThresholds[0];
+        GameScreen.playerStats.skillExp[0] = GameScreen.saveData.expThresholds[0];
         final int level = GameScreen.saveData.skillLevels[0];
         Phone.putMonster(2, 1, 0, 0);
         Phone.press('0');
@@ -165,7 +165,7 @@ public class PlayJobsTest {
                 return GameScreen.saveData.skillLevels[0] == level + 1;
             }
         });
-        assertEquals(0, GameScreen.playerStats.counts[0]);
+        assertEquals(0, GameScreen.playerStats.skillExp[0]);
         for (int type = 2; type <= 5; type++) {
             Phone.waitFor("the spell's end", new BooleanSupplier() {
                 public boolean getAsBoolean() {
@@ -184,7 +184,7 @@ public class PlayJobsTest {
 
     @Test
     public void job13DeathPromptFirstAnswerKeepsEightyPercentOfTheGold() {
-        GameScreen.playerStats.score = 1000;
+        GameScreen.playerStats.gold = 1000;
         Phone.putMonster(3, 100, 200, 0);
         GameScreen.playerStats.hp = 0;
         Phone.waitFor("the game-over prompt", new BooleanSupplier() {
@@ -196,7 +196,7 @@ public class PlayJobsTest {
         Phone.press('4');
         Phone.press('5');
         assertFalse(GameScreen.paused);
-        assertEquals(800, GameScreen.playerStats.score);
+        assertEquals(800, GameScreen.playerStats.gold);
         assertEquals(0, GameScreen.playerStats.health[0][3]);
         assertEquals(GameScreen.playerStats.maxHp, GameScreen.playerStats.hp);
     }

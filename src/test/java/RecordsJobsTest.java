@@ -37,13 +37,13 @@ public class RecordsJobsTest {
     @Test
     public void job04ContinueResumesTheSavedRecord() {
         Phone.quietMonsters();
-        GameScreen.playerStats.score = 4321;
+        GameScreen.playerStats.gold = 4321;
         GameScreen.levelNumber = 3;
         GameScreen.inventory.slotData[2] = new byte[] {9, 4, 2, 1, 0, 0};
         GameScreen.inventory.slotCount = 3;
         GameScreen.hero.grid[1][1] = 5;
         GameScreen.saveData.skillLevels[2] = 3;
-        GameScreen.playerStats.counts[1] = 40;
+        GameScreen.playerStats.skillExp[1] = 40;
         quitToTitle();
         // What the MIDlet's start does: the record store is read into the saved fields.
         GameScreen2.savedGold = 0;
@@ -55,19 +55,19 @@ public class RecordsJobsTest {
         GameScreen2.loadRecords(GameScreen2.recordNames[0]);
         Phone.keys("65");
         Phone.waitForPlay();
-        assertEquals(4321, GameScreen.playerStats.score);
+        assertEquals(4321, GameScreen.playerStats.gold);
         assertEquals(3, GameScreen.levelNumber);
         assertEquals(9, GameScreen.inventory.slotData[2][0]);
         assertEquals(4, GameScreen.inventory.slotData[2][1]);
         assertEquals(5, GameScreen.hero.grid[1][1]);
         assertEquals(3, GameScreen.saveData.skillLevels[2]);
-        assertEquals(40, GameScreen.playerStats.counts[1]);
+        assertEquals(40, GameScreen.playerStats.skillExp[1]);
     }
 
     @Test
     public void job22RecordsSavedOnQuitAndWhenPlayStarts() throws IOException {
         Phone.quietMonsters();
-        GameScreen.playerStats.score = 2500;
+        GameScreen.playerStats.gold = 2500;
         quitToTitle();
         assertEquals(2500, record()[0]);
         assertEquals(3, record()[1]);

@@ -155,22 +155,22 @@ public class RulesTest {
         stats.health[0][4] = 500;
         GameScreen.enemies.pendingBuff = false;
         rig(rolls(0, 50));
-        assertEquals("60 at 90 percent", 54, stats.critHit((short) 0, (short) 4));
+        assertEquals("60 at 90 percent", 54, stats.swordHit((short) 0, (short) 4));
         assertFalse(GameScreen.enemies.pendingBuff);
         assertEquals(446, stats.health[0][4]);
         rig(rolls(19, 5));
-        assertEquals("a critical doubles 60 at 109 percent", 130, stats.critHit((short) 0, (short) 4));
+        assertEquals("a critical doubles 60 at 109 percent", 130, stats.swordHit((short) 0, (short) 4));
         assertTrue(GameScreen.enemies.pendingBuff);
         stats.defense[0][4] = 500;
-        assertEquals("a hit does at least 1", 1, stats.critHit((short) 0, (short) 4));
+        assertEquals("a hit does at least 1", 1, stats.swordHit((short) 0, (short) 4));
 
-        stats.slotDistances[0][4] = 89;
+        stats.monsterAttack[0][4] = 89;
         stats.hp = 250;
         rig(rolls(0));
-        assertEquals(80, stats.applyArmor((short) 0, (short) 4));
+        assertEquals(80, stats.hitHero((short) 0, (short) 4));
         assertEquals(170, stats.hp);
         stats.armor = 200;
-        assertEquals("armour leaves at least 1", 1, stats.applyArmor((short) 0, (short) 4));
+        assertEquals("armour leaves at least 1", 1, stats.hitHero((short) 0, (short) 4));
 
         stats.defense[0][4] = 0;
         stats.health[0][4] = 500;
@@ -178,13 +178,13 @@ public class RulesTest {
         GameScreen.enemies.spellType = 2;
         stats.armor = 0;
         rig(rolls(10));
-        assertEquals("ice: 100 * 0.8 * 2 at 100 percent", 160, stats.computeDamage((short) 0, (short) 4));
+        assertEquals("ice: 100 * 0.8 * 2 at 100 percent", 160, stats.spellHit((short) 0, (short) 4));
         assertEquals(340, stats.health[0][4]);
         GameScreen.enemies.spellType = 0;
-        assertEquals(0, stats.computeDamage((short) 0, (short) 4));
+        assertEquals(0, stats.spellHit((short) 0, (short) 4));
         GameScreen.enemies.spellType = 2;
         stats.defense[0][4] = 500;
-        assertEquals("a spell below the defense does nothing", 0, stats.computeDamage((short) 0, (short) 4));
+        assertEquals("a spell below the defense does nothing", 0, stats.spellHit((short) 0, (short) 4));
         assertEquals(340, stats.health[0][4]);
     }
 
@@ -201,7 +201,7 @@ public class RulesTest {
         assertEquals(12, stats.slotState[slot][0]);
         assertEquals(7, stats.slotState[slot][1]);
         stats.hp = (short) (stats.maxHp - 5);
-        stats.useSlot(slot, null);
+        stats.pickUpDrop(slot, null);
         assertEquals("refills stop at the maximum", stats.maxHp, stats.hp);
         assertNull(stats.slotImages[slot]);
 
@@ -211,7 +211,7 @@ public class RulesTest {
         slot = slotOf(stats, x, y);
         assertEquals(10, stats.slotState[slot][0]);
         bag.slotData[1][5] = 99;
-        stats.useSlot(slot, null);
+        stats.pickUpDrop(slot, null);
         assertEquals("a stack holds 99", 99, bag.slotData[1][5]);
         assertNull("the potion is taken anyway", stats.slotImages[slot]);
 
@@ -222,11 +222,11 @@ public class RulesTest {
         assertEquals(1, stats.slotState[slot][0]);
         int count = bag.slotCount;
         bag.slotCount = 24;
-        stats.useSlot(slot, null);
+        stats.pickUpDrop(slot, null);
         assertTrue(stats.inventoryFull);
         assertTrue("a full bag leaves the drop", stats.slotImages[slot] != null);
         bag.slotCount = (byte) count;
-        stats.useSlot(slot, null);
+        stats.pickUpDrop(slot, null);
         assertEquals(count + 1, bag.slotCount);
         assertEquals(1, bag.slotData[count][0]);
 
