@@ -7,10 +7,10 @@ public class Adventurer extends JMainLet {
    public Adventurer() {
       // Create the actual game instance
       game = new GameScreen2(
-          GameConfig.logicalHeight,
           GameConfig.logicalWidth,
-          GameConfig.canvasHeight,
-          GameConfig.canvasWidth
+          GameConfig.logicalHeight,
+          GameConfig.canvasWidth,
+          GameConfig.canvasHeight
       );
 
       // Show it on the display

@@ -333,7 +333,7 @@ public class BagScreen
    DrawUtil.drawImageCentered(g, bagImage, 0, 0);
    
    GameScreen.hero.walkDown.setVisible(true);
-   GameScreen.hero.walkDown.setPosition((short)((GameCanvas.screenOffsetX/2) - 25), (short)((GameCanvas.screenOffsetY/2) - 115));
+   GameScreen.hero.walkDown.setPosition((short)((GameCanvas.contentWidth/2) - 25), (short)((GameCanvas.contentHeight/2) - 115));
    GameScreen.hero.walkDown.advanceAnimation(5L);
    GameScreen.hero.walkDown.play((byte)0, (byte)1);
    GameScreen.hero.walkDown.paint(g);

@@ -330,7 +330,7 @@ public class BagShopScreen {
         }
         // The hero preview is reset and repositioned relative to the screen offset on every frame.
         GameScreen.hero.walkDown.setVisible(true);
-        GameScreen.hero.walkDown.setPosition((short) (GameCanvas.screenOffsetX / 2 - 25), (short) (GameCanvas.screenOffsetY / 2 - 115));
+        GameScreen.hero.walkDown.setPosition((short) (GameCanvas.contentWidth / 2 - 25), (short) (GameCanvas.contentHeight / 2 - 115));
         GameScreen.hero.walkDown.advanceAnimation(5L);
         GameScreen.hero.walkDown.play((byte) 0, (byte) 1);
         GameScreen.hero.walkDown.paint(g);

@@ -1,10 +1,10 @@
 public class GameConfig {
     public static boolean soundOn = false;
     public static final String newline = "\n";
-    public static short logicalWidth = (short) 320;
-    public static short logicalHeight = (short) 240;
-    public static short canvasWidth = (short) 320;
-    public static short canvasHeight = (short) 240;
+    public static short logicalHeight = (short) 320;
+    public static short logicalWidth = (short) 240;
+    public static short canvasHeight = (short) 320;
+    public static short canvasWidth = (short) 240;
     
     /**
      * Flat width, height pairs: entry n sits at indices 2n and 2n+1. There are 24 pairs.

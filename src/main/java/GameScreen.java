@@ -244,9 +244,9 @@ public class GameScreen {
       // Converts the scroll offset and the hero's screen position into map pixels. The -10 matches
       // the getStartX() - 10 used when a map is generated.
       GameScreen.playerPixelX = -GameScreen.offsetX + GameScreen.heroX +
-          GameCanvas.screenOffsetX / 2 - 10;
+          GameCanvas.contentWidth / 2 - 10;
       GameScreen.playerPixelY = -GameScreen.offsetY + GameScreen.heroY +
-          GameCanvas.screenOffsetY / 2;
+          GameCanvas.contentHeight / 2;
       switch (GameScreen.facing) {
         case 2: {
           // Up and down test two columns, at playerPixelX and at playerPixelX + tileSize/2. A hero

@@ -77,14 +77,14 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 
   /**
    * Constructs the game screen and loads saved records.
-   * @param x_ Canvas position X
-   * @param y_ Canvas position Y
-   * @param width Canvas width
-   * @param height Canvas height
+   * @param screenWidth Canvas width
+   * @param screenHeight Canvas height
+   * @param contentWidth Width of the centred content area
+   * @param contentHeight Height of the centred content area
    */
-  public GameScreen2(int x_, int y_, int width, int height)
+  public GameScreen2(int screenWidth, int screenHeight, int contentWidth, int contentHeight)
   {
-  	super(x_, y_, width, height);
+  	super(screenWidth, screenHeight, contentWidth, contentHeight);
   	System.out.println("Gamescreen");
   	loadRecords(recordNames[0]);
   }

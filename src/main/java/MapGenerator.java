@@ -483,12 +483,12 @@ public class MapGenerator
 
     public int getOffsetX()
     {
-        return -startX + GameConfig.logicalHeight / 2;
+        return -startX + GameConfig.logicalWidth / 2;
     }
 
     public int getOffsetY()
     {
-        return -startY + GameConfig.logicalWidth / 2;
+        return -startY + GameConfig.logicalHeight / 2;
     }
 
     public int getStartX()

@@ -112,12 +112,12 @@ public class PlayerAvatar {
      * drawn, so any of them can be shown next without a jump.
      */
     public void render(Graphics graphics) {
-        this.walkDown.setPosition((short) (GameCanvas.screenOffsetX / 2 + GameScreen.heroX - 75), (short) (GameCanvas.screenOffsetY / 2 + GameScreen.heroY - 90));
-        this.walkUp.setPosition((short) (GameCanvas.screenOffsetX / 2 + GameScreen.heroX - 75), (short) (GameCanvas.screenOffsetY / 2 + GameScreen.heroY - 90));
-        this.attackUp.setPosition((short) (GameCanvas.screenOffsetX / 2 + GameScreen.heroX - 75), (short) (GameCanvas.screenOffsetY / 2 + GameScreen.heroY - 90));
-        this.attackDown.setPosition((short) (GameCanvas.screenOffsetX / 2 + GameScreen.heroX - 75), (short) (GameCanvas.screenOffsetY / 2 + GameScreen.heroY - 90));
-        this.walkLeft.setPosition((short) (GameCanvas.screenOffsetX / 2 + GameScreen.heroX - 75), (short) (GameCanvas.screenOffsetY / 2 + GameScreen.heroY - 90));
-        this.attackLeft.setPosition((short) (GameCanvas.screenOffsetX / 2 + GameScreen.heroX - 75), (short) (GameCanvas.screenOffsetY / 2 + GameScreen.heroY - 90));
+        this.walkDown.setPosition((short) (GameCanvas.contentWidth / 2 + GameScreen.heroX - 75), (short) (GameCanvas.contentHeight / 2 + GameScreen.heroY - 90));
+        this.walkUp.setPosition((short) (GameCanvas.contentWidth / 2 + GameScreen.heroX - 75), (short) (GameCanvas.contentHeight / 2 + GameScreen.heroY - 90));
+        this.attackUp.setPosition((short) (GameCanvas.contentWidth / 2 + GameScreen.heroX - 75), (short) (GameCanvas.contentHeight / 2 + GameScreen.heroY - 90));
+        this.attackDown.setPosition((short) (GameCanvas.contentWidth / 2 + GameScreen.heroX - 75), (short) (GameCanvas.contentHeight / 2 + GameScreen.heroY - 90));
+        this.walkLeft.setPosition((short) (GameCanvas.contentWidth / 2 + GameScreen.heroX - 75), (short) (GameCanvas.contentHeight / 2 + GameScreen.heroY - 90));
+        this.attackLeft.setPosition((short) (GameCanvas.contentWidth / 2 + GameScreen.heroX - 75), (short) (GameCanvas.contentHeight / 2 + GameScreen.heroY - 90));
         this.walkDown.advanceAnimation(5L);
         this.walkUp.advanceAnimation(5L);
         this.walkLeft.advanceAnimation(5L);

@@ -76,7 +76,7 @@ public class SkillPanel {
             animFrame = 1;
         }
         GameScreen.hero.walkDown.setVisible(true);
-        GameScreen.hero.walkDown.setPosition((short) (Jim.Engine.GameCanvas.screenOffsetX / 2 - 25), (short) (Jim.Engine.GameCanvas.screenOffsetY / 2 - 15));
+        GameScreen.hero.walkDown.setPosition((short) (Jim.Engine.GameCanvas.contentWidth / 2 - 25), (short) (Jim.Engine.GameCanvas.contentHeight / 2 - 15));
         GameScreen.hero.walkDown.advanceAnimation(5L);
         GameScreen.hero.walkDown.play((byte) 0, (byte) 1);
         GameScreen.hero.walkDown.paint(graphics);

@@ -54,8 +54,8 @@ public class TitleMenu {
         // The title starts one image width (210) left of zero and slides to positions[0][1];
         // positions[0][2] is its fixed y.
         positions[0][0] = -sizes[0];
-        positions[0][1] = (GameConfig.logicalHeight - sizes[0]) / 2;
-        positions[0][2] = (GameConfig.logicalWidth / 2) - 10;
+        positions[0][1] = (GameConfig.logicalWidth - sizes[0]) / 2;
+        positions[0][2] = (GameConfig.logicalHeight / 2) - 10;
         positions[1][0] = 263;
         menuBackground = DrawUtil.loadImage("menubk");
         titleImage = DrawUtil.loadImage("title");
@@ -72,7 +72,7 @@ public class TitleMenu {
                 break;
             case 1:
                 g.setColor(255, 255, 255);
-                DrawUtil.fillRectOffset(g, 0, 0, GameConfig.logicalHeight, GameConfig.logicalWidth);
+                DrawUtil.fillRectOffset(g, 0, 0, GameConfig.logicalWidth, GameConfig.logicalHeight);
                 break;
             case 2: {
                 DrawUtil.drawImageCentered(g, menuBackground, 0, 0);
@@ -106,9 +106,9 @@ public class TitleMenu {
                 } else {
                     offset = 2;
                 }
-                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalHeight / 4) - sizes[4] + offset, positions[1][0], 0, 0, sizes[4], sizes[5]);
+                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalWidth / 4) - sizes[4] + offset, positions[1][0], 0, 0, sizes[4], sizes[5]);
                 // The right arrow is the second 25-pixel cell of the arrow strip.
-                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalHeight / 4 * 3) - offset, positions[1][0], sizes[4], 0, sizes[4], sizes[5]);
+                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalWidth / 4 * 3) - offset, positions[1][0], sizes[4], 0, sizes[4], sizes[5]);
                 break;
             }
             case 3:
@@ -116,16 +116,16 @@ public class TitleMenu {
                 // Alternates the two head frames every 7 frames, drawing the second one pixel
                 // further left.
                 if (frame % 14 < 7) {
-                    DrawUtil.drawImageClipped(g, headImage, GameConfig.logicalHeight - 4 - sizes[8], 5, 0, 0, sizes[8], sizes[9]);
+                    DrawUtil.drawImageClipped(g, headImage, GameConfig.logicalWidth - 4 - sizes[8], 5, 0, 0, sizes[8], sizes[9]);
                 } else {
-                    DrawUtil.drawImageClipped(g, headImage, GameConfig.logicalHeight - 5 - sizes[8], 5, sizes[8], 0, sizes[8], sizes[9]);
+                    DrawUtil.drawImageClipped(g, headImage, GameConfig.logicalWidth - 5 - sizes[8], 5, sizes[8], 0, sizes[8], sizes[9]);
                 }
                 break;
             case 4: {
                 g.setColor(0, 0, 0);
-                DrawUtil.fillRectOffset(g, 0, 0, GameConfig.logicalHeight, GameConfig.logicalWidth);
+                DrawUtil.fillRectOffset(g, 0, 0, GameConfig.logicalWidth, GameConfig.logicalHeight);
                 g.setColor(255, 255, 255);
-                DrawUtil.fillRectOffset(g, 0, (GameConfig.logicalWidth / 2) - sizes[7], GameConfig.logicalHeight, sizes[7] * 2);
+                DrawUtil.fillRectOffset(g, 0, (GameConfig.logicalHeight / 2) - sizes[7], GameConfig.logicalWidth, sizes[7] * 2);
                 // Row 3 is drawn for choice 0 and row 4 for choice 1.
                 if (selected == 0) {
                     DrawUtil.drawImageClipped(g, titleWordImage, -1000, -1000, 0, 3 * sizes[7], sizes[6], sizes[7]);
@@ -138,13 +138,13 @@ public class TitleMenu {
                 } else {
                     offset = 2;
                 }
-                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalHeight / 4) - sizes[4] + offset, -1000, 0, 0, sizes[4], sizes[5]);
-                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalHeight / 4 * 3) - offset, -1000, sizes[4], 0, sizes[4], sizes[5]);
+                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalWidth / 4) - sizes[4] + offset, -1000, 0, 0, sizes[4], sizes[5]);
+                DrawUtil.drawImageClipped(g, arrowImage, (GameConfig.logicalWidth / 4 * 3) - offset, -1000, sizes[4], 0, sizes[4], sizes[5]);
                 break;
             }
             case 5:
                 g.setColor(0, 0, 0);
-                DrawUtil.fillRectOffset(g, 0, 0, GameConfig.logicalHeight, GameConfig.logicalWidth);
+                DrawUtil.fillRectOffset(g, 0, 0, GameConfig.logicalWidth, GameConfig.logicalHeight);
                 // positions[2], headImage and loadImage are all set by handleInput before it
                 // enters this state.
                 DrawUtil.drawImageClipped(g, headImage, -1000, positions[2][0] - 10 - sizes[9], 0, 0, sizes[8], sizes[9]);
@@ -269,10 +269,10 @@ public class TitleMenu {
                             return;
                     }
                     // These images and positions[2] must exist before state 5 is painted. The load
-                    // image is centred in logicalWidth with the text 10 pixels below it.
+                    // image is centred in logicalHeight with the text 10 pixels below it.
                     headImage = DrawUtil.loadImage("head");
                     loadImage = DrawUtil.loadImage("load");
-                    positions[2][0] = (GameConfig.logicalWidth - loadImage.getHeight()) / 2;
+                    positions[2][0] = (GameConfig.logicalHeight - loadImage.getHeight()) / 2;
                     positions[2][1] = positions[2][0] + 10 + loadImage.getHeight();
                     state = 5;
                     return;

@@ -410,7 +410,7 @@ public class RulesTest {
         // -1000 centres text on the content height; a label's frame spans its text.
         Recorder recorder = new Recorder();
         int height = DrawUtil.defaultFont.getHeight();
-        int middle = (GameCanvas.screenOffsetY - height) / 2 + DrawUtil.offsetY;
+        int middle = (GameCanvas.contentHeight - height) / 2 + DrawUtil.offsetY;
         DrawUtil.drawString(recorder, "A", 0, -1000);
         assertEquals(middle, recorder.y);
         DrawUtil.drawStringOutlined(recorder, "A", 0, -1000);

@@ -64,11 +64,11 @@ public final class DrawUtil {
 	 */
 	public static void drawImageClipped(Graphics g, Image image, int x, int y, int x2, int y2, int x3, int y3) {
 		if (x == -1000) {
-			x = (GameCanvas.screenOffsetX - x3) / 2;
+			x = (GameCanvas.contentWidth - x3) / 2;
 		}
 
 		if (y == -1000) {
-			y = (GameCanvas.screenOffsetY - y3) / 2;
+			y = (GameCanvas.contentHeight - y3) / 2;
 		}
 
 		// Clip to the window, then shift the image left and up by the window's source position so
@@ -83,11 +83,11 @@ public final class DrawUtil {
 
 	public static void drawImageCentered(Graphics g, Image image, int x, int y) {
 		if (x == -1000) {
-			x = (GameCanvas.screenOffsetX - image.getWidth()) / 2;
+			x = (GameCanvas.contentWidth - image.getWidth()) / 2;
 		}
 
 		if (y == -1000) {
-			y = (GameCanvas.screenOffsetY - image.getHeight()) / 2;
+			y = (GameCanvas.contentHeight - image.getHeight()) / 2;
 		}
 
 		g.drawImage(image, x + offsetX, y + offsetY, 0);
@@ -136,11 +136,11 @@ public final class DrawUtil {
 		charH = defaultFont.getHeight();
 
 		if (x1 == -1000) {
-			x1 = (GameCanvas.screenOffsetX - charW ) / 2 ;
+			x1 = (GameCanvas.contentWidth - charW ) / 2 ;
 		}
 
 		if (y1 == -1000) {
-			y1 = (GameCanvas.screenOffsetY - charH) / 2;
+			y1 = (GameCanvas.contentHeight - charH) / 2;
 		}
 
 		x1 += offsetX;
@@ -182,12 +182,12 @@ public final class DrawUtil {
 		
 		if (x == -1000) {
 			stringWidth = measureStringWidth(s, defaultFont);
-			x = (GameCanvas.screenOffsetX - stringWidth) / 2;
+			x = (GameCanvas.contentWidth - stringWidth) / 2;
 		}
 
 		if (y == -1000) {
 			stringH = defaultFont.getHeight();
-			y = (GameCanvas.screenOffsetY - stringH) / 2;
+			y = (GameCanvas.contentHeight - stringH) / 2;
 		}
 
 		// Frame around the text when a background image is given
@@ -228,12 +228,12 @@ public final class DrawUtil {
 	public static void drawStringOutlineColor(Graphics g, String s, int x, int y, int textColor, int outlineColor, byte mode) {
 		if (x == -1000) {
 			int stringSize = measureStringWidth(s, defaultFont);
-			x = (GameCanvas.screenOffsetX - stringSize) / 2;
+			x = (GameCanvas.contentWidth - stringSize) / 2;
 		}
 
 		if (y == -1000) {
 			int stringH2 = defaultFont.getHeight();
-			y = (GameCanvas.screenOffsetY - stringH2) / 2;
+			y = (GameCanvas.contentHeight - stringH2) / 2;
 		}
 
 		// These are stored before the viewport offset is added.
@@ -261,12 +261,12 @@ public final class DrawUtil {
 	public static void drawString(Graphics g, String s, int x, int y) {
 		if (x == -1000) {
 			int stringSize2 = measureStringWidth(s, defaultFont);
-			x = (GameCanvas.screenOffsetX - stringSize2) / 2;
+			x = (GameCanvas.contentWidth - stringSize2) / 2;
 		}
 
 		if (y == -1000) {
 			int stringSize3 = defaultFont.getHeight();
-			y = (GameCanvas.screenOffsetY - stringSize3) / 2;
+			y = (GameCanvas.contentHeight - stringSize3) / 2;
 		}
 
 		g.drawString(s, x + offsetX, y + offsetY, 0);

@@ -40,15 +40,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static SoundPlayer sound = null;
     public static final String[] melodies = new String[] {"1.mid", "2.mid", "3.mid", "4.mid", "5.mid", "6.mid", "7.mid", "8.mid", "9.mid", "10.mid"};
     public static volatile byte loopState;
-    public static int screenOffsetX, screenOffsetY;
+    public static int contentWidth, contentHeight;
     public static boolean needsInit;
     protected Image logo = null;
     public static boolean keyAccepted = true;
     public static boolean moveHeld = false;
     
-    public GameCanvas(int screenWidth, int screenHeight, int screenOffsetX, int screenOffsetY) {
+    public GameCanvas(int screenWidth, int screenHeight, int contentWidth, int contentHeight) {
         setFullScreenMode(true);
-        setViewport(screenWidth, screenHeight, screenOffsetX, screenOffsetY);
+        setViewport(screenWidth, screenHeight, contentWidth, contentHeight);
         // 15 fps gives a frameDelay of 1000 / 15 = 66 ms.
         setFrameRate((byte)15);
         sound = new SoundPlayer(melodies);
@@ -250,11 +250,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         frameDelay = 1000 / fps;
     }
     
-    public static void setState(byte lastState) {
+    public static void setState(byte newState) {
         // Triggered keys are cleared so a press that led here is not read again by the new state.
         // needsInit tells that state to set itself up.
         prevState = state;
-        state = lastState;        
+        state = newState;        
         setNeedsInit(true);
         resetKeys();
     }
@@ -263,15 +263,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         keyHeld[code] = value;
     }
     
-    public void setViewport(int screenWidth, int screenHeight, int width, int height) {
+    public void setViewport(int screenWidth, int screenHeight, int contentWidth, int contentHeight) {
         GameCanvas.screenWidth = screenWidth;
         GameCanvas.screenHeight = screenHeight;
-        screenOffsetX = width;
-        screenOffsetY = height;
-        // Centres the content area. A 240 wide screen with screenOffsetX 176 gives a left offset
+        GameCanvas.contentWidth = contentWidth;
+        GameCanvas.contentHeight = contentHeight;
+        // Centres the content area. A 240 wide screen with contentWidth 176 gives a left offset
         // of (240 - 176) / 2 = 32.
-        DrawUtil.setViewport((GameCanvas.screenWidth - screenOffsetX) / 2, 
-                             (GameCanvas.screenHeight - screenOffsetY) / 2, 
+        DrawUtil.setViewport((GameCanvas.screenWidth - contentWidth) / 2, 
+                             (GameCanvas.screenHeight - contentHeight) / 2, 
                               GameCanvas.screenWidth + 100, 
                               GameCanvas.screenHeight + 100);
     }
@@ -291,7 +291,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case DEFAULT_STATE:
                 g.setColor(255, 255, 255);
-                DrawUtil.fillRectOffset(g, 0, 0, screenOffsetX, screenOffsetY);
+                DrawUtil.fillRectOffset(g, 0, 0, contentWidth, contentHeight);
                 if (logo != null) {
                     DrawUtil.drawImageCentered(g, logo, -1000, -1000);
                 }

@@ -55,11 +55,11 @@ public class ScrollText {
 	 */
 	public void setText(String text, int x, int y, int width, int height, int row, boolean isAutostart, int move, boolean isNewline) {
 		if (x == -1000) {
-			x = (GameCanvas.screenOffsetX - width) / 2;
+			x = (GameCanvas.contentWidth - width) / 2;
 		}
 
 		if (y == -1000) {
-			y = (GameCanvas.screenOffsetY - height) / 2;
+			y = (GameCanvas.contentHeight - height) / 2;
 		}
 
 		setOrigin(x, y);

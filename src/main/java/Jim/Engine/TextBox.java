@@ -55,12 +55,12 @@ public class TextBox {
     }
 
     public void setup(String str, int x, int y, int width, int height, int fontSize, boolean iconFlag, int mode, boolean indentFirst) {
-        // -1000 centres the box on that axis within GameCanvas.screenOffsetX/Y.
+        // -1000 centres the box on that axis within GameCanvas.contentWidth and contentHeight.
         if (x == -1000) {
-            x = (GameCanvas.screenOffsetX - width) / 2;
+            x = (GameCanvas.contentWidth - width) / 2;
         }
         if (y == -1000) {
-            y = (GameCanvas.screenOffsetY - height) / 2;
+            y = (GameCanvas.contentHeight - height) / 2;
         }
         // Position and mode must be set before layout, which places the track from posX and checks
         // mode.
