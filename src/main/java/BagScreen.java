@@ -147,7 +147,7 @@ public class BagScreen
   }
 
   /**
-   * Shows the slot's statTable entry and a label chosen by category. Categories 1..9 add the
+   * Shows the slot's itemValues entry and a label chosen by category. Categories 1..9 add the
    * column 2 bonus through drawStatIcon, category 10 picks a label by id, and category 11 picks a
    * strip frame by id.
    */
@@ -864,7 +864,7 @@ public class BagScreen
      // pays the same amount.
      if (selectedIndex != 0 && selectedIndex != 1)
      {
-      // Selling acts on GameScreen.inventory. It credits the slot's categoryTypes entry, which is
+      // Selling acts on GameScreen.inventory. It credits the slot's itemPrices entry, which is
       // the value the detail panel shows, clears the slot and compacts the list through
       // removeSlot.
       GameScreen.playerStats.gold += GameScreen.playerStats.itemPrices[GameScreen.inventory.slotData[selectedIndex][0] - 1][GameScreen.inventory.slotData[selectedIndex][1] - 1];  
@@ -1080,7 +1080,7 @@ public class BagScreen
   
   /**
    * Rebuilds the bonus table and skill values from GameScreen.hero.grid and writes maxHp,
-   * maxMp, attack and defense into GameScreen.playerStats. It runs from the constructor and on
+   * maxMana, baseAttack and armor into GameScreen.playerStats. It runs from the constructor and on
    * every draw, so those stats follow the equipped rows.
    */
   private void recalcStats()
@@ -1089,7 +1089,7 @@ public class BagScreen
    // from an earlier bonus type would otherwise stay in the sums below.
    resetSkillBonus();
    // Each skill value scales its base entry by 5% per level above 1, truncated: base 40 at level 3
-   // gives 40 * 110 / 100 = 44. The statTable row is the slot category minus one, as in
+   // gives 40 * 110 / 100 = 44. The itemValues row is the slot category minus one, as in
    // drawSlotDetail. Columns [1] and [3] of the ability row must be at least 1, because a zero in
    // [1] indexes -1 and throws.
    skillValue[0] = (short)((GameScreen.playerStats.itemValues[8][GameScreen.hero.grid[0][1] - 1] * (100 + ((GameScreen.hero.grid[0][3] - 1) * 5))) / 100);
@@ -1122,7 +1122,7 @@ public class BagScreen
      break;
    }
    
-   // With five rows adding at most 25 each, maxHp and maxMp range from 250 to 375.
+   // With five rows adding at most 25 each, maxHp and maxMana range from 250 to 375.
    GameScreen.playerStats.maxHp = (short)(250 + (skillBonus[0][0] + skillBonus[1][0] + skillBonus[2][0] + skillBonus[3][0] + skillBonus[4][0]));
    GameScreen.playerStats.maxMana = (short)(250 + (skillBonus[0][1] + skillBonus[1][1] + skillBonus[2][1] + skillBonus[3][1] + skillBonus[4][1]));
    // Attack sums every skill value except row 2's, plus column 3 bonuses. Defense is skillValue[2]
@@ -1261,7 +1261,7 @@ public class BagScreen
      GameScreen.hero.sideSprites[0] = new Sprite(DrawUtil.loadImage("F30" + GameScreen.hero.grid[0][1]), 30, 30);
      break;
      
-    // Cursor slot 0 restores hp to maxHp, and any other slot restores mp to maxMp. The count is
+    // Cursor slot 0 restores hp to maxHp, and any other slot restores mana to maxMana. The count is
     // read from this instance's slotData but decremented in GameScreen.inventory.
     case 10:
      if ((cursorRow * 8) + (cursorCol) == 0)

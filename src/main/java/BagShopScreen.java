@@ -39,8 +39,8 @@ public class BagShopScreen {
     private byte[] categoryTypes = new byte[]{1, 2, 3, 8, 9};
     private byte slotCount = 0;
     /**
-     * Maps a tab to a hero stat row: tab 0 reads stats[4] and tab 4 reads stats[0]. Each pointer
-     * in render is drawn 7 px up and left of the icon for stats[tabOrder[tab]].
+     * Maps a tab to a hero grid row: tab 0 reads grid[4] and tab 4 reads grid[0]. Each pointer
+     * in render is drawn 7 px up and left of the icon for grid[tabOrder[tab]].
      */
     byte[] tabOrder = new byte[]{4, 3, 2, 1, 0};
     private byte mode;
@@ -663,7 +663,7 @@ public class BagShopScreen {
         if (GameScreen.inventory.skillIcons[0] == null) {
             // Icons are cached in the inventory, so they keep the hero stats they were built from.
             // For example, sub index 3 gives "F003". Slot 2 also includes the variant from
-            // stats[2][4].
+            // grid[2][4].
             GameScreen.inventory.skillIcons[0] = DrawUtil.loadImage("F00" + GameScreen.hero.grid[0][1]);
         }
         if (GameScreen.inventory.skillIcons[1] == null) {

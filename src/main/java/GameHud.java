@@ -101,8 +101,8 @@ public class GameHud {
     /**
      * Layout of damageOffsets[0][marker][slot - 2][k]. k 0 and 1 hold the x and y jitter of the
      * number over the marker. k 2 and 3 hold the jitter of the red number over the hero. k 4 holds
-     * the rollBonus value; it is written and read only in slot 0. k 5 holds the rollDamage or
-     * rollHeal value, and k 6 is the flag that adds the critical overlay. Only index 0 of the
+     * the hitHero value; it is written and read only in slot 0. k 5 holds the swordHit or
+     * spellHit value, and k 6 is the flag that adds the critical overlay. Only index 0 of the
      * first dimension is ever used.
      */
     private static short[][][][] damageOffsets = new short[5][20][3][7];
@@ -230,7 +230,7 @@ public class GameHud {
         // level up effect
         if (GameScreen.level.levelUpFlag > 0) {
             // Uses the same two-calls-per-cell timing as the win strip. levelUpImage is loaded by
-            // update, so update must run before levelUpPhase turns positive. Phase 6 draws the
+            // update, so update must run before levelUpFlag turns positive. Phase 6 draws the
             // last cell, then ends the effect and restores the music.
             DrawUtil.drawImageClipped(g, levelUpImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y - 150, 55 * ((GameScreen.level.levelUpFlag - 1) / 2), 0, 55, 300);
             if (GameScreen.level.levelUpFlag < 6) {
@@ -246,7 +246,7 @@ public class GameHud {
             // number animation slots 2-4
             for (int slot = 2; slot < 5; slot++) {
                 // Phases 1 to 13 draw and advance, and 14 draws once more and returns the slot to
-                // 0, which update treats as idle. markers[markerIdx] is read for all 20 indexes,
+                // 0, which update treats as idle. idleActors[markerIdx] is read for all 20 indexes,
                 // so phases must stay 0 for markers that don't exist.
                 switch (effectPhases[slot][markerIdx]) {
                     case 1:
@@ -516,7 +516,7 @@ public class GameHud {
         DrawUtil.drawImageClipped(g, hpIcon, 104, 280 + hpBarOffset, 0, hpBarOffset, 35, 33);
         DrawUtil.drawImageClipped(g, mpIcon, 127, 280 + mpBarOffset, 0, mpBarOffset, 36, 33);
         // player status portrait
-        DrawUtil.drawImageClipped(g, GameScreen.saveData.skillIconImage, 67, 279, 25 * GameScreen.saveData.selectedSkill, 0, 25, 25);
+        DrawUtil.drawImageClipped(g, GameScreen.skillPanel.skillIconImage, 67, 279, 25 * GameScreen.skillPanel.selectedSkill, 0, 25, 25);
         // item slot icons
         DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[0], 11, 281);
         DrawUtil.drawImageCentered(g, GameScreen.inventory.slotImages[1], 40, 281);
@@ -856,7 +856,7 @@ public class GameHud {
         // spell marker hit checks
         if (spellPhase > 0) {
             // Hits are checked only on the listed spellPhase values, and only against markers
-            // whose markerActive[0][i] is positive; a hit queues row 1. The effect objects are
+            // whose health[0][i] is positive; a hit queues row 1. The effect objects are
             // created by renderSpellEffect at phase 1, and these checks rely on that for the
             // current spellType.
             switch (spellType) {
@@ -919,7 +919,7 @@ public class GameHud {
                                     // mapY is the marker's vertical map position in pixels
                                     // and mapX its horizontal one; each is divided by 32 to
                                     // index tileGrid. On hit frames 5, 6 and 7 the marker moves 15
-                                    // pixels along moveDirection if the tile under the moved
+                                    // pixels along directions[i] if the tile under the moved
                                     // coordinate is 0. Otherwise it moves to the edge of its
                                     // current tile.
                                     switch (GameScreen.level.directions[i]) {

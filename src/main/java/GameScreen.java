@@ -21,7 +21,7 @@ public class GameScreen {
   public static boolean paused;
   private byte menuSelection;
   public static byte phase;
-  public static GameHud enemies;
+  public static GameHud hud;
   public static short exitX;
   public static short exitY;
   public static Image exitImage;
@@ -57,7 +57,7 @@ public class GameScreen {
   private short shopX;
   private short shopY;
   private Image shopImage;
-  public static SkillPanel saveData;
+  public static SkillPanel skillPanel;
   private Image soundOnImage;
   public byte moveStep;
 
@@ -72,10 +72,10 @@ public class GameScreen {
 
   static {
     GameScreen.level = null;
-    GameScreen.enemies = null;
+    GameScreen.hud = null;
     GameScreen.inventory = null;
     GameScreen.playerStats = null;
-    GameScreen.saveData = null;
+    GameScreen.skillPanel = null;
     GameScreen.levelNumber = GameScreen2.currentLevel;
     GameScreen.exitImage = null;
     // Replaced by the generated map in restartGame and loadLevel.
@@ -129,14 +129,14 @@ public class GameScreen {
     GameCanvas.playTrack(1, -1);
     // Each game starts at the saved level; the static initializer runs only for the first one.
     GameScreen.levelNumber = GameScreen2.currentLevel;
-    // restartGame reads hero, level, enemies, playerStats, inventory and saveData, so all of them
+    // restartGame reads hero, level, hud, playerStats, inventory and skillPanel, so all of them
     // must exist before it is called.
     GameScreen.hero = new PlayerAvatar();
     GameScreen.level = new Level(10, 0);
-    GameScreen.enemies = new GameHud();
+    GameScreen.hud = new GameHud();
     GameScreen.playerStats = new PlayerStats();
     GameScreen.inventory = new BagScreen();
-    GameScreen.saveData = new SkillPanel();
+    GameScreen.skillPanel = new SkillPanel();
     GameScreen.offsetY = 0;
     GameScreen.offsetX = 0;
     this.restartGame();
@@ -172,18 +172,18 @@ public class GameScreen {
     if (!GameScreen.menuOpen && !GameScreen.paused) {
       // All updates run before any render, so a frame never draws a mix of old and new positions.
       GameScreen.level.updateAttacks();
-      GameScreen.enemies.update();
+      GameScreen.hud.update();
       GameScreen.hero.update();
       GameScreen.playerStats.drawSlots(g);
       GameScreen.level.updateAndDraw(g);
       GameScreen.hero.render(g);
-      GameScreen.enemies.render(g);
+      GameScreen.hud.render(g);
     } else if (this.helpShown) {
       DrawUtil.drawImageCentered(g, this.helpImage, 0, 0);
     } else {
       GameScreen.level.updateAndDraw(g);
       GameScreen.hero.render(g);
-      GameScreen.enemies.render(g);
+      GameScreen.hud.render(g);
       if (this.submenuOpen) {
         this.drawOptionsMenu(g);
       } else if (GameScreen.menuOpen) {
@@ -226,10 +226,10 @@ public class GameScreen {
     this.mapBuilder = null;
     GameScreen.hero = null;
     GameScreen.level = null;
-    GameScreen.enemies = null;
+    GameScreen.hud = null;
     GameScreen.inventory = null;
     GameScreen.playerStats = null;
-    GameScreen.saveData = null;
+    GameScreen.skillPanel = null;
     this.shopScreen = null;
     System.gc();
     // Puts the level counter back to the last saved level, as the static initializer does.
@@ -388,7 +388,7 @@ public class GameScreen {
       }
     }
     for (int i = 0; i < 4; ++i) {
-      GameScreen2.skillLevelTable[i] = GameScreen.saveData.skillLevels[i];
+      GameScreen2.skillLevelTable[i] = GameScreen.skillPanel.skillLevels[i];
     }
     for (int i = 0; i < 4; ++i) {
       GameScreen2.skillExpTable[i] = GameScreen.playerStats.skillExp[i];
@@ -396,7 +396,7 @@ public class GameScreen {
     GameScreen2.saveRecords(GameScreen2.recordNames[0]);
     System.out.println("x");
     GameScreen.level.timer = 0;
-    GameScreen.enemies.firstFrame = true;
+    GameScreen.hud.firstFrame = true;
     GameScreen.hero.walkDown.setVisible(true);
     GameScreen.facing = 8;
     GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
@@ -426,14 +426,14 @@ public class GameScreen {
     // 39 and i runs to 29.
     for (int i = 0; i <= 29; ++i) {
       for (int j = 0; j <= 39; ++j) {
-        GameScreen.enemies.revealed[j][i] = false;
+        GameScreen.hud.revealed[j][i] = false;
       }
     }
     GameScreen.redrawNeeded = true;
     GameScreen.exitActive = false;
     GameScreen.menuOpen = false;
     GameScreen.levelReset = false;
-    GameScreen.enemies.winPhase = 0;
+    GameScreen.hud.winPhase = 0;
   }
 
   public void handleInput() {
@@ -474,8 +474,8 @@ public class GameScreen {
           GameCanvas.setKeyHeld((byte)1, true);
           GameScreen.redrawNeeded = true;
         } else if (GameCanvas.keyTriggered[1]) {
-          // Each use spends one charge from slotData[0][5] to refill activeSlotA. Nothing happens
-          // when no charges are left.
+          // Each use spends one potion from slotData[0][5] to refill hp. Nothing happens
+          // when no potions are left.
           if (GameScreen.inventory.slotData[0][5] > 0) {
             final PlayerStats playerStats = GameScreen.playerStats;
             playerStats.hp = GameScreen.playerStats.maxHp;
@@ -483,7 +483,7 @@ public class GameScreen {
             --inventory.slotData[0][5];
           }
         } else if (GameCanvas.keyTriggered[3]) {
-          // Same as above, using slotData[1][5] and activeSlotB.
+          // Same as above, using slotData[1][5] and mana.
           if (GameScreen.inventory.slotData[1][5] > 0) {
             final PlayerStats playerStats2 = GameScreen.playerStats;
             playerStats2.mana = GameScreen.playerStats.maxMana;
@@ -515,15 +515,15 @@ public class GameScreen {
       } else if (GameScreen.phase == 2) {
         if (GameCanvas.keyTriggered[4]) {
           // pointerX 70 and 127 are the two answer positions, matching menuSelection 0 and 1.
-          GameScreen.enemies.pointerX = 70;
+          GameScreen.hud.pointerX = 70;
           this.menuSelection = 0;
         } else if (GameCanvas.keyTriggered[6]) {
-          GameScreen.enemies.pointerX = 127;
+          GameScreen.hud.pointerX = 127;
           this.menuSelection = 1;
         } else if (GameCanvas.keyTriggered[5]) {
           if (this.menuSelection == 0) {
             GameScreen.paused = false;
-            // Clears the flags of every monster slot except the last one, enemyCount - 1, before
+            // Clears the health of every monster slot except the last one, monsterCount - 1, before
             // play resumes.
             for (int i = 0; i < GameScreen.level.monsterCount - 1; ++i) {
               GameScreen.playerStats.health[0][i] = 0;
@@ -648,7 +648,7 @@ public class GameScreen {
           }
         }
         for (int i = 0; i < 4; ++i) {
-          GameScreen2.skillLevelTable[i] = GameScreen.saveData.skillLevels[i];
+          GameScreen2.skillLevelTable[i] = GameScreen.skillPanel.skillLevels[i];
         }
         for (int i = 0; i < 4; ++i) {
           GameScreen2.skillExpTable[i] = GameScreen.playerStats.skillExp[i];
@@ -673,7 +673,7 @@ public class GameScreen {
     switch (direction) {
       case 2: {
         for (int i = 0; i < count; ++i) {
-          // Only monsters with a positive flag in levelFlags[layer] can block. Inactive slots are
+          // Only monsters with positive health in health[layer] can block. Inactive slots are
           // skipped, and a count of 0 returns true.
           if (GameScreen.playerStats.health[layer][i] > 0) {
             // A monster blocks upward movement only when it overlaps the hero, lies above
@@ -746,7 +746,7 @@ public class GameScreen {
   public void loadLevel() {
     System.out.println("o");
     GameScreen.level.timer = 0;
-    GameScreen.enemies.firstFrame = true;
+    GameScreen.hud.firstFrame = true;
     GameScreen.hero.walkDown.setVisible(true);
     // levelNumber stops at 999, which keeps the reward index below at (998 / 6) + 4 = 170 or less.
     if (GameScreen.levelNumber < 999) {
@@ -774,20 +774,20 @@ public class GameScreen {
         GameScreen.levelNumber - 1) / 6 + 4];
     for (int i = 0; i <= 29; ++i) {
       for (int j = 0; j <= 39; ++j) {
-        GameScreen.enemies.revealed[j][i] = false;
+        GameScreen.hud.revealed[j][i] = false;
       }
     }
     GameScreen.redrawNeeded = true;
     GameScreen.exitActive = false;
     GameScreen.menuOpen = false;
     GameScreen.levelReset = false;
-    GameScreen.enemies.winPhase = 0;
+    GameScreen.hud.winPhase = 0;
   }
 
   public void drawMap() {
     // Small shake offset applied to the tiles while a spell is active.
-    int shiftX = GameScreen.enemies.spellPhase % 3;
-    int shiftY = GameScreen.enemies.spellPhase % 3;
+    int shiftX = GameScreen.hud.spellPhase % 3;
+    int shiftY = GameScreen.hud.spellPhase % 3;
     if (shiftX == 1) {
       shiftX = 2;
     }
@@ -820,15 +820,15 @@ public class GameScreen {
             if (GameScreen.exitActive) {
               // The exit sheet holds three frames side by side. keyBlinkTimer 11 to 14 shows the
               // frame at source x 32, and values above 14 show x 64, with 32-pixel tiles.
-              if (GameScreen.enemies.keyBlinkTimer > 10 &&
-                  GameScreen.enemies.keyBlinkTimer <= 14) {
+              if (GameScreen.hud.keyBlinkTimer > 10 &&
+                  GameScreen.hud.keyBlinkTimer <= 14) {
                 DrawUtil.drawImageClipped(GameScreen.backGraphics,
                                           GameScreen.exitImage, screenX,
                                           screenY, this.tileSize[0], 0,
                                           this.tileSize[0], this.tileSize[0]);
                 continue;
               }
-              if (GameScreen.enemies.keyBlinkTimer > 14) {
+              if (GameScreen.hud.keyBlinkTimer > 14) {
                 DrawUtil.drawImageClipped(GameScreen.backGraphics,
                                           GameScreen.exitImage, screenX,
                                           screenY, this.tileSize[0] * 2, 0,

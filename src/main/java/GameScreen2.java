@@ -128,7 +128,7 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 						}
 					}
 					else if (Jim.Engine.GameCanvas.state == (byte)6) {
-						gameStage.saveData.handleInput();
+						gameStage.skillPanel.handleInput();
 					}
 					else if (Jim.Engine.GameCanvas.state == (byte)5) {
 						gameStage.inventory.handleInput();
@@ -347,8 +347,8 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 				break;
 			}
 			case (byte)6: {
-				gameStage.saveData.loadImages();
-				gameStage.saveData.render(g);
+				gameStage.skillPanel.loadImages();
+				gameStage.skillPanel.render(g);
 				break;
 			}
 			case (byte)9: {
@@ -357,7 +357,7 @@ public class GameScreen2 extends Jim.Engine.GameCanvas
 				break;
 			}
 			case (byte)7: {
-				gameStage.enemies.drawMap(g);
+				gameStage.hud.drawMap(g);
 				break;
 			}
 			case (byte)8: {

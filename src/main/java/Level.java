@@ -284,7 +284,7 @@ public class Level {
             switch (this.lastDirection) {
             case 0:
                 // A wander step is skipped if the target tile is solid or the actor already
-                // overlaps the hero's upAnim.
+                // overlaps the hero's walkUp.
                 if (GameScreen.tileGrid[(actor.mapY - this.stepSize) / 32][actor.mapX / 32] == 0 && !actor.overlapsAnimation(GameScreen.hero.walkUp)) {
                     actor.mapY -= this.stepSize;
                 }
@@ -517,27 +517,27 @@ public class Level {
                             // one entry further into expRewards. Example: level 7 gives (7 - 1) /
                             // 3 = 2, so tier one reads expRewards[2] and tier five reads
                             // expRewards[6].
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3];
+                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3];
                         } else if (i < 5) {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 1];
+                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 1];
                         } else if (i < 7) {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 2];
+                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 2];
                         } else if (i < 9) {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 3];
+                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 3];
                         } else {
-                            GameScreen.enemies.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 4];
+                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 4];
                         }
-                        GameScreen.playerStats.skillExp[GameScreen.enemies.spellType-1] += GameScreen.enemies.thirdPickupValue;
-                        GameScreen.enemies.thirdPickupTimer=1;
+                        GameScreen.playerStats.skillExp[GameScreen.hud.spellType-1] += GameScreen.hud.thirdPickupValue;
+                        GameScreen.hud.thirdPickupTimer=1;
                         
-                        System.out.println("Game_Title.effect.magic_type"+(GameScreen.enemies.spellType-1));
-                        System.out.println("Game"+(GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] - 1));
+                        System.out.println("Game_Title.effect.magic_type"+(GameScreen.hud.spellType-1));
+                        System.out.println("Game"+(GameScreen.skillPanel.skillLevels[GameScreen.hud.spellType-1] - 1));
                         // Passing the threshold for the current skill level resets the count to
                         // zero and raises the level. The level < 6 test means it never goes past
-                        // 6. magicType and the skill levels must be at least 1 for these indexes.
-                        if (GameScreen.playerStats.skillExp[GameScreen.enemies.spellType-1] > GameScreen.saveData.expThresholds[GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] - 1] && GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1] < 6) {
-                            GameScreen.playerStats.skillExp[GameScreen.enemies.spellType-1] = 0;
-                            GameScreen.saveData.skillLevels[GameScreen.enemies.spellType-1]++;
+                        // 6. spellType and the skill levels must be at least 1 for these indexes.
+                        if (GameScreen.playerStats.skillExp[GameScreen.hud.spellType-1] > GameScreen.skillPanel.expThresholds[GameScreen.skillPanel.skillLevels[GameScreen.hud.spellType-1] - 1] && GameScreen.skillPanel.skillLevels[GameScreen.hud.spellType-1] < 6) {
+                            GameScreen.playerStats.skillExp[GameScreen.hud.spellType-1] = 0;
+                            GameScreen.skillPanel.skillLevels[GameScreen.hud.spellType-1]++;
                             
                             GameCanvas.sound.stop();
                             GameCanvas.playTrack(5,1);
@@ -693,7 +693,7 @@ public class Level {
                 if (this.hitActors[i].overlapsAnimation(GameScreen.hero.walkDown)) {
                     GameHud.damageNumberPhases[0][i] = 1;
                     // The damage number is raised on every hit. The hero's blink counters are
-                    // reset to 5 only when downAnim's counter has run down to 0.
+                    // reset to 5 only when walkDown's counter has run down to 0.
                     if (GameScreen.hero.walkDown.loops==0) {
                         this.resetStates();
                     }

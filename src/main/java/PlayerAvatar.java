@@ -176,10 +176,10 @@ public class PlayerAvatar {
                 this.walkDown.paint(graphics);
                 break;
             case HIT_STATE:
-                // Needs charges strictly above the cost. With exactly the cost, keys 0 and 1 are
+                // Needs mana strictly above the cost. With exactly the cost, keys 0 and 1 are
                 // released instead, and either way the state returns to WALK_STATE.
                 if (GameScreen.playerStats.mana > GameScreen.playerStats.chargeCost) {
-                    GameScreen.enemies.spellPhase = 1;
+                    GameScreen.hud.spellPhase = 1;
                     GameScreen.playerStats.mana -= GameScreen.playerStats.chargeCost;
                 } else {
                     GameCanvas.setKeyHeld((byte) 0, false);
@@ -231,7 +231,7 @@ public class PlayerAvatar {
     public void update() {
 
         // Only an attack can hit, and only targets that are not yet marked hit and whose
-        // spellReady[0][i] is above 0. Each such target is marked once and its effect phase set to
+        // health[0][i] is above 0. Each such target is marked once and its effect phase set to
         // 1.
         if (state == 4) {
             if (GameScreen.facing == 4) {
@@ -269,9 +269,9 @@ public class PlayerAvatar {
             }
         }
 
-        // Sets exitTriggered only once, while it is still 0 and the exit is active.
-        if (walkDown.overlapsScaledImage(GameScreen.exitImage, GameScreen.exitX, GameScreen.exitY, 3, 1) && GameScreen.enemies.winPhase == 0 && GameScreen.exitActive) {
-            GameScreen.enemies.winPhase = 1;
+        // Sets winPhase only once, while it is still 0 and the exit is active.
+        if (walkDown.overlapsScaledImage(GameScreen.exitImage, GameScreen.exitX, GameScreen.exitY, 3, 1) && GameScreen.hud.winPhase == 0 && GameScreen.exitActive) {
+            GameScreen.hud.winPhase = 1;
         }
 
         // walkDown.loops alone decides whether all six animations tick.

@@ -208,7 +208,7 @@ public class PlayerStats {
 				   slotState[i][3] = 0;
 				   slotState[i][4] = 0;
 				   slotState[i][5] = 0;  // reset counter 
-				   GameScreen.enemies.secondPickupTimer = 1; 
+				   GameScreen.hud.secondPickupTimer = 1; 
 			   }
 			   else inventoryFull=true;
 			   break;
@@ -234,7 +234,7 @@ public class PlayerStats {
 				   slotState[i][3] = 0;
 				   slotState[i][4] = 0;
 				   slotState[i][5] = 0;  // reset counter 
-		           GameScreen.enemies.secondPickupTimer = 1; // popup marker
+		           GameScreen.hud.secondPickupTimer = 1; // popup marker
 				
 				 break;
 				case 11:
@@ -263,62 +263,62 @@ public class PlayerStats {
 				  case 1:
 					   gold+=50;
 					   // A popup already showing keeps its value; the gold is still added.
-					   if(GameScreen.enemies.firstPickupTimer==0){
-						   GameScreen.enemies.firstPickupTimer =1; // popup marker
-						   GameScreen.enemies.firstPickupValue=50;
+					   if(GameScreen.hud.firstPickupTimer==0){
+						   GameScreen.hud.firstPickupTimer =1; // popup marker
+						   GameScreen.hud.firstPickupValue=50;
 					   }
 					   break;
 				   case 2:
 					   gold+=100;
-					   if(GameScreen.enemies.firstPickupTimer==0){
-						   GameScreen.enemies.firstPickupTimer =1; // popup marker
-						   GameScreen.enemies.firstPickupValue=100;
+					   if(GameScreen.hud.firstPickupTimer==0){
+						   GameScreen.hud.firstPickupTimer =1; // popup marker
+						   GameScreen.hud.firstPickupValue=100;
 					   }
 					   break;
 				   case 3:
 					   gold+=500;
-					   if(GameScreen.enemies.firstPickupTimer==0){
-						   GameScreen.enemies.firstPickupTimer =1; // popup marker
-						   GameScreen.enemies.firstPickupValue=500;
+					   if(GameScreen.hud.firstPickupTimer==0){
+						   GameScreen.hud.firstPickupTimer =1; // popup marker
+						   GameScreen.hud.firstPickupValue=500;
 					   }
 					   break;
 				   case 4:
 					   // Clamped to maxMana, so 245 of 250 plus 10 gives 250.
 					   if(mana+10<maxMana) mana+=10;
 					   else mana=maxMana;
-					   GameScreen.enemies.fifthPickupTimer = 1; // popup marker
-					   GameScreen.enemies.fifthPickupValue=10;
+					   GameScreen.hud.fifthPickupTimer = 1; // popup marker
+					   GameScreen.hud.fifthPickupValue=10;
 					   break;
 				   case 5:
 					   if(mana+20<maxMana) mana+=20;
 					   else mana=maxMana;
-					   GameScreen.enemies.fifthPickupTimer = 1; // popup marker
-					   GameScreen.enemies.fifthPickupValue=20;
+					   GameScreen.hud.fifthPickupTimer = 1; // popup marker
+					   GameScreen.hud.fifthPickupValue=20;
 					   
 					   break;
 				   case 6:
 					if(mana+50<maxMana) mana+=50;
 					   else mana=maxMana;
-					   GameScreen.enemies.fifthPickupTimer =1; // popup marker
-					   GameScreen.enemies.fifthPickupValue=50;
+					   GameScreen.hud.fifthPickupTimer =1; // popup marker
+					   GameScreen.hud.fifthPickupValue=50;
 					   break;
 				   case 7:
 					   if(hp+10<maxHp) hp+=10;
 					   else hp=maxHp;
-					   GameScreen.enemies.fourthPickupTimer = 1; // popup marker
-					   GameScreen.enemies.fourthPickupValue=10;
+					   GameScreen.hud.fourthPickupTimer = 1; // popup marker
+					   GameScreen.hud.fourthPickupValue=10;
 					   break;
 				   case 8:
 					   if(hp+20<maxHp) hp+=20;
 					   else hp=maxHp;
-					   GameScreen.enemies.fourthPickupTimer = 1; // popup marker
-					   GameScreen.enemies.fourthPickupValue=20;
+					   GameScreen.hud.fourthPickupTimer = 1; // popup marker
+					   GameScreen.hud.fourthPickupValue=20;
 					   break;
 				   case 9:
 					   if(hp+50<maxHp) hp+=50;
 					   else hp=maxHp;
-					   GameScreen.enemies.fourthPickupTimer = 1; // popup marker
-					   GameScreen.enemies.fourthPickupValue=50;
+					   GameScreen.hud.fourthPickupTimer = 1; // popup marker
+					   GameScreen.hud.fourthPickupValue=50;
 					   break;
 				   default:
 					   break;
@@ -458,26 +458,26 @@ public class PlayerStats {
  	  short dmg = 0;
 	  // spellType 1-4 selects a scale from damageScales, multiplied by skill level plus one. Any
 	  // other spellType deals 0.
-	  switch(GameScreen.enemies.spellType) {
+	  switch(GameScreen.hud.spellType) {
 			case 1:
 				   // With baseAttack 100, scale 0.8 and skill 2 this gives 240. Against defense
 				   // 40, 200 times 90-109 percent gives 180-218, capped at 999.
-				   damageA = (short) (this.baseAttack * this.damageScales[0] * (GameScreen.saveData.skillLevels[0]+1));
+				   damageA = (short) (this.baseAttack * this.damageScales[0] * (GameScreen.skillPanel.skillLevels[0]+1));
 				   dmg = (short) (((short)(damageA-defense[enemyLevel][enemyFlag])* (DrawUtil.randomBelow(20)+90))/100);
 				   if (dmg>999) dmg=999;
 			       break;
 		   case 2:
-				   damageB = (short) (this.baseAttack * this.damageScales[1] * (GameScreen.saveData.skillLevels[1]+1));
+				   damageB = (short) (this.baseAttack * this.damageScales[1] * (GameScreen.skillPanel.skillLevels[1]+1));
 				   dmg = (short)(((short)(damageB-defense[enemyLevel][enemyFlag])* (DrawUtil.randomBelow(20)+90))/100);
 				   if (dmg>999) dmg=999;
 				   break;
 		 case 3:
-				  damageC = (short) (this.baseAttack * this.damageScales[2] * (GameScreen.saveData.skillLevels[2]+1));
+				  damageC = (short) (this.baseAttack * this.damageScales[2] * (GameScreen.skillPanel.skillLevels[2]+1));
 				  dmg= (short)(((short)(damageC-defense[enemyLevel][enemyFlag])* (DrawUtil.randomBelow(20)+90))/100);
 				  if (dmg>999) dmg=999;
 				  break;
 		case 4:
-				 damageD = (short) (this.baseAttack * this.damageScales[3] * (GameScreen.saveData.skillLevels[3]+1));
+				 damageD = (short) (this.baseAttack * this.damageScales[3] * (GameScreen.skillPanel.skillLevels[3]+1));
 				 dmg= (short)(((short)(damageD-defense[enemyLevel][enemyFlag])* (DrawUtil.randomBelow(20)+90))/100);
 				 if (dmg>999) dmg=999;
 				 break;
@@ -559,7 +559,7 @@ public class PlayerStats {
 		// cap, and the result is never below 1.
 		if (DrawUtil.randomBelow(100) < 10) {
 			dmg += dmg;
-			GameScreen.enemies.pendingBuff = true;
+			GameScreen.hud.pendingBuff = true;
 		}
 		if (dmg>999) dmg=999;
 		if (dmg<=0) dmg = 1;

@@ -91,10 +91,10 @@ public class SkillPanel {
         // The pointer y follows the row offset, e.g. the third row is drawn at 14 + 78 = 92.
         Jim.Engine.DrawUtil.drawImageCentered(graphics, pointerImage, 15, 14 + pointerOffset);
         Jim.Engine.DrawUtil.drawImageClipped(graphics, skillIconImage, 65, 229, 25 * selectedSkill, 0, 25, 25);
-        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.saveData.skillLevels[0], 76, 19, 10, 3, (short) 10, (short) 11);
-        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.saveData.skillLevels[1], 77, 58, 10, 3, (short) 10, (short) 11);
-        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.saveData.skillLevels[2], 78, 96, 10, 3, (short) 10, (short) 11);
-        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.saveData.skillLevels[3], 79, 135, 10, 3, (short) 10, (short) 11);
+        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.skillPanel.skillLevels[0], 76, 19, 10, 3, (short) 10, (short) 11);
+        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.skillPanel.skillLevels[1], 77, 58, 10, 3, (short) 10, (short) 11);
+        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.skillPanel.skillLevels[2], 78, 96, 10, 3, (short) 10, (short) 11);
+        Jim.Engine.DrawUtil.drawDigits(graphics, smallNumImage, GameScreen.skillPanel.skillLevels[3], 79, 135, 10, 3, (short) 10, (short) 11);
     }
 
     public void loadImages() {
@@ -135,35 +135,35 @@ public class SkillPanel {
                     skillIndex--;
                 }
             } else if (Jim.Engine.GameCanvas.keyTriggered[5]) {
-                // activeSkill is always selectedSkill + 1. Any offset other than 0, 39 or 78
+                // spellType is always selectedSkill + 1. Any offset other than 0, 39 or 78
                 // counts as the last row.
                 if (pointerOffset == 0) {
                     selectedSkill = 0;
-                    GameScreen.enemies.spellType = 1;
+                    GameScreen.hud.spellType = 1;
                 } else if (pointerOffset == 39) {
                     selectedSkill = 1;
-                    GameScreen.enemies.spellType = 2;
+                    GameScreen.hud.spellType = 2;
                 } else if (pointerOffset == 78) {
                     selectedSkill = 2;
-                    GameScreen.enemies.spellType = 3;
+                    GameScreen.hud.spellType = 3;
                 } else {
                     selectedSkill = 3;
-                    GameScreen.enemies.spellType = 4;
+                    GameScreen.hud.spellType = 4;
                 }
             } else if (!Jim.Engine.GameCanvas.keyTriggered[0] && !Jim.Engine.GameCanvas.keyTriggered[1] && !Jim.Engine.GameCanvas.keyTriggered[3]) {
                 if (Jim.Engine.GameCanvas.keyTriggered[12]) {
                     if (pointerOffset == 0) {
                         selectedSkill = 0;
-                        GameScreen.enemies.spellType = 1;
+                        GameScreen.hud.spellType = 1;
                     } else if (pointerOffset == 39) {
                         selectedSkill = 1;
-                        GameScreen.enemies.spellType = 2;
+                        GameScreen.hud.spellType = 2;
                     } else if (pointerOffset == 78) {
                         selectedSkill = 2;
-                        GameScreen.enemies.spellType = 3;
+                        GameScreen.hud.spellType = 3;
                     } else {
                         selectedSkill = 3;
-                        GameScreen.enemies.spellType = 4;
+                        GameScreen.hud.spellType = 4;
                     }
                 } else if (Jim.Engine.GameCanvas.keyTriggered[13]) {
                     // Leaving restores state 4 and track 1. Dropping skillImage makes loadImages

@@ -89,13 +89,13 @@ public class MenuJobsTest {
         openMenuEntry("");
         assertEquals(6, GameCanvas.state);
         Phone.press('8');
-        assertEquals(2, number(GameScreen.saveData, "skillIndex"));
+        assertEquals(2, number(GameScreen.skillPanel, "skillIndex"));
         Phone.press('5');
-        assertEquals(1, GameScreen.saveData.selectedSkill);
-        assertEquals(2, GameScreen.enemies.spellType);
+        assertEquals(1, GameScreen.skillPanel.selectedSkill);
+        assertEquals(2, GameScreen.hud.spellType);
         Phone.keys("88");
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(4, GameScreen.enemies.spellType);
+        assertEquals(4, GameScreen.hud.spellType);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(4, GameCanvas.state);
         assertFalse(GameScreen.menuOpen);
@@ -150,7 +150,7 @@ public class MenuJobsTest {
         openMenuEntry("66");
         assertEquals(7, GameCanvas.state);
         int[] exit = Phone.find(-8);
-        GameScreen.enemies.revealed[exit[0]][exit[1]] = true;
+        GameScreen.hud.revealed[exit[0]][exit[1]] = true;
         Phone.frames(3);
         assertEquals("the revealed exit on the map", 0xdcdc50, Phone.pixel(8 * exit[1] + 2,
                 8 * exit[0] + 2));

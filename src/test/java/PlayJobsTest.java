@@ -43,7 +43,7 @@ public class PlayJobsTest {
         Phone.find(-8);
         assertEquals(1, GameScreen.levelNumber);
         assertEquals(1000, GameScreen.playerStats.gold);
-        assertTrue(GameScreen.enemies != null && GameScreen.inventory != null);
+        assertTrue(GameScreen.hud != null && GameScreen.inventory != null);
     }
 
     @Test
@@ -147,38 +147,38 @@ public class PlayJobsTest {
 
     @Test
     public void job12SpellSpendsManaHitsAndLevelsTheSkill() {
-        GameScreen.enemies.spellType = 1;
+        GameScreen.hud.spellType = 1;
         GameScreen.playerStats.mana = GameScreen.playerStats.chargeCost;
         Phone.press('0');
-        assertEquals("too little mana casts nothing", 0, GameScreen.enemies.spellPhase);
+        assertEquals("too little mana casts nothing", 0, GameScreen.hud.spellPhase);
         assertEquals(GameScreen.playerStats.chargeCost, GameScreen.playerStats.mana);
         GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
         Phone.frames(2);
-        GameScreen.playerStats.skillExp[0] = GameScreen.saveData.expThresholds[0];
-        final int level = GameScreen.saveData.skillLevels[0];
+        GameScreen.playerStats.skillExp[0] = GameScreen.skillPanel.expThresholds[0];
+        final int level = GameScreen.skillPanel.skillLevels[0];
         Phone.putMonster(2, 1, 0, 0);
         Phone.press('0');
         assertEquals(GameScreen.playerStats.maxMana - GameScreen.playerStats.chargeCost,
                 GameScreen.playerStats.mana);
         Phone.waitFor("the skill's level-up", new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return GameScreen.saveData.skillLevels[0] == level + 1;
+                return GameScreen.skillPanel.skillLevels[0] == level + 1;
             }
         });
         assertEquals(0, GameScreen.playerStats.skillExp[0]);
         for (int type = 2; type <= 5; type++) {
             Phone.waitFor("the spell's end", new BooleanSupplier() {
                 public boolean getAsBoolean() {
-                    return GameScreen.enemies.spellPhase == 0;
+                    return GameScreen.hud.spellPhase == 0;
                 }
             });
             if (type == 5) {
                 break;
             }
-            GameScreen.enemies.spellType = (byte) type;
+            GameScreen.hud.spellType = (byte) type;
             GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
             Phone.press('0');
-            assertTrue("ice, thunder and light play too", GameScreen.enemies.spellPhase > 0);
+            assertTrue("ice, thunder and light play too", GameScreen.hud.spellPhase > 0);
         }
     }
 

@@ -42,7 +42,7 @@ public class RecordsJobsTest {
         GameScreen.inventory.slotData[2] = new byte[] {9, 4, 2, 1, 0, 0};
         GameScreen.inventory.slotCount = 3;
         GameScreen.hero.grid[1][1] = 5;
-        GameScreen.saveData.skillLevels[2] = 3;
+        GameScreen.skillPanel.skillLevels[2] = 3;
         GameScreen.playerStats.skillExp[1] = 40;
         quitToTitle();
         // What the MIDlet's start does: the record store is read into the saved fields.
@@ -60,7 +60,7 @@ public class RecordsJobsTest {
         assertEquals(9, GameScreen.inventory.slotData[2][0]);
         assertEquals(4, GameScreen.inventory.slotData[2][1]);
         assertEquals(5, GameScreen.hero.grid[1][1]);
-        assertEquals(3, GameScreen.saveData.skillLevels[2]);
+        assertEquals(3, GameScreen.skillPanel.skillLevels[2]);
         assertEquals(40, GameScreen.playerStats.skillExp[1]);
     }
 

@@ -153,14 +153,14 @@ public class RulesTest {
         stats.armor = 0;
         stats.defense[0][4] = 40;
         stats.health[0][4] = 500;
-        GameScreen.enemies.pendingBuff = false;
+        GameScreen.hud.pendingBuff = false;
         rig(rolls(0, 50));
         assertEquals("60 at 90 percent", 54, stats.swordHit((short) 0, (short) 4));
-        assertFalse(GameScreen.enemies.pendingBuff);
+        assertFalse(GameScreen.hud.pendingBuff);
         assertEquals(446, stats.health[0][4]);
         rig(rolls(19, 5));
         assertEquals("a critical doubles 60 at 109 percent", 130, stats.swordHit((short) 0, (short) 4));
-        assertTrue(GameScreen.enemies.pendingBuff);
+        assertTrue(GameScreen.hud.pendingBuff);
         stats.defense[0][4] = 500;
         assertEquals("a hit does at least 1", 1, stats.swordHit((short) 0, (short) 4));
 
@@ -174,15 +174,15 @@ public class RulesTest {
 
         stats.defense[0][4] = 0;
         stats.health[0][4] = 500;
-        GameScreen.saveData.skillLevels[1] = 1;
-        GameScreen.enemies.spellType = 2;
+        GameScreen.skillPanel.skillLevels[1] = 1;
+        GameScreen.hud.spellType = 2;
         stats.armor = 0;
         rig(rolls(10));
         assertEquals("ice: 100 * 0.8 * 2 at 100 percent", 160, stats.spellHit((short) 0, (short) 4));
         assertEquals(340, stats.health[0][4]);
-        GameScreen.enemies.spellType = 0;
+        GameScreen.hud.spellType = 0;
         assertEquals(0, stats.spellHit((short) 0, (short) 4));
-        GameScreen.enemies.spellType = 2;
+        GameScreen.hud.spellType = 2;
         stats.defense[0][4] = 500;
         assertEquals("a spell below the defense does nothing", 0, stats.spellHit((short) 0, (short) 4));
         assertEquals(340, stats.health[0][4]);
