@@ -32,7 +32,7 @@ public class GameHud {
      * The next damage hit that lands in an idle slot gets the critical overlay and clears this
      * flag.
      */
-    public boolean pendingBuff;
+    public boolean criticalPending;
     /**
      * While true, the next update skips revealAroundPlayer. Until a draw method has run for this
      * hud, playerTileX and playerTileY still hold their defaults or another hud's position.
@@ -86,15 +86,15 @@ public class GameHud {
     private short effectX;
     private short effectY;
     // pickup effect timers and values
-    public byte firstPickupTimer;
-    public int firstPickupValue;
-    public byte secondPickupTimer;
-    public byte thirdPickupTimer;
-    public int thirdPickupValue;
-    public byte fourthPickupTimer;
-    public int fourthPickupValue;
-    public byte fifthPickupTimer;
-    public int fifthPickupValue;
+    public byte goldPopupTimer;
+    public int goldPopupValue;
+    public byte itemPopupTimer;
+    public byte expPopupTimer;
+    public int expPopupValue;
+    public byte hpPopupTimer;
+    public int hpPopupValue;
+    public byte mpPopupTimer;
+    public int mpPopupValue;
     public int unusedCounter;
     // damageNumberPhases[slot][markerIndex]
     public static int[][] damageNumberPhases = new int[6][20];
@@ -166,7 +166,7 @@ public class GameHud {
         playerFrame = -1;
         spellPhase = 0;
         spellType = 1;
-        pendingBuff = false;
+        criticalPending = false;
 
         criticalImage = DrawUtil.loadImage("critical");
         redNumberImage = DrawUtil.loadImage("rednum");
@@ -684,65 +684,65 @@ public class GameHud {
                     GameScreen.playerStats.inventoryFull = false;
                 }
                 break;
-            case 1: // first pickup effect
-                if (firstPickupTimer > 0) {
-                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 70, GameScreen.hero.walkDown.y + 50 + arcOffset(firstPickupTimer), 75, 0, 25, 25);
-                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 95, GameScreen.hero.walkDown.y + 55 + arcOffset(firstPickupTimer), 0, 0, 15, 16);
-                    DrawUtil.drawDigits(g, whiteNumberImage, firstPickupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 55 + arcOffset(firstPickupTimer), 15, 2, (short) 15, (short) 16);
-                    if (firstPickupTimer < 10) {
-                        firstPickupTimer++;
+            case 1: // gold pickup effect
+                if (goldPopupTimer > 0) {
+                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 70, GameScreen.hero.walkDown.y + 50 + arcOffset(goldPopupTimer), 75, 0, 25, 25);
+                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 95, GameScreen.hero.walkDown.y + 55 + arcOffset(goldPopupTimer), 0, 0, 15, 16);
+                    DrawUtil.drawDigits(g, whiteNumberImage, goldPopupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 55 + arcOffset(goldPopupTimer), 15, 2, (short) 15, (short) 16);
+                    if (goldPopupTimer < 10) {
+                        goldPopupTimer++;
                     } else {
-                        firstPickupTimer = 0;
+                        goldPopupTimer = 0;
                         Image unusedGet = null;
                     }
                 }
                 break;
-            case 2: // second pickup effect (getitem)
-                if (secondPickupTimer > 0) {
-                    DrawUtil.drawImageCentered(g, DrawUtil.loadImage("getitem"), GameScreen.hero.walkDown.x + 40, GameScreen.hero.walkDown.y + 20 + arcOffset(secondPickupTimer));
-                    if (secondPickupTimer < 10) {
-                        secondPickupTimer++;
+            case 2: // item pickup effect (getitem)
+                if (itemPopupTimer > 0) {
+                    DrawUtil.drawImageCentered(g, DrawUtil.loadImage("getitem"), GameScreen.hero.walkDown.x + 40, GameScreen.hero.walkDown.y + 20 + arcOffset(itemPopupTimer));
+                    if (itemPopupTimer < 10) {
+                        itemPopupTimer++;
                     } else {
-                        secondPickupTimer = 0;
+                        itemPopupTimer = 0;
                         Image unusedItem3 = null;
                     }
                 }
                 break;
-            case 3: // third pickup effect
-                if (thirdPickupTimer > 0) {
-                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 65, GameScreen.hero.walkDown.y + 50 + arcOffset(thirdPickupTimer), 0, 0, 25, 25);
-                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 90, GameScreen.hero.walkDown.y + 55 + arcOffset(thirdPickupTimer), 0, 0, 15, 16);
-                    DrawUtil.drawDigits(g, whiteNumberImage, thirdPickupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 55 + arcOffset(thirdPickupTimer), 15, 2, (short) 15, (short) 16);
-                    if (thirdPickupTimer < 10) {
-                        thirdPickupTimer++;
+            case 3: // experience gain effect
+                if (expPopupTimer > 0) {
+                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 65, GameScreen.hero.walkDown.y + 50 + arcOffset(expPopupTimer), 0, 0, 25, 25);
+                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 90, GameScreen.hero.walkDown.y + 55 + arcOffset(expPopupTimer), 0, 0, 15, 16);
+                    DrawUtil.drawDigits(g, whiteNumberImage, expPopupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 55 + arcOffset(expPopupTimer), 15, 2, (short) 15, (short) 16);
+                    if (expPopupTimer < 10) {
+                        expPopupTimer++;
                     } else {
-                        thirdPickupTimer = 0;
+                        expPopupTimer = 0;
                         Image unusedItem4 = null;
                     }
                 }
                 break;
-            case 4: // fourth pickup effect
-                if (fourthPickupTimer > 0) {
-                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 70, GameScreen.hero.walkDown.y + 40 + arcOffset(fourthPickupTimer), 25, 0, 25, 25);
-                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 95, GameScreen.hero.walkDown.y + 45 + arcOffset(fourthPickupTimer), 0, 0, 15, 16);
-                    DrawUtil.drawDigits(g, whiteNumberImage, fourthPickupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 45 + arcOffset(fourthPickupTimer), 15, 2, (short) 15, (short) 16);
-                    if (fourthPickupTimer < 10) {
-                        fourthPickupTimer++;
+            case 4: // hp pickup effect
+                if (hpPopupTimer > 0) {
+                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 70, GameScreen.hero.walkDown.y + 40 + arcOffset(hpPopupTimer), 25, 0, 25, 25);
+                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 95, GameScreen.hero.walkDown.y + 45 + arcOffset(hpPopupTimer), 0, 0, 15, 16);
+                    DrawUtil.drawDigits(g, whiteNumberImage, hpPopupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 45 + arcOffset(hpPopupTimer), 15, 2, (short) 15, (short) 16);
+                    if (hpPopupTimer < 10) {
+                        hpPopupTimer++;
                     } else {
-                        fourthPickupTimer = 0;
+                        hpPopupTimer = 0;
                         Image unusedItem5 = null;
                     }
                 }
                 break;
-            case 5: // fifth pickup effect
-                if (fifthPickupTimer > 0 && fifthPickupTimer > 0) {
-                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 70, GameScreen.hero.walkDown.y + 42 + arcOffset(fifthPickupTimer), 50, 0, 25, 25);
-                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 95, GameScreen.hero.walkDown.y + 47 + arcOffset(fifthPickupTimer), 0, 0, 15, 16);
-                    DrawUtil.drawDigits(g, whiteNumberImage, fifthPickupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 47 + arcOffset(fifthPickupTimer), 15, 2, (short) 15, (short) 16);
-                    if (fifthPickupTimer < 10) {
-                        fifthPickupTimer++;
+            case 5: // mp pickup effect
+                if (mpPopupTimer > 0) {
+                    DrawUtil.drawImageClipped(g, DrawUtil.loadImage("get"), GameScreen.hero.walkDown.x + 70, GameScreen.hero.walkDown.y + 42 + arcOffset(mpPopupTimer), 50, 0, 25, 25);
+                    DrawUtil.drawImageClipped(g, whiteNumberImage, GameScreen.hero.walkDown.x + 95, GameScreen.hero.walkDown.y + 47 + arcOffset(mpPopupTimer), 0, 0, 15, 16);
+                    DrawUtil.drawDigits(g, whiteNumberImage, mpPopupValue, GameScreen.hero.walkDown.x + 105, GameScreen.hero.walkDown.y + 47 + arcOffset(mpPopupTimer), 15, 2, (short) 15, (short) 16);
+                    if (mpPopupTimer < 10) {
+                        mpPopupTimer++;
                     } else {
-                        fifthPickupTimer = 0;
+                        mpPopupTimer = 0;
                         Image unusedItem6 = null;
                     }
                 }
@@ -808,27 +808,27 @@ public class GameHud {
                 effectPhases[0][i] = 0;
                 // Damage hits use the same slot search, but a busy slot is recycled only past
                 // phase 10. A recycled slot keeps its earlier k 5 value and critical flag.
-                // pendingBuff is taken only when the hit lands in an idle slot.
+                // criticalPending is taken only when the hit lands in an idle slot.
                 if (effectPhases[2][i] == 0) {
                     effectPhases[2][i] = 1;
                     damageOffsets[0][i][0][5] = GameScreen.playerStats.swordHit((short) 0, (short) i);
-                    if (pendingBuff) {
+                    if (criticalPending) {
                         damageOffsets[0][i][0][6] = 1;
-                        pendingBuff = false;
+                        criticalPending = false;
                     }
                 } else if (effectPhases[3][i] == 0) {
                     effectPhases[3][i] = 1;
                     damageOffsets[0][i][1][5] = GameScreen.playerStats.swordHit((short) 0, (short) i);
-                    if (pendingBuff) {
+                    if (criticalPending) {
                         damageOffsets[0][i][1][6] = 1;
-                        pendingBuff = false;
+                        criticalPending = false;
                     }
                 } else if (effectPhases[4][i] == 0) {
                     effectPhases[4][i] = 1;
                     damageOffsets[0][i][2][5] = GameScreen.playerStats.swordHit((short) 0, (short) i);
-                    if (pendingBuff) {
+                    if (criticalPending) {
                         damageOffsets[0][i][2][6] = 1;
-                        pendingBuff = false;
+                        criticalPending = false;
                     }
                 } else if (effectPhases[2][i] > 10) {
                     effectPhases[2][i] = 1;

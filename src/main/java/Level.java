@@ -517,18 +517,18 @@ public class Level {
                             // one entry further into expRewards. Example: level 7 gives (7 - 1) /
                             // 3 = 2, so tier one reads expRewards[2] and tier five reads
                             // expRewards[6].
-                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3];
+                            GameScreen.hud.expPopupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3];
                         } else if (i < 5) {
-                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 1];
+                            GameScreen.hud.expPopupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 1];
                         } else if (i < 7) {
-                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 2];
+                            GameScreen.hud.expPopupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 2];
                         } else if (i < 9) {
-                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 3];
+                            GameScreen.hud.expPopupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 3];
                         } else {
-                            GameScreen.hud.thirdPickupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 4];
+                            GameScreen.hud.expPopupValue = GameScreen.playerStats.expRewards[(GameScreen.levelNumber - 1) / 3 + 4];
                         }
-                        GameScreen.playerStats.skillExp[GameScreen.hud.spellType-1] += GameScreen.hud.thirdPickupValue;
-                        GameScreen.hud.thirdPickupTimer=1;
+                        GameScreen.playerStats.skillExp[GameScreen.hud.spellType-1] += GameScreen.hud.expPopupValue;
+                        GameScreen.hud.expPopupTimer=1;
                         
                         System.out.println("Game_Title.effect.magic_type"+(GameScreen.hud.spellType-1));
                         System.out.println("Game"+(GameScreen.skillPanel.skillLevels[GameScreen.hud.spellType-1] - 1));

@@ -208,7 +208,7 @@ public class PlayerStats {
 				   slotState[i][3] = 0;
 				   slotState[i][4] = 0;
 				   slotState[i][5] = 0;  // reset counter 
-				   GameScreen.hud.secondPickupTimer = 1; 
+				   GameScreen.hud.itemPopupTimer = 1; 
 			   }
 			   else inventoryFull=true;
 			   break;
@@ -234,7 +234,7 @@ public class PlayerStats {
 				   slotState[i][3] = 0;
 				   slotState[i][4] = 0;
 				   slotState[i][5] = 0;  // reset counter 
-		           GameScreen.hud.secondPickupTimer = 1; // popup marker
+		           GameScreen.hud.itemPopupTimer = 1; // popup marker
 				
 				 break;
 				case 11:
@@ -263,62 +263,62 @@ public class PlayerStats {
 				  case 1:
 					   gold+=50;
 					   // A popup already showing keeps its value; the gold is still added.
-					   if(GameScreen.hud.firstPickupTimer==0){
-						   GameScreen.hud.firstPickupTimer =1; // popup marker
-						   GameScreen.hud.firstPickupValue=50;
+					   if(GameScreen.hud.goldPopupTimer==0){
+						   GameScreen.hud.goldPopupTimer =1; // popup marker
+						   GameScreen.hud.goldPopupValue=50;
 					   }
 					   break;
 				   case 2:
 					   gold+=100;
-					   if(GameScreen.hud.firstPickupTimer==0){
-						   GameScreen.hud.firstPickupTimer =1; // popup marker
-						   GameScreen.hud.firstPickupValue=100;
+					   if(GameScreen.hud.goldPopupTimer==0){
+						   GameScreen.hud.goldPopupTimer =1; // popup marker
+						   GameScreen.hud.goldPopupValue=100;
 					   }
 					   break;
 				   case 3:
 					   gold+=500;
-					   if(GameScreen.hud.firstPickupTimer==0){
-						   GameScreen.hud.firstPickupTimer =1; // popup marker
-						   GameScreen.hud.firstPickupValue=500;
+					   if(GameScreen.hud.goldPopupTimer==0){
+						   GameScreen.hud.goldPopupTimer =1; // popup marker
+						   GameScreen.hud.goldPopupValue=500;
 					   }
 					   break;
 				   case 4:
 					   // Clamped to maxMana, so 245 of 250 plus 10 gives 250.
 					   if(mana+10<maxMana) mana+=10;
 					   else mana=maxMana;
-					   GameScreen.hud.fifthPickupTimer = 1; // popup marker
-					   GameScreen.hud.fifthPickupValue=10;
+					   GameScreen.hud.mpPopupTimer = 1; // popup marker
+					   GameScreen.hud.mpPopupValue=10;
 					   break;
 				   case 5:
 					   if(mana+20<maxMana) mana+=20;
 					   else mana=maxMana;
-					   GameScreen.hud.fifthPickupTimer = 1; // popup marker
-					   GameScreen.hud.fifthPickupValue=20;
+					   GameScreen.hud.mpPopupTimer = 1; // popup marker
+					   GameScreen.hud.mpPopupValue=20;
 					   
 					   break;
 				   case 6:
 					if(mana+50<maxMana) mana+=50;
 					   else mana=maxMana;
-					   GameScreen.hud.fifthPickupTimer =1; // popup marker
-					   GameScreen.hud.fifthPickupValue=50;
+					   GameScreen.hud.mpPopupTimer =1; // popup marker
+					   GameScreen.hud.mpPopupValue=50;
 					   break;
 				   case 7:
 					   if(hp+10<maxHp) hp+=10;
 					   else hp=maxHp;
-					   GameScreen.hud.fourthPickupTimer = 1; // popup marker
-					   GameScreen.hud.fourthPickupValue=10;
+					   GameScreen.hud.hpPopupTimer = 1; // popup marker
+					   GameScreen.hud.hpPopupValue=10;
 					   break;
 				   case 8:
 					   if(hp+20<maxHp) hp+=20;
 					   else hp=maxHp;
-					   GameScreen.hud.fourthPickupTimer = 1; // popup marker
-					   GameScreen.hud.fourthPickupValue=20;
+					   GameScreen.hud.hpPopupTimer = 1; // popup marker
+					   GameScreen.hud.hpPopupValue=20;
 					   break;
 				   case 9:
 					   if(hp+50<maxHp) hp+=50;
 					   else hp=maxHp;
-					   GameScreen.hud.fourthPickupTimer = 1; // popup marker
-					   GameScreen.hud.fourthPickupValue=50;
+					   GameScreen.hud.hpPopupTimer = 1; // popup marker
+					   GameScreen.hud.hpPopupValue=50;
 					   break;
 				   default:
 					   break;
@@ -555,11 +555,11 @@ public class PlayerStats {
 	public short swordHit(short enemyLevel, short enemyFlag) {
 		short dmg = 0;
 		dmg = (short)(((short) (baseAttack-defense[enemyLevel][enemyFlag])* (DrawUtil.randomBelow(20)+90))/100);
-		// One hit in ten doubles damage and sets pendingBuff. The doubling happens before the 999
+		// One hit in ten doubles damage and sets criticalPending. The doubling happens before the 999
 		// cap, and the result is never below 1.
 		if (DrawUtil.randomBelow(100) < 10) {
 			dmg += dmg;
-			GameScreen.hud.pendingBuff = true;
+			GameScreen.hud.criticalPending = true;
 		}
 		if (dmg>999) dmg=999;
 		if (dmg<=0) dmg = 1;

@@ -153,14 +153,14 @@ public class RulesTest {
         stats.armor = 0;
         stats.defense[0][4] = 40;
         stats.health[0][4] = 500;
-        GameScreen.hud.pendingBuff = false;
+        GameScreen.hud.criticalPending = false;
         rig(rolls(0, 50));
         assertEquals("60 at 90 percent", 54, stats.swordHit((short) 0, (short) 4));
-        assertFalse(GameScreen.hud.pendingBuff);
+        assertFalse(GameScreen.hud.criticalPending);
         assertEquals(446, stats.health[0][4]);
         rig(rolls(19, 5));
         assertEquals("a critical doubles 60 at 109 percent", 130, stats.swordHit((short) 0, (short) 4));
-        assertTrue(GameScreen.hud.pendingBuff);
+        assertTrue(GameScreen.hud.criticalPending);
         stats.defense[0][4] = 500;
         assertEquals("a hit does at least 1", 1, stats.swordHit((short) 0, (short) 4));
 
