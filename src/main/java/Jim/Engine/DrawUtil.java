@@ -48,8 +48,8 @@ public final class DrawUtil {
 		return image;
 	}
 
-	public static void drawArc(Graphics g, int x1, int y1, int x2, int y2, int z1, int z2) {
-		g.drawArc(x1, y1, x2, y2, z1, z2);
+	public static void drawArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+		g.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 
 	public static void drawTextDefault(Graphics g, String message, int x1, int y1) {
@@ -59,23 +59,23 @@ public final class DrawUtil {
 	}
 
 	/**
-	 * Draws the x3 by y3 window of image whose top-left is at (x2, y2) in the image, at screen (x,
-	 * y). Passing -1000 for x or y centres the window on that axis.
+	 * Draws the width by height window of image whose top-left is at (srcX, srcY) in the image, at
+	 * screen (x, y). Passing -1000 for x or y centres the window on that axis.
 	 */
-	public static void drawImageClipped(Graphics g, Image image, int x, int y, int x2, int y2, int x3, int y3) {
+	public static void drawImageClipped(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height) {
 		if (x == -1000) {
-			x = (GameCanvas.contentWidth - x3) / 2;
+			x = (GameCanvas.contentWidth - width) / 2;
 		}
 
 		if (y == -1000) {
-			y = (GameCanvas.contentHeight - y3) / 2;
+			y = (GameCanvas.contentHeight - height) / 2;
 		}
 
 		// Clip to the window, then shift the image left and up by the window's source position so
 		// that only the window shows.
-		g.setClip(x + offsetX, y + offsetY, x3, y3);
+		g.setClip(x + offsetX, y + offsetY, width, height);
 
-		g.drawImage(image, (x + offsetX) - x2, (y + offsetY) - y2, 0);
+		g.drawImage(image, (x + offsetX) - srcX, (y + offsetY) - srcY, 0);
 
 		// The clip is reset to the full viewport, not to whatever clip the caller had before.
 		g.setClip(0, 0, clipWidth, clipHeight);
@@ -101,14 +101,14 @@ public final class DrawUtil {
 	 * charWidth 8, row 10 and digit 3, the source x is 80 + 24 = 104. value must not be negative,
 	 * since "-" makes Integer.parseInt throw NumberFormatException.
 	 */
-	public static void drawDigits(Graphics graphics, Image image, int value, int x1, int y1, int w, int row, short charWidth, short charHeight) {
+	public static void drawDigits(Graphics graphics, Image image, int value, int x, int y, int spacing, int row, short charWidth, short charHeight) {
 		String valueText;
 		int length = (valueText = value + "").length();
 
 		for (int i = 0; i < length; ++i) {
 			String digit = valueText.charAt(i) + "";
 
-			drawImageClipped(graphics, image, x1 + i * w, y1, charWidth * row + charWidth * Integer.parseInt(digit), 0, charWidth, charHeight);
+			drawImageClipped(graphics, image, x + i * spacing, y, charWidth * row + charWidth * Integer.parseInt(digit), 0, charWidth, charHeight);
 
 		}
 	}
@@ -272,8 +272,8 @@ public final class DrawUtil {
 		g.drawString(s, x + offsetX, y + offsetY, 0);
 	}
 
-	public static void fillArc(Graphics g, int x0, int y0, int x, int y, int z, int z2) {
-		g.fillArc(x0, y0, x, y, z, z2);
+	public static void fillArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+		g.fillArc(x, y, width, height, startAngle, arcAngle);
 
 	}
 
