@@ -445,16 +445,16 @@ public class GameScreen {
       if (!GameScreen.paused) {
         if (GameCanvas.keyTriggered[4]) {
           GameScreen.facing = 4;
-          GameScreen.hero.state = 3;
+          GameScreen.hero.state = PlayerAvatar.MOVE_STATE;
         } else if (GameCanvas.keyTriggered[6]) {
           GameScreen.facing = 6;
-          GameScreen.hero.state = 3;
+          GameScreen.hero.state = PlayerAvatar.MOVE_STATE;
         } else if (GameCanvas.keyTriggered[8]) {
           GameScreen.facing = 8;
-          GameScreen.hero.state = 3;
+          GameScreen.hero.state = PlayerAvatar.MOVE_STATE;
         } else if (GameCanvas.keyTriggered[2]) {
           GameScreen.facing = 2;
-          GameScreen.hero.state = 3;
+          GameScreen.hero.state = PlayerAvatar.MOVE_STATE;
         } else if (GameCanvas.keyTriggered[5]) {
           // shopX and shopY are updated only when drawMap draws a -3 tile, so this test uses the
           // shop's position from the last map redraw.
@@ -466,10 +466,10 @@ public class GameScreen {
             GameCanvas.sound.stopIfDisabled();
             GameCanvas.playTrack(3, -1);
           }
-          GameScreen.hero.state = 4;
+          GameScreen.hero.state = PlayerAvatar.ATTACK_STATE;
           GameCanvas.setKeyHeld((byte)5, true);
         } else if (GameCanvas.keyTriggered[0]) {
-          GameScreen.hero.state = 5;
+          GameScreen.hero.state = PlayerAvatar.CAST_STATE;
           GameCanvas.setKeyHeld((byte)0, true);
           GameCanvas.setKeyHeld((byte)1, true);
           GameScreen.redrawNeeded = true;
@@ -477,18 +477,14 @@ public class GameScreen {
           // Each use spends one potion from slotData[0][5] to refill hp. Nothing happens
           // when no potions are left.
           if (GameScreen.inventory.slotData[0][5] > 0) {
-            final PlayerStats playerStats = GameScreen.playerStats;
-            playerStats.hp = GameScreen.playerStats.maxHp;
-            final BagScreen inventory = GameScreen.inventory;
-            --inventory.slotData[0][5];
+            GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
+            --GameScreen.inventory.slotData[0][5];
           }
         } else if (GameCanvas.keyTriggered[3]) {
           // Same as above, using slotData[1][5] and mana.
           if (GameScreen.inventory.slotData[1][5] > 0) {
-            final PlayerStats playerStats2 = GameScreen.playerStats;
-            playerStats2.mana = GameScreen.playerStats.maxMana;
-            final BagScreen inventory2 = GameScreen.inventory;
-            --inventory2.slotData[1][5];
+            GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
+            --GameScreen.inventory.slotData[1][5];
           }
         } else if (GameCanvas.keyTriggered[10]) {
           GameCanvas.setState((byte)7);
@@ -531,8 +527,7 @@ public class GameScreen {
             // The gold penalty keeps 80 percent, rounded down: 50 becomes 40 and 7 becomes 5. Any
             // amount of 5 or less drops to 0.
             if (GameScreen.playerStats.gold > 5) {
-              final PlayerStats playerStats3 = GameScreen.playerStats;
-              playerStats3.gold = playerStats3.gold * 80 / 100;
+              GameScreen.playerStats.gold = GameScreen.playerStats.gold * 80 / 100;
             } else {
               GameScreen.playerStats.gold = 0;
             }
@@ -540,7 +535,7 @@ public class GameScreen {
             GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
             GameScreen.hero.energy = 0;
             GameScreen.phase = 0;
-            GameScreen.hero.state = 2;
+            GameScreen.hero.state = PlayerAvatar.WALK_STATE;
             GameCanvas.sound.stopIfDisabled();
             GameCanvas.playTrack(1, -1);
           } else {
@@ -549,7 +544,7 @@ public class GameScreen {
             GameScreen.hero.energy = 0;
             GameScreen.phase = 0;
             GameScreen.paused = false;
-            GameScreen.hero.state = 2;
+            GameScreen.hero.state = PlayerAvatar.WALK_STATE;
             GameCanvas.sound.stopIfDisabled();
             GameCanvas.playTrack(1, -1);
           }

@@ -39,7 +39,7 @@ public class PlayerAvatar {
     public static final byte IDLE_STATE = 1;
     public static final byte DIE_STATE = 7;
     public static final byte MOVE_STATE = 3;
-    public static final byte HIT_STATE = 5;
+    public static final byte CAST_STATE = 5;
     public static final byte WALK_STATE = 2;
     public static final byte REST_STATE = 0;
     private byte moveCounter;
@@ -104,7 +104,7 @@ public class PlayerAvatar {
         this.attackDown.setHitBox(30, 70, 110, 40);
         this.attackLeft.setHitBox(18, 20, 50, 100);
         // Starts in DIE_STATE, which only draws walkDown.
-        this.state = 7;
+        this.state = DIE_STATE;
     }
 
     /**
@@ -155,7 +155,7 @@ public class PlayerAvatar {
                         this.walkUp.play((byte) 0, (byte) 1);
                     }
                 } else {
-                    this.state = 2;
+                    this.state = WALK_STATE;
                 }
 
                 if (GameScreen.facing == 4) {
@@ -175,7 +175,7 @@ public class PlayerAvatar {
             case DIE_STATE:
                 this.walkDown.paint(graphics);
                 break;
-            case HIT_STATE:
+            case CAST_STATE:
                 // Needs mana strictly above the cost. With exactly the cost, keys 0 and 1 are
                 // released instead, and either way the state returns to WALK_STATE.
                 if (GameScreen.playerStats.mana > GameScreen.playerStats.chargeCost) {
@@ -186,7 +186,7 @@ public class PlayerAvatar {
                     GameCanvas.setKeyHeld((byte) 1, false);
                 }
 
-                this.state = 2;
+                this.state = WALK_STATE;
                 if (GameScreen.facing == 4) {
                     this.walkLeft.paint(graphics);
                 } else if (GameScreen.facing == 6) {
@@ -219,7 +219,7 @@ public class PlayerAvatar {
 
                 if (this.attackTimer == 5) {
                     this.attackTimer = 0;
-                    this.state = 2;
+                    this.state = WALK_STATE;
                     GameScreen.level.resetHitFlags();
                 }
                 break;
@@ -233,7 +233,7 @@ public class PlayerAvatar {
         // Only an attack can hit, and only targets that are not yet marked hit and whose
         // health[0][i] is above 0. Each such target is marked once and its effect phase set to
         // 1.
-        if (state == 4) {
+        if (state == ATTACK_STATE) {
             if (GameScreen.facing == 4) {
                 attackLeft.setHitBox(18, 20, 50, 100);
                 for (int i = 0; i < GameScreen.level.monsterCount; ++i) {
