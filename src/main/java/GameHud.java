@@ -350,12 +350,12 @@ public class GameHud {
         }
         // player death sequence
         if (GameScreen.playerStats.hp <= 0) {
-            // hero.energy is the death sequence's frame counter and advances once per render while
+            // hero.deathFrame counts the death sequence's frames, one per render while
             // hp is 0 or less. 0 sets up, 5 loads the smoke strip and 6 to 15 play it. 17 loads
-            // the grave and death screen and sets GameScreen.phase to 1. 42 sets phase 2, after
+            // the grave and death screen and sets GameScreen.deathPhase to 1. 42 sets it to 2, after
             // which the death screen stays up. Values not listed fall to default, which draws only
             // what has been loaded so far.
-            switch (GameScreen.hero.energy) {
+            switch (GameScreen.hero.deathFrame) {
                 case 0:
                     GameCanvas.setKeyHeld((byte) 5, false);
                     GameCanvas.sound.stop();
@@ -363,7 +363,7 @@ public class GameHud {
                     GameScreen.paused = true;
                     // death animation state
                     GameScreen.hero.state = 6;
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     graveImage = null;
                     deathBackground = null;
                     deathWordImage = null;
@@ -373,12 +373,12 @@ public class GameHud {
                     System.out.println("die");
                     smokeImage = null;
                     smokeImage = DrawUtil.loadImage("smoke");
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     break;
                 case 6:
                 case 7:
                     DrawUtil.drawImageClipped(g, smokeImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y + 30, 0, 0, 50, 75);
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     break;
                 case 8:
                 case 9:
@@ -386,44 +386,44 @@ public class GameHud {
                 case 11:
                     // Energies 8 to 11 pick cells at x 50, 100, 150 and 200, after 6 and 7 have
                     // both shown cell 0.
-                    DrawUtil.drawImageClipped(g, smokeImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y + 30, 50 * (GameScreen.hero.energy - 7), 0, 50, 75);
-                    GameScreen.hero.energy++;
+                    DrawUtil.drawImageClipped(g, smokeImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y + 30, 50 * (GameScreen.hero.deathFrame - 7), 0, 50, 75);
+                    GameScreen.hero.deathFrame++;
                     break;
                 case 12:
                 case 13:
                     DrawUtil.drawImageClipped(g, smokeImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y + 30, 250, 0, 50, 75);
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     break;
                 case 14:
                 case 15:
                     DrawUtil.drawImageClipped(g, smokeImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y + 30, 300, 0, 50, 75);
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     break;
                 case 17:
                     graveImage = DrawUtil.loadImage("grave");
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     deathBackground = DrawUtil.loadImage("diebg");
                     deathWordImage = DrawUtil.loadImage("dieword");
                     pointerImage = DrawUtil.loadImage("menu_pointer");
-                    GameScreen.phase = 1;
+                    GameScreen.deathPhase = 1;
                     break;
                 case 42:
-                    GameScreen.phase = 2;
-                    GameScreen.hero.energy++;
+                    GameScreen.deathPhase = 2;
+                    GameScreen.hero.deathFrame++;
                     DrawUtil.drawImageCentered(g, deathBackground, -1000, -1000);
                     DrawUtil.drawImageCentered(g, pointerImage, pointerX, 168);
                     DrawUtil.drawImageCentered(g, deathWordImage, 62, 172);
                     break;
                 default:
-                    if (GameScreen.hero.energy > 17) {
+                    if (GameScreen.hero.deathFrame > 17) {
                         DrawUtil.drawImageCentered(g, graveImage, GameScreen.hero.walkDown.x + 50, GameScreen.hero.walkDown.y + 30);
                     }
-                    if (GameScreen.phase > 1 || GameScreen.hero.energy > 42) {
+                    if (GameScreen.deathPhase > 1 || GameScreen.hero.deathFrame > 42) {
                         DrawUtil.drawImageCentered(g, deathBackground, -1000, -1000);
                         DrawUtil.drawImageCentered(g, pointerImage, pointerX, 168);
                         DrawUtil.drawImageCentered(g, deathWordImage, 62, 172);
                     }
-                    GameScreen.hero.energy++;
+                    GameScreen.hero.deathFrame++;
                     break;
             }
         }

@@ -20,7 +20,7 @@ public class GameScreen {
   public static PlayerStats playerStats;
   public static boolean paused;
   private byte menuSelection;
-  public static byte phase;
+  public static byte deathPhase;
   public static GameHud hud;
   public static short exitX;
   public static short exitY;
@@ -87,7 +87,7 @@ public class GameScreen {
     GameScreen.paused = false;
     GameScreen.exitActive = false;
     GameScreen.levelReset = false;
-    GameScreen.phase = 0;
+    GameScreen.deathPhase = 0;
     GameScreen.redrawNeeded = true;
     GameScreen.backBuffer = null;
     GameScreen.backGraphics = null;
@@ -502,13 +502,13 @@ public class GameScreen {
             System.gc();
           }
         }
-      } else if (GameScreen.phase == 1) {
+      } else if (GameScreen.deathPhase == 1) {
         // Phase 1 waits until keyAccepted is false. This keeps the key that ended the game from
         // also choosing an option in phase 2.
         if (!GameCanvas.keyAccepted) {
-          GameScreen.phase = 2;
+          GameScreen.deathPhase = 2;
         }
-      } else if (GameScreen.phase == 2) {
+      } else if (GameScreen.deathPhase == 2) {
         if (GameCanvas.keyTriggered[4]) {
           // pointerX 70 and 127 are the two answer positions, matching menuSelection 0 and 1.
           GameScreen.hud.pointerX = 70;
@@ -533,16 +533,16 @@ public class GameScreen {
             }
             GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
             GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
-            GameScreen.hero.energy = 0;
-            GameScreen.phase = 0;
+            GameScreen.hero.deathFrame = 0;
+            GameScreen.deathPhase = 0;
             GameScreen.hero.state = PlayerAvatar.WALK_STATE;
             GameCanvas.sound.stopIfDisabled();
             GameCanvas.playTrack(1, -1);
           } else {
             GameScreen.playerStats.hp = GameScreen.playerStats.maxHp;
             GameScreen.playerStats.mana = GameScreen.playerStats.maxMana;
-            GameScreen.hero.energy = 0;
-            GameScreen.phase = 0;
+            GameScreen.hero.deathFrame = 0;
+            GameScreen.deathPhase = 0;
             GameScreen.paused = false;
             GameScreen.hero.state = PlayerAvatar.WALK_STATE;
             GameCanvas.sound.stopIfDisabled();

@@ -19,7 +19,7 @@ public class PlayerAvatar {
      * not reach this avatar. Only columns 1 and 4 are read here, to pick image names.
      */
     public byte[][] grid = new byte[5][5];
-    public short energy;
+    public short deathFrame;
     public Sprite[] frontSprites = new Sprite[6];
     public Sprite[] sideSprites;
     public Sprite[] backSprites = new Sprite[6];
@@ -52,7 +52,7 @@ public class PlayerAvatar {
         this.attackUp = null;
         this.attackDown = null;
         this.attackLeft = null;
-        this.energy = 0;
+        this.deathFrame = 0;
         this.moveCounter = 0;
         this.attackTimer = 0;
 

@@ -189,7 +189,7 @@ public class PlayJobsTest {
         GameScreen.playerStats.hp = 0;
         Phone.waitFor("the game-over prompt", new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return GameScreen.phase == 2;
+                return GameScreen.deathPhase == 2;
             }
         });
         Phone.press('6');
